@@ -1,0 +1,7 @@
+package com.symefen.codelib.utils;
+
+/**
+ * Has no members or behaviour.
+ */
+class Placeholder {
+}
