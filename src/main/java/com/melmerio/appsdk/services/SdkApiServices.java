@@ -3510,7 +3510,7 @@ public class SdkApiServices extends Service{
             return new ApnHandler.Stub() {
                 @Override
                 public int updateGprsAPN(String APNName, ApnInfo apnSet) throws RemoteException {
-                    com.melmerio.trans.api.struct.ApnInfo sdkApnSet = new com.melmerio.trans.api.struct.ApnInfo();
+                    com.melmerio.appsdk.api.struct.ApnInfo sdkApnSet = new com.melmerio.appsdk.api.struct.ApnInfo();
                     sdkApnSet.apnId = apnSet.apnId;
                     sdkApnSet.name = apnSet.name;
                     sdkApnSet.apn = apnSet.apn;
@@ -3556,7 +3556,7 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public int AddApn_Api(ApnInfo mApnInfo) throws RemoteException {
-                    com.melmerio.trans.api.struct.ApnInfo sdkApnInfo = new com.melmerio.trans.api.struct.ApnInfo();
+                    com.melmerio.appsdk.api.struct.ApnInfo sdkApnInfo = new com.melmerio.appsdk.api.struct.ApnInfo();
                     sdkApnInfo.apnId = mApnInfo.apnId;
                     sdkApnInfo.name = mApnInfo.name;
                     sdkApnInfo.apn = mApnInfo.apn;
@@ -3581,7 +3581,7 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public List<ApnInfo> getAllApnList() throws RemoteException {
-                    List<com.melmerio.trans.api.struct.ApnInfo> sdkApn = ApnApi.getAllApnList();
+                    List<com.melmerio.appsdk.api.struct.ApnInfo> sdkApn = ApnApi.getAllApnList();
                     List<ApnInfo> sftapn = new ArrayList<>();
                     if (sdkApn == null || sdkApn.size() <= 0) {
                         return null;
@@ -3620,7 +3620,7 @@ public class SdkApiServices extends Service{
                 @Override
                 public ApnInfo getPreferApn_Api() throws RemoteException {
                     ApnInfo sftApnInfo = new ApnInfo();
-                    com.melmerio.trans.api.struct.ApnInfo apnInfo = ApnApi.getPreferApn_Api();
+                    com.melmerio.appsdk.api.struct.ApnInfo apnInfo = ApnApi.getPreferApn_Api();
 
                     if (apnInfo == null) {
                         return null;

@@ -3,7 +3,7 @@ package com.melmerio.trans.api;
 import android.content.Context;
 
 import com.melmerio.trans.api.constants.PosType;
-import com.melmerio.trans.api.struct.ApnInfo;
+import com.melmerio.appsdk.api.struct.ApnInfo;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import cn.com.lornelix.PosManager;
 import cn.com.lornelix.SystemApp;
 
-import com.melmerio.trans.api.struct.ApnInfo;
+import com.melmerio.appsdk.api.struct.ApnInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
-import com.melmerio.trans.api.struct.ApnInfo;
+import com.melmerio.appsdk.api.struct.ApnInfo;
 import com.melmerio.utils.Log;
 
 import org.json.JSONException;

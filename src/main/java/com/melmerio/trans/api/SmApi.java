@@ -239,7 +239,7 @@ public class SmApi {
         if((ge_Mode!=0)&&(ge_Mode!=1)){
             return -1;
         }
-        iRet = MathsApi.Sm4Calc_Api(pbReadKey, usReadKeyLen, pbIn, pbOut, ge_Mode );
+        iRet = MathsApi.Sm4Calc_Api(pbReadKey, usReadKeyLen, pbOut, pbIn, ge_Mode );
         if(iRet==1) iRet = 0;
 
         return iRet;

@@ -1,0 +1,1 @@
+package com.melmerio.appsdk.api.struct; parcelable AidlAppUsageStats;
