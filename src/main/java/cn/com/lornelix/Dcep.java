@@ -1466,7 +1466,7 @@ public class Dcep {
                     ((BCECPublicKey) publicKey).getQ(), domainParameters);
         }
 
-        SM2Engine sm2Engine = new SM2Engine(mode);
+        SM2Engine sm2Engine = new SM2Engine(mode == C1C3C2 ? SM2Engine.Mode.C1C3C2 : SM2Engine.Mode.C1C2C3);
         sm2Engine.init(true,new ParametersWithRandom(ecPublicKeyParameters, new SecureRandom()));
 
         try {
@@ -1482,7 +1482,7 @@ public class Dcep {
     }
 
     private byte[] decrypt(int mode, byte[] indat, PrivateKey privateKey) {
-        SM2Engine sm2Engine = new SM2Engine(mode);
+        SM2Engine sm2Engine = new SM2Engine(mode == C1C3C2 ? SM2Engine.Mode.C1C3C2 : SM2Engine.Mode.C1C2C3);
         BCECPrivateKey priKey = (BCECPrivateKey) privateKey;
         ECParameterSpec ecParameterSpec = priKey.getParameters();
         ECDomainParameters domainParameters = new ECDomainParameters(

@@ -1,0 +1,3 @@
+package cn.com.lornelix;
+
+parcelable AidlAppUsageStats;

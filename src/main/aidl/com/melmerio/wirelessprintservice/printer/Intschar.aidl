@@ -1,0 +1,3 @@
+package com.melmerio.wirelessprintservice.printer;
+
+parcelable Intschar;

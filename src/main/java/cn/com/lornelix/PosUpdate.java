@@ -1,0 +1,10 @@
+package cn.com.lornelix;
+
+/**
+ * Handed out by PosManager; nothing in this project calls its device functions yet.
+ */
+public class PosUpdate {
+
+    protected PosUpdate() {
+    }
+}
