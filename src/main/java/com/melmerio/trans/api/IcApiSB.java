@@ -114,7 +114,7 @@ class IcApiSB
         if(0 == CardService.cardMgr.resetCard()) {
             PosCardInfo cardInfo = new PosCardInfo();
             if(0 == CardService.cardMgr.getCardInfo(1, cardInfo)) {
-                CommonConvert.shortToBytes((short)cardInfo.mAttribute.length);
+                ByteUtils.memcpy(pucAtrLenHex, CommonConvert.shortToBytes((short)cardInfo.mAttribute.length), 2);
                 // pucAtrBuf must be at least as long as the ATR.
                 ByteUtils.memcpy(pucAtrBuf,cardInfo.mAttribute,cardInfo.mAttribute.length);
             }

@@ -141,7 +141,7 @@ public class PiccApi {
         if(PosType.model.equals("A90Z")){
             return PiccApiBY.M1Authority_Api(mode,blockno,akey);
         }else if(PosType.model.equals("A90S")){
-            return PiccApiSB.M1Authority_Api(mode,blockno,akey);
+            return PiccApiSB.M1Authority_Api(blockno,mode,akey);
         }
         return 1;
     }

@@ -121,7 +121,7 @@ class PrinterApiBY {
         mPrint = PosManager.create().printer(context);
         mcontext = context;
         DevInfo devInfo = PosManager.create().devInfo(context);
-        if (devInfo != null) {
+        if (devInfo != null && devInfo.getBankInfo() != null) {
             bank = devInfo.getBankInfo();
         }
         if (bank.equals("ccb")) {

@@ -1,0 +1,18 @@
+package com.melmerio.page.widget.body.custom;
+
+/**
+ * One choice of a radio-button group or spinner on an LcdApi page: the text shown and the value
+ * it stands for.
+ */
+public class RadioBtn {
+    private String text;
+    private int value;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}
