@@ -694,6 +694,11 @@ public class ZA680Printer implements IPrinter {
         }
     }
 
+    @Override
+    public int GetLang_Api() {
+        return 0;
+    }
+
     public static void PrnFontSet_Api(AssetManager assets,String path)
     {
     }

@@ -320,7 +320,7 @@ public class SystemApi {
 		sTimerMs = sTimerMs & 0x7fffffff;
 
 		nTime = (int) (System.currentTimeMillis() & 0x7fffffff);
-		if (nTime - nLastTime >= sTimerMs) {
+		if (((nTime - nLastTime) & 0x7fffffff) >= sTimerMs) {
 			return 1;
 		}
 		return 0;

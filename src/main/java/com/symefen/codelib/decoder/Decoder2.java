@@ -413,7 +413,7 @@ public class Decoder2 {
      * @return true or false
      */
     public boolean isDeviceNotAllowed() {
-        return !new LicenseManager(context).isDeviceAllowed(context);
+        return new LicenseManager(context).checkDevice() != 0;
     }
 
     public void setCode51Enabled(boolean flag) {
@@ -435,13 +435,13 @@ public class Decoder2 {
         LicenseManager manager = new LicenseManager(context);
         Logger.debug("try to active ");
         if (!manager.hasPermissions()) {
-            manager.reportError(13);
+            manager.sendResult(13);
             return false;
         }
         Logger.debug("check device info");
-        int code = manager.checkDeviceInfo();
+        int code = manager.checkDevice();
         if (code != 0) {
-            manager.reportError(code);
+            manager.sendResult(code);
             return false;
         }
         Logger.debug("check file exist ");
@@ -449,7 +449,7 @@ public class Decoder2 {
         if (!licenseChecker.hasLicenseFile()) {
             Logger.debug("no lic file found ");
             Activator activator = new Activator(this.context);
-            activator.downloadLicense();
+            activator.startLicenseDownload();
         } else {
             Logger.debug("validate file ");
             licenseChecker.loadLicense();
@@ -457,14 +457,14 @@ public class Decoder2 {
             if (nativeDecoder.connect(context) == false) {
                 Logger.debug("Lic found but not correct,try to download one");
                 Activator activator = new Activator(context);
-                activator.downloadLicense();
+                activator.startLicenseDownload();
             } else {
                 // A file that connects but is not activated triggers activation instead of a
                 // download.
                 if (licenseChecker.isActivated(context) == false) {
                     Logger.debug("Lic found but not activated,try to active");
                     Activator activator = new Activator(this.context);
-                    activator.activate();
+                    activator.startRegistration();
                 }
             }
         }
@@ -475,16 +475,15 @@ public class Decoder2 {
         // Needs the same permission and device checks as activate before deactivating.
         LicenseManager manager = new LicenseManager(context);
         if (!manager.hasPermissions()) {
-            manager.reportError(13);
+            manager.sendResult(13);
             return;
         }
-        int code = manager.checkDeviceInfo();
+        int code = manager.checkDevice();
         if (code != 0) {
-            manager.reportError(code);
+            manager.sendResult(code);
             return;
         }
-        Activator deactive = new Activator(context);
-        deactive.deactivate();
+        manager.markExpired();
     }
 
     public void disableContinuous(boolean enable) {

@@ -3,6 +3,7 @@ package com.symefen.codelib.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -136,6 +137,11 @@ public class LicenseManager {
         intent.putExtra("result", 0);
 
         appContext.sendBroadcast(intent);
+    }
+
+    public boolean hasPermissions() {
+        return appContext.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                && appContext.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isNetworkConnected() {

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK's map state (com.baidu.mapapi.map.MapStatus), which is not
+ * served: the centre and the zoom level.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatus {
+
+    public final LatLng target;
+    public final float zoom;
+
+    MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

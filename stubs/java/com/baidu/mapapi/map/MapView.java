@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu map SDK's map view (com.baidu.mapapi.map.MapView), which is not served: a
+ * plain view (it draws no map and takes no gestures) holding the BaiduMap that keeps the state.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void onDestroy() {
+    }
+}

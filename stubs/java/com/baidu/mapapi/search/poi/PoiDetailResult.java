@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu search SDK's PoiDetailResult (com.baidu.mapapi.search.poi.PoiDetailResult), which is not served.
+ * Only in-city searches are made, so none is ever made.
+ */
+package com.baidu.mapapi.search.poi;
+
+public class PoiDetailResult {
+}
