@@ -4,3 +4,6 @@ parcelable android.app.usage.UsageStats;
 parcelable android.content.ContentValues;
 interface cn.com.lornelix.AidlTouchListener;
 interface com.melmerio.wirelessprintservice.IPortsDataListener;
+interface com.melmerio.appsdk.api.scanEx.ScanExHandler;
+parcelable android.content.Intent;
+interface com.melmerio.transex.ped.IGetA60PinResultListenner;

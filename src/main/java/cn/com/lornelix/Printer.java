@@ -325,6 +325,7 @@ public class Printer {
 
     /**
      * Adds an image of width x height bytes, one a dot, row after row; a byte other than 0 prints.
+     * An image is placed at its offset: the callers' text lines come already aligned.
      */
     public void addImage(Bundle format, byte[] image) {
         int width = format.getInt("width");
@@ -337,7 +338,7 @@ public class Printer {
                 }
             }
         }
-        append(dots, left(format, width), false);
+        append(dots, format.getInt("offset", 0), false);
     }
 
     private static BitMatrix encode(String data, BarcodeFormat type, int width, int height)

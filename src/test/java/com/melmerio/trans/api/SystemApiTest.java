@@ -1,0 +1,142 @@
+package com.melmerio.trans.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+
+import cn.com.lornelix.CloudposHook;
+
+import com.melmerio.trans.api.constants.PosType;
+import com.melmerio.trans.api.struct.DateUser;
+import com.melmerio.trans.api.struct.TimeUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** SystemApi's time rules (calendar checks, the millisecond timer) and version answers. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemApiTest {
+
+    private final String model = PosType.model;
+    private final String display = Build.DISPLAY;
+
+    @After
+    public void tearDown() {
+        CloudposHook.ANSWERS.clear();
+        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
+        PosType.model = model;
+    }
+
+    /** A90S: Gregorian month lengths, leap years, 00:00:00-23:59:59 and years 2000-2049. */
+    @Test
+    public void a90sSetsOnlyRealDatesAndTimes() {
+        PosType.model = "A90S";
+        Application app = RuntimeEnvironment.getApplication();
+        SystemApiSB.SetContext(app);
+        assertEquals(0, set(2024, 2, 29, 12, 34, 56));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.sfexpress.setSystemTime", last.getAction());
+        assertEquals(epochMillis(2024, 2, 29, 12, 34, 56), last.getLongExtra("system_time", 0));
+
+        assertEquals(0, set(2000, 2, 29, 0, 0, 0));
+        assertEquals(0, set(2049, 12, 31, 23, 59, 59));
+        assertEquals(1, set(2023, 2, 29, 0, 0, 0));
+        assertEquals(1, set(2024, 4, 31, 0, 0, 0));
+        assertEquals(1, set(2024, 13, 1, 0, 0, 0));
+        assertEquals(1, set(2024, 1, 1, 24, 0, 0));
+        assertEquals(1, set(2024, 1, 1, 0, 60, 0));
+        assertEquals(1, set(2050, 1, 1, 0, 0, 0));
+        assertEquals(1, set(1999, 12, 31, 0, 0, 0));
+    }
+
+    /** A90Z: the device takes real dates of 2000-2037 only, as the local time's epoch milliseconds. */
+    @Test
+    public void a90zSendsOnlyRealDatesOf2000To2037ToTheDevice() {
+        PosType.model = "A90Z";
+        SystemApiBY.SetContext(RuntimeEnvironment.getApplication());
+        List<Long> sent = new ArrayList<>();
+        CloudposHook.ANSWERS.put("devInfoUpdateSysTime", args -> {
+            sent.add((Long) args[0]);
+            return 1;
+        });
+        assertEquals(0, set(2024, 2, 29, 12, 34, 56));
+        assertEquals(0, set(2037, 12, 31, 23, 59, 59));
+        assertEquals(1, set(2038, 1, 1, 0, 0, 0));
+        assertEquals(1, set(1999, 12, 31, 0, 0, 0));
+        assertEquals(1, set(2023, 2, 29, 0, 0, 0));
+        assertEquals(1, set(2024, 6, 31, 0, 0, 0));
+        assertEquals(1, set(2024, 1, 1, 23, 60, 0));
+        assertEquals(Arrays.asList(epochMillis(2024, 2, 29, 12, 34, 56), epochMillis(2037, 12, 31, 23, 59, 59)),
+                sent);
+    }
+
+    /**
+     * The timer counts milliseconds modulo 2^31: a stamp numerically above the current count was
+     * taken before the counter last wrapped, so its time has long passed.
+     */
+    @Test
+    public void timerExpiresAcrossTheCounterWrap() {
+        int now = SystemApi.TimerSet_Api();
+        assertEquals(0, SystemApi.TimerCheck_Api(now, 60000));
+        assertEquals(1, SystemApi.TimerCheck_Api((now - 61000) & 0x7fffffff, 60000));
+        assertEquals(1, SystemApi.TimerCheck_Api((now + 1000) & 0x7fffffff, 60000));
+    }
+
+    /** ROM and firmware versions are never null; the TUSN is 000014 04 and the serial number. */
+    @Test
+    public void versionsAreNeverNullAndTheTusnWrapsTheSerialNumber() {
+        PosType.model = "A90Z";
+        SystemApiBY.SetContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(Build.class, "DISPLAY", null);
+        assertEquals("", SystemApi.getROMVersion());
+        assertEquals("", SystemApi.getFirmwareVersion());
+
+        ShadowBuild.setSerial("N9876543210");
+        assertEquals("00001404N9876543210", SystemApi.ReadPosTUSN());
+
+        byte[] version = new byte[64];
+        byte[] times = new byte[4];
+        assertEquals(0, SystemApi.GetVersion_Api(version, times));
+        String core = SystemApi.GetAllVersion_Api().getString("APICORE_VER");
+        assertEquals("APICORE_VER", new String(version, 0, 11));
+        assertEquals(core.length(), version[20]);
+        assertEquals(core, new String(version, 21, core.length()));
+        assertEquals(1, times[0]);
+
+        PosType.model = "A90S";
+        assertEquals("AP-1.00.0", SystemApi.getROMVersion());
+        assertEquals("SP-1.00.0", SystemApi.getFirmwareVersion());
+    }
+
+    private static int set(int year, int mon, int day, int hour, int min, int sec) {
+        DateUser date = new DateUser();
+        date.setYear((short) year);
+        date.setMon((byte) mon);
+        date.setDay((byte) day);
+        TimeUser time = new TimeUser();
+        time.setHour((byte) hour);
+        time.setMin((byte) min);
+        time.setSec((byte) sec);
+        return SystemApi.SetTime_Api(date, time);
+    }
+
+    private static long epochMillis(int year, int mon, int day, int hour, int min, int sec) {
+        return LocalDateTime.of(year, mon, day, hour, min, sec).atZone(ZoneId.systemDefault()).toInstant()
+                .toEpochMilli();
+    }
+}
