@@ -133,7 +133,8 @@ public class PosSecurityManager {
                     byte[] k = key.value;
                     r = cbcMac(new Key(Arrays.copyOf(k, 8), false), d);
                     r = ecb(new Key(Arrays.copyOfRange(k, 8, 16), false), false, r);
-                    r = ecb(new Key(Arrays.copyOfRange(k, k.length - 8, k.length), false), true, r);
+                    int k3 = k.length == 24 ? 16 : 0;
+                    r = ecb(new Key(Arrays.copyOfRange(k, k3, k3 + 8), false), true, r);
                 }
                 break;
             default:

@@ -185,8 +185,9 @@ public class PedApi {
             if (pin.isEmpty()) {
                 return getAesDukptKsn((byte) wkIndex, ksn) == 0 ? ksn : null;
             }
+            // The PED fills the KSN first, then the block (the service's getPinAESDukptEx: ksnin, pin).
             int ret = getPinAESDukptEx((byte) wkIndex, (byte) mode, (byte) pin.length(), pin.getBytes(),
-                    pan.getBytes(), block, ksn);
+                    pan.getBytes(), ksn, block);
             return ret == 0 ? concat(block, ksn) : null;
         }
         if (pin.isEmpty()) {
@@ -200,10 +201,12 @@ public class PedApi {
         }
         byte[] clear = clearBlock(pin, pan, mode);
         byte[] out = new byte[clear.length];
-        // Key algorithm as PEDDes_Api takes it (1 DES, 3 3DES, 2 SM4); 2 = the work key.
+        // Key algorithm as PEDDes_Api takes it (1 DES, 3 3DES, 2 SM4); 2 = the work key, where the
+        // A90Z's PED (also behind PEDDesCBC_Api) reads the direction: 1 encrypts.
         int alg = mode == 4 ? 2 : mode;
-        int ret = type == 3 ? PEDDesCBC_Api(wkIndex, alg, 2, iv, iv.length, clear, clear.length, out)
-                : PEDDes_Api(wkIndex, alg, 2, clear, clear.length, out);
+        int dir = a90z() && !soft() ? 1 : 2;
+        int ret = type == 3 ? PEDDesCBC_Api(wkIndex, alg, 1, iv, iv.length, clear, clear.length, out)
+                : PEDDes_Api(wkIndex, alg, dir, clear, clear.length, out);
         return ret == 0 ? out : null;
     }
 

@@ -534,7 +534,7 @@ class PiccApiBY {
 			return 3;
 
 		int Ret = mPicc.reset(resttype, ats);
-		if (Ret == 1) {
+		if (Ret > 0) {
 			return 0;
 		}
 

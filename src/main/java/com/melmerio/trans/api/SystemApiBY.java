@@ -366,7 +366,7 @@ class SystemApiBY {
         return PosManager.create().basic().writeFileToSE(fileName, data, len, fileSize);
     }
 
-    public static int readFileFromSE_Api(String fileName, byte[] data, int dataLen, int dataOffset) {
+    public static int readFileFromSE_Api(String fileName, byte[] data, int dataOffset, int dataLen) {
         return PosManager.create().basic().readFileFromSE(fileName, data, dataLen, dataOffset);
     }
 

@@ -94,6 +94,7 @@ public class PinGetPwd {
         if (WkIndex < 0)
             return 2;
         PinTools.setAlgorithmType(4);
+        KeyBoard.setmPinLimit(pinLimit);
         PinTools.init();
         PinTools.setIListenner(listener);
         Bundle b = new Bundle();
