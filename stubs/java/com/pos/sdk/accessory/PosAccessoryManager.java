@@ -1,7 +1,8 @@
 /*
  * Stand-in for PosAccessoryManager of the A90S terminal's SDK (com.pos.sdk), no hardware: beeper,
- * LEDs, RF register and version strings of the terminal. The beeper and the RF register do
- * nothing; the LEDs lit are kept in simLeds for tests to read. Versions are fixed strings.
+ * LEDs, RF register and version strings of the terminal. The RF register does nothing; the
+ * beeper's last setting and the LEDs lit are kept in simBeep and simLeds for tests to read.
+ * Versions are fixed strings.
  */
 package com.pos.sdk.accessory;
 
@@ -16,7 +17,11 @@ public class PosAccessoryManager {
         return DEFAULT;
     }
 
+    /** The last beeper setting (setBeep): on (1) or off (0), frequency, duration in ms. */
+    public static int[] simBeep;
+
     public void setBeep(boolean on, int freq, int ms) {
+        simBeep = new int[] {on ? 1 : 0, freq, ms};
     }
 
     public void setLed(int bits, boolean on) {

@@ -81,7 +81,7 @@ class PrinterApiASD18V2{
     }
     private static SharedPreferences mSharedPreferences;
     private static SharedPreferences.Editor mEditor ;
-    public static int connectStatue = CONNECT_NONE;
+    public static volatile int connectStatue = CONNECT_NONE;
     private static IWirelessPrintManager mPrint = null;
     private static Bundle asd18Bundle = new Bundle();
 

@@ -1,0 +1,216 @@
+package com.melmerio.appsdk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.melmerio.appsdk.api.interfaces.IAidlLocationCallbackAIDL;
+import com.melmerio.appsdk.api.location.LocationHandler;
+import com.melmerio.location.LocationActivity;
+import com.melmerio.location.LocationBdApi;
+import com.melmerio.location.LocationSearchActivity;
+import com.melmerio.location.PointBase;
+import com.melmerio.location.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The location jobs of LocationHandler as a client app runs them: the host's LocationManager gives
+ * the fixes and its Geocoder the address (one place, the Palace Museum in Beijing), through the
+ * Baidu SDK stand-in or, after SetLocationType_Api(1), the GaoDe route.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobsTest {
+
+    private static final double LAT = 39.9163, LNG = 116.3972;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<SdkApiServices> controller;
+    private LocationHandler location;
+    private ShadowLocationManager host;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller = ServiceHost.start();
+        location = ServiceHost.bind(controller.get()).getLocationHandler();
+        host = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        Address place = new Address(Locale.CHINA);
+        place.setFeatureName("故宫博物院");
+        place.setCountryName("中国");
+        place.setAdminArea("北京市");
+        place.setLocality("北京市");
+        place.setSubLocality("东城区");
+        place.setThoroughfare("景山前街");
+        place.setAddressLine(0, "北京市东城区景山前街4号");
+        place.setLatitude(LAT);
+        place.setLongitude(LNG);
+        Shadow.<ShadowGeocoder>extract(SDKInitializer.geocoder()).setFromLocation(Collections.singletonList(place));
+        PointBase.setBundle(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        location.LocationStop_Api();
+        location.SetLocationType_Api(0);
+        location.LocationClrBuff_Api();
+        controller.destroy();
+    }
+
+    @Test
+    public void locateStartStopAndTheFix() throws Exception {
+        // No fix: locating fails at the timeout with the SDK's failure text.
+        assertFalse(location.LocationLoc_Api(1));
+        assertEquals(2, location.LocationResult_Api());
+        assertEquals("没有可用的定位结果，定位失败", location.LocationGetErrInfo_Api());
+
+        host.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, LAT, LNG));
+        assertTrue(location.LocationLoc_Api(3));
+        assertEquals(1, location.LocationResult_Api());
+        assertEquals(LAT, location.LocationGetLat_Api(), 0);
+        assertEquals(LNG, location.LocationGetLng_Api(), 0);
+        assertEquals("北京市东城区景山前街4号", location.LocationGetAddress_Api());
+        assertEquals("北京市", location.LocationGetProvince_Api());
+        assertEquals("北京市", location.LocationGetCity_Api());
+        assertEquals("东城区", location.LocationGetDistrict_Api());
+        assertEquals("GPS定位成功", location.LocationGetErrInfo_Api());
+        Bundle info = new Bundle();
+        location.LocationGetLocInfo_Api(info);
+        assertEquals(61, info.getInt(LocationBdApi.LOCINFO_LOCTYPE));
+        assertEquals("景山前街", info.getString(LocationBdApi.LOCINFO_STREET));
+
+        // Start answers with the host's fix at once; a clear empties the buffer.
+        location.LocationClrBuff_Api();
+        assertEquals(0, location.LocationResult_Api());
+        assertEquals(0, location.LocationStart_Api());
+        assertEquals(1, location.LocationResult_Api());
+        assertEquals(LNG, location.LocationGetLng_Api(), 0);
+        location.LocationStop_Api();
+        location.LocationClrBuff_Api();
+        assertEquals("未进行定位", location.LocationGetErrInfo_Api());
+        assertEquals("", location.LocationGetAddress_Api());
+    }
+
+    @Test
+    public void distanceAndCoordinateType() throws Exception {
+        // One degree of longitude on the equator: the arc of the mean earth radius.
+        assertEquals(6371008.8 * Math.PI / 180, location.LocationCalDistance_Api(0, 10, 0, 11), 1);
+        location.LocationSetCoorType_Api("gcj02");
+        assertEquals("gcj02", location.LocationGetCoorType_Api());
+        Bundle info = new Bundle();
+        location.LocationGetLocInfo_Api(info);
+        assertEquals(1, info.getInt(LocationBdApi.LOCINFO_COORTYPE));
+        location.LocationSetCoorType_Api(null);
+        assertEquals("bd09ll", location.LocationGetCoorType_Api());
+    }
+
+    @Test
+    public void theGaoDeRouteLocatesFromTheHost() throws Exception {
+        assertTrue(location.SetLocationType_Api(1));
+        assertFalse(location.SetLocationType_Api(2));
+        assertEquals("", location.LocationGetCoorType_Api());
+        assertEquals(-2, location.LocationCalDistance_Api(0, 10, 0, 11), 0);
+        host.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, LAT, LNG));
+        assertEquals(0, location.LocationStart_Api());
+        assertTrue(location.LocationLoc_Api(2));
+        assertEquals(1, location.LocationResult_Api());
+        assertEquals(LAT, location.LocationGetLat_Api(), 0);
+        assertEquals(LNG, location.LocationGetLng_Api(), 0);
+        // (Its address parts come from a Geocoder of its own, which the host here leaves empty.)
+        Bundle info = new Bundle();
+        location.LocationGetLocInfo_Api(info);
+        assertEquals(5, info.getFloat(LocationBdApi.LOCINFO_RADIUS), 0);
+        location.LocationClrBuff_Api();
+        assertEquals(0, location.LocationResult_Api());
+    }
+
+    @Test
+    public void thePointPickedOnTheMapThroughSearchReachesTheCallback() throws Exception {
+        // The device stands elsewhere (Tian'anmen); the searched place is picked.
+        host.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 39.9087, 116.3975));
+        List<Bundle> picked = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        Bundle request = new Bundle();
+        request.putInt("coorType", 1);
+        location.getLocationInfo(request, new IAidlLocationCallbackAIDL.Stub() {
+            @Override
+            public void onSuccess(Bundle result) {
+                picked.add(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                errors.add(errorCode + " " + errorMsg);
+            }
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LocationActivity> map = Robolectric.buildActivity(LocationActivity.class, intent).setup();
+        LocationActivity activity = map.get();
+
+        activity.findViewById(R.id.tv_search).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LocationSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        ActivityController<LocationSearchActivity> list = Robolectric.buildActivity(LocationSearchActivity.class, search.intent).setup();
+        LocationSearchActivity searchActivity = list.get();
+        ((EditText) searchActivity.findViewById(R.id.et_location_search)).setText("故宫");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = searchActivity.findViewById(R.id.location_recy);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 1280);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(searchActivity.isFinishing());
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searchActivity).getResultCode(),
+                shadowOf(searchActivity).getResultIntent());
+        list.pause().stop().destroy();
+
+        activity.findViewById(R.id.bt_notarize).performClick();
+        assertTrue(errors.isEmpty());
+        Bundle point = picked.get(0);
+        assertEquals(LAT, point.getDouble(LocationActivity.LOCINFO_LATITUDE), 1e-6);
+        assertEquals(LNG, point.getDouble(LocationActivity.LOCINFO_LONGTUDE), 1e-6);
+        assertEquals("东城区", point.getString(LocationActivity.LOCINFO_DISTRICT));
+        assertEquals(1, point.getInt(LocationActivity.LOCINFO_COORTYPE));
+        assertTrue(activity.isFinishing());
+        map.pause().stop().destroy();
+    }
+
+    private static Location fix(String provider, double lat, double lng) {
+        Location fix = new Location(provider);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+}

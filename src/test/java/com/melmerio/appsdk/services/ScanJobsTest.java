@@ -1,0 +1,209 @@
+package com.melmerio.appsdk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixletra.lib.ScanApi;
+import com.ixletra.lib.by.RussiaScannerActivity;
+import com.ixletra.lib.by.ScannerActivity;
+import com.ixletra.lib.by.UMScannerActivity;
+import com.melmerio.appsdk.api.R;
+import com.melmerio.appsdk.api.interfaces.IScanResult;
+import com.melmerio.appsdk.api.scan.ScanHandler;
+import com.melmerio.trans.api.constants.PosType;
+import com.syrevio.SuperGarreTra;
+import com.zbar.lib.CaptureActivity;
+import com.zbar.lib.UMSCaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The scan jobs of ScanHandler as a client app runs them: ScanOpen_Api starts the screen that
+ * ScanApi picks, and what the screen reports reaches the client's IScanResult. With no licence file
+ * the A90Z scans with the Super engine, whose licence check refuses; the A90S scans with the zbar
+ * screen, which decodes the host camera's preview frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    private final IScanResult client = new IScanResult.Stub() {
+        @Override
+        public void onScanSuccessed(String data) {
+            reports.add("ok " + data);
+        }
+
+        @Override
+        public void onScanFailed(int code, String msg) {
+            reports.add(code + " " + msg);
+        }
+
+        @Override
+        public void onButtonClick(String msg) {
+            reports.add("button " + msg);
+        }
+    };
+    private ServiceController<SdkApiServices> controller;
+    private ScanHandler scan;
+    private ActivityController<? extends Activity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        controller = ServiceHost.start();
+        scan = ServiceHost.bind(controller.get()).getScanHandler();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        scan.ScanClose_Api();
+        close();
+        PosType.model = ServiceHost.MODEL;
+        SuperGarreTra engine = ReflectionHelpers.getStaticField(SuperGarreTra.class, "decoderLibrary");
+        if (engine != null)
+            engine.closeInstance();
+        controller.destroy();
+    }
+
+    @Test
+    public void theA90zScreensReportThroughIScanResult() throws Exception {
+        // Typed entry on the plain screen; the engine's licence check refuses the camera.
+        Bundle param = new Bundle();
+        param.putBoolean(ScanApi.BDL_SCAN_CANINPUT, true);
+        Activity activity = open(param, ScannerActivity.class);
+        assertEquals("扫码未激活，请先激活", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.input_barcode_data).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_barcode_no)).setText("6901234567892");
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_barcode_confirm).performClick();
+        assertEquals("ok 6901234567892", reports.poll(2, TimeUnit.SECONDS));
+        close();
+
+        // Cancel on the "ums" screen.
+        activity = open(mode("ums"), UMScannerActivity.class);
+        activity.findViewById(R.id.loca_show_btncancle).performClick();
+        assertEquals("2 user cancle", reports.poll(2, TimeUnit.SECONDS));
+        assertTrue(activity.isFinishing());
+        close();
+
+        // The "custom" screen's bottom button is reported, then the cancel it makes.
+        param = mode("custom");
+        param.putString("scan_custom_button_show", "true");
+        activity = open(param, RussiaScannerActivity.class);
+        activity.findViewById(R.id.btn_back).performClick();
+        assertEquals("button bottom button click", reports.poll(2, TimeUnit.SECONDS));
+        assertEquals("2 user cancle", reports.poll(2, TimeUnit.SECONDS));
+        close();
+
+        // Nothing scanned in time.
+        param = new Bundle();
+        param.putString(ScanApi.BDL_SCAN_TIMEOUTS, "1");
+        long opened = System.currentTimeMillis();
+        activity = open(param, ScannerActivity.class);
+        assertEquals("4 scan time outs", reports.poll(3, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - opened >= 1000);
+    }
+
+    @Test
+    public void closeEndsTheScanWithNoReport() throws Exception {
+        Activity activity = open(new Bundle(), ScannerActivity.class);
+        assertEquals(0, scan.ScanClose_Api());
+        assertTrue(activity.isFinishing());
+        assertNull(reports.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void theA90sZbarScreenDecodesAQrCodeFromTheCamera() throws Exception {
+        ShadowBuild.setModel("A90S");
+        PosType.model = "A90S";
+        String text = "https://pay.example/qr?amount=100.00";
+        CaptureActivity activity = (CaptureActivity) open(new Bundle(), CaptureActivity.class);
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+        assertEquals("ok " + text, reports.poll(2, TimeUnit.SECONDS));
+        assertTrue(activity.isFinishing());
+        close();
+
+        // Back on the "ums" zbar screen cancels.
+        activity = (CaptureActivity) open(mode("ums"), UMSCaptureActivity.class);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("2 user cancle", reports.poll(2, TimeUnit.SECONDS));
+    }
+
+    /** Opens a scan through the handler and brings up the screen it starts, which must be screenClass. */
+    private Activity open(Bundle param, Class<? extends Activity> screenClass) throws Exception {
+        assertEquals(0, scan.ScanOpen_Api(param, client));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(screenClass, intent).setup();
+        return screen.get();
+    }
+
+    /** Ends the screen and lets the watcher thread leave before the next scan opens. */
+    private void close() throws InterruptedException {
+        if (screen != null)
+            screen.pause().stop().destroy();
+        screen = null;
+        Thread.sleep(60);
+    }
+
+    private static Bundle mode(String mode) {
+        Bundle b = new Bundle();
+        b.putString(ScanApi.BDL_SCAN_MODE, mode);
+        return b;
+    }
+
+    /** An NV21 preview frame: the QR code black on white in the middle, neutral chroma. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 255);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        int left = (width - side) / 2, top = (height - side) / 2;
+        for (int y = 0; y < side; y++)
+            for (int x = 0; x < side; x++)
+                if (code.get(x, y))
+                    frame[(top + y) * width + left + x] = 0;
+        return frame;
+    }
+}

@@ -1,0 +1,274 @@
+package com.melmerio.appsdk.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melmerio.appsdk.api.R;
+import com.melmerio.appsdk.api.sign.SignHandler;
+import com.melmerio.sign.IStartSignListenner;
+import com.melmerio.sign.SignActivity;
+import com.melmerio.sign.SignView;
+import com.melmerio.sign.VerticalSignActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Signing through SignHandler: startSign opens the screen of the chosen style, the test signs on
+ * the pad as a user does and the outcome reaches the client's IStartSignListenner. Under
+ * Robolectric's legacy graphics the pad's strokes (drawPath) paint no pixels, so where a picture is
+ * needed the touched points are also laid over the pad as small black squares (a foreground
+ * drawable, which the drawing cache the screens encode takes), as in sign.SignTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+    private ServiceController<SdkApiServices> service;
+    private SignHandler sign;
+
+    private final IStartSignListenner listener = new IStartSignListenner.Stub() {
+        @Override
+        public void onDone(byte[] signData, Bitmap signBmp) {
+            heard.add(signData);
+            heard.add(signBmp);
+        }
+
+        @Override
+        public void onError(int errNo, String errMsg) {
+            heard.add("error " + errNo + " " + errMsg);
+        }
+
+        @Override
+        public void onCancle() {
+            heard.add("cancel");
+        }
+
+        @Override
+        public void onTimerOut() {
+            heard.add("timeout");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        service = ServiceHost.start();
+        sign = ServiceHost.bind(service.get()).getSignHandler();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sign.setResignCount(-1);
+        sign.setSignBoardStyle(0);
+        sign.isToastConfirm(true);
+        service.destroy();
+    }
+
+    private Object next() throws InterruptedException {
+        return heard.poll(5, TimeUnit.SECONDS);
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A zigzag over the left half of the pad: touched as one stroke, and shown as 6 x 6 squares
+     * along its lines. Gives its corners.
+     */
+    private static float[][] sign(SignView pad) {
+        float[][] corners = new float[24][];
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < corners.length; i++) {
+            corners[i] = new float[] {10 + i * (pad.getWidth() / 2f - 20) / corners.length,
+                    pad.getHeight() / 2f + (i % 7 - 3) * pad.getHeight() / 8f};
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == corners.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, corners[i][0], corners[i][1], 0));
+        }
+        final float[][] line = new float[(corners.length - 1) * 20][];
+        for (int i = 0; i < line.length; i++) {
+            float[] a = corners[i / 20];
+            float[] b = corners[i / 20 + 1];
+            float f = i % 20 / 20f;
+            line[i] = new float[] {a[0] + (b[0] - a[0]) * f, a[1] + (b[1] - a[1]) * f};
+        }
+        pad.setForeground(new Drawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                Paint ink = new Paint();
+                ink.setColor(Color.BLACK);
+                for (float[] p : line) {
+                    canvas.drawRect(p[0] - 3, p[1] - 3, p[0] + 3, p[1] + 3, ink);
+                }
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter colorFilter) {
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        });
+        return corners;
+    }
+
+    /**
+     * The signature as the client gets it: the pad scaled to 80 rows (whole bytes of 8 dots a
+     * row), black at every corner of the stroke and white right of the zigzag's half of the pad.
+     */
+    private static void assertPicture(SignView pad, float[][] corners, Bitmap picture) {
+        int dots = pad.getWidth() * 80 / pad.getHeight();
+        assertEquals((dots + 7) / 8 * 8, picture.getWidth());
+        assertEquals(80, picture.getHeight());
+        for (float[] c : corners) {
+            assertEquals(Color.BLACK, picture.getPixel((int) (c[0] * dots / pad.getWidth()),
+                    (int) (c[1] * 80 / pad.getHeight())) | 0xFF000000);
+        }
+        for (int x = (pad.getWidth() / 2 + 4) * dots / pad.getWidth() + 1; x < dots; x++) {
+            for (int y = 0; y < 80; y++) {
+                assertEquals(Color.WHITE, picture.getPixel(x, y) | 0xFF000000);
+            }
+        }
+    }
+
+    @Test
+    public void startSignOpensTheScreenOfTheStyle() throws Exception {
+        int[] styles = {0, 1, 2};
+        Class<?>[] screens = {SignActivity.class, SignActivity.class, VerticalSignActivity.class};
+        for (int i = 0; i < styles.length; i++) {
+            sign.setSignBoardStyle(styles[i]);
+            sign.startSign(30, "", listener);
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(30, intent.getIntExtra("TIMEOUT", -9));
+            sign.stopSign();
+            assertEquals("cancel", next());
+        }
+    }
+
+    @Test
+    public void aSignatureConfirmedReachesTheListenerAsBytesAndABitmap() throws Exception {
+        sign.startSign(-1, "", listener);
+        SignActivity screen = open(SignActivity.class);
+        SignView pad = screen.findViewById(R.id.MyView);
+        float[][] corners = sign(pad);
+        click(screen, R.id.confirm);
+        assertTrue(screen.isFinishing());
+        byte[] data = (byte[]) next();
+        assertTrue(data.length >= 130 && data.length < 800);
+        assertPicture(pad, corners, (Bitmap) next());
+    }
+
+    @Test
+    public void theSignatureIsKeptForTheGetters() throws Exception {
+        assertNull(sign.getSignatureCompressData());
+        assertEquals(0, sign.getSignatureLength());
+        assertNull(sign.getSignBmp());
+        sign.setSignBoardStyle(2);
+        sign.startSign(-1, "", listener);
+        VerticalSignActivity screen = open(VerticalSignActivity.class);
+        SignView pad = screen.findViewById(R.id.signview_vertical);
+        float[][] corners = sign(pad);
+        click(screen, R.id.sign_confirm_btn);
+        // The upright screen shows the signature for confirmation first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_confirm_pingan_dl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] data = (byte[]) next();
+        next();
+        assertArrayEquals(data, sign.getSignatureCompressData());
+        assertEquals(data.length, sign.getSignatureLength());
+        assertPicture(pad, corners, sign.getSignBmp());
+    }
+
+    @Test
+    public void cancelOnEitherScreenReachesTheListener() throws Exception {
+        sign.startSign(30, "", listener);
+        click(open(SignActivity.class), R.id.buttonCancer);
+        assertEquals("cancel", next());
+        sign.setSignBoardStyle(2);
+        sign.startSign(30, "", listener);
+        click(open(VerticalSignActivity.class), R.id.sign_cancle_iv);
+        assertEquals("cancel", next());
+        assertNull(sign.getSignatureCompressData());
+    }
+
+    @Test
+    public void anUnsignedScreenTimesOut() throws Exception {
+        sign.setSignBoardStyle(2);
+        sign.startSign(2, "", listener);
+        VerticalSignActivity screen = open(VerticalSignActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.isFinishing());
+        assertEquals("timeout", next());
+    }
+
+    @Test
+    public void reSigningBeyondTheCountEndsInAnError() throws Exception {
+        sign.setSignBoardStyle(2);
+        sign.setResignCount(2);
+        sign.startSign(-1, "", listener);
+        VerticalSignActivity screen = open(VerticalSignActivity.class);
+        SignView pad = screen.findViewById(R.id.signview_vertical);
+        sign(pad);
+        click(screen, R.id.sign_clean_btn);
+        assertFalse(screen.isFinishing());
+        sign(pad);
+        click(screen, R.id.sign_clean_btn);
+        assertTrue(screen.isFinishing());
+        assertEquals("error 4 电子签名超过设定次数", next());
+    }
+
+    @Test
+    public void stopSignClosesTheScreen() throws Exception {
+        sign.startSign(30, "", listener);
+        SignActivity screen = open(SignActivity.class);
+        sign.stopSign();
+        assertTrue(screen.isFinishing());
+        assertEquals("cancel", next());
+    }
+}
