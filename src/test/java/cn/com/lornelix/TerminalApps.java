@@ -18,6 +18,7 @@ import cn.com.systemserverapp.SystemAppService;
 import com.lornelix.esim.eSIMService;
 import com.melmerio.backgroundlogcatserver.BackgroundLogService;
 import com.melmerio.bluetoothprintservice.BluetoothPrintService;
+import com.melmerio.smartpos.apn.ApnProvider;
 import com.melmerio.smartpos.hsm.HsmProvider;
 import com.melmerio.wirelessprintservice.WirelessPrintService;
 import com.vt.uptservice.UptService;
@@ -55,6 +56,7 @@ public final class TerminalApps {
     public static final Intent BLUETOOTH_PRINT = action("com.melmerio.BluetoothPrinterService", "com.melmerio.bluetoothprintservice");
     public static final Intent WIRELESS_DOCKER = action("cn.com.melmerio.WirelessDockerService", "cn.com.melmerio.wirelessdockerservice");
     public static final String HSM_AUTHORITY = "com.melmerio.smartpos.hsm";
+    public static final String APN_AUTHORITIES = "com.melmerio.smartpos.apnlist;com.melmerio.smartpos.apnprefer";
 
     private TerminalApps() {
     }
@@ -76,6 +78,7 @@ public final class TerminalApps {
         register(app, BLUETOOTH_PRINT, BluetoothPrintService.class);
         register(app, WIRELESS_DOCKER, WirelessDockerService.class);
         Robolectric.buildContentProvider(HsmProvider.class).create(HSM_AUTHORITY);
+        Robolectric.buildContentProvider(ApnProvider.class).create(APN_AUTHORITIES);
     }
 
     private static void register(Application app, Intent intent, Class<? extends Service> service) {

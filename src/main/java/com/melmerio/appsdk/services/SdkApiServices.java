@@ -1868,7 +1868,7 @@ public class SdkApiServices extends Service{
                         list2[i] = list[i];
                     }
                     list2[i] = "VP10-BT";
-                    return list;
+                    return list2;
                 }
 
                 @Override
@@ -2233,7 +2233,7 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public int PortSetBaud_Api(int port,int baud,int parity,int Databit,int stopbit) throws RemoteException {
-                    return Rs232Api.PortSetBaud_Api(port, baud, parity, Databit, stopbit);
+                    return Rs232Api.PortSetBaud_Api(port, baud, Databit, parity, stopbit);
                 }
 
                 @Override
@@ -3571,6 +3571,7 @@ public class SdkApiServices extends Service{
                     sdkApnInfo.mcc = mApnInfo.mcc;
                     sdkApnInfo.mnc = mApnInfo.mnc;
                     sdkApnInfo.proxy = mApnInfo.proxy;
+                    sdkApnInfo.port = mApnInfo.port;
                     sdkApnInfo.MMSProxy = mApnInfo.MMSProxy;
                     sdkApnInfo.MMSPort = mApnInfo.MMSPort;
                     sdkApnInfo.userName = mApnInfo.userName;
@@ -3605,6 +3606,7 @@ public class SdkApiServices extends Service{
                         apnInfo.mcc = sdkApn.get(i).mcc;
                         apnInfo.mnc = sdkApn.get(i).mnc;
                         apnInfo.proxy = sdkApn.get(i).proxy;
+                        apnInfo.port = sdkApn.get(i).port;
                         apnInfo.MMSProxy = sdkApn.get(i).MMSProxy;
                         apnInfo.MMSPort = sdkApn.get(i).MMSPort;
                         apnInfo.userName = sdkApn.get(i).userName;
@@ -3639,6 +3641,7 @@ public class SdkApiServices extends Service{
                     sftApnInfo.mcc = apnInfo.mcc;
                     sftApnInfo.mnc = apnInfo.mnc;
                     sftApnInfo.proxy = apnInfo.proxy;
+                    sftApnInfo.port = apnInfo.port;
                     sftApnInfo.MMSProxy = apnInfo.MMSProxy;
                     sftApnInfo.MMSPort = apnInfo.MMSPort;
                     sftApnInfo.userName = apnInfo.userName;

@@ -583,8 +583,7 @@ public class PrinterApi
             } else if (PosType.model.equals("A90Z")) {
                 return PrinterApiBY.PrnStr_Api(str);
             } else if (PosType.model.equals("A90S")) {
-                // The A90S result is dropped; that path returns 1.
-                PrinterApiSB.PrnStr_Api(str);
+                return PrinterApiSB.PrnStr_Api(str);
             }
         }
         return 1;

@@ -2,26 +2,39 @@ package com.melmerio.trans.api;
 
 import android.content.Context;
 
+import cn.com.lornelix.PosManager;
+import cn.com.lornelix.WifiProbe;
+
 /**
- * Wi-Fi probe on the A90Z. The device layer has no public entry to the probe (PosManager keeps
- * its probe natives protected), so opening and closing report failure and no record is ever
+ * Wi-Fi probe on the A90Z: opening and closing switch the device's probe and report its result.
+ * The device's probe records come in a form this project does not know, so no record is ever
  * delivered to a registered callback.
  */
 class WIFIProbeApiBY {
+
+    private static final WifiProbe probe = new WifiProbe();
 
     /** The probe needs no context here. */
     static void setContext(Context context) {
     }
 
     static void WifiProbeOpen_Api(WIFIProbeApi.ISwitchCallback callback) {
-        callback.swich(WIFIProbeApi.WiFiProbe_Open_Failed, "wifi probe not supported");
+        if (probe.open() == PosManager.API_SUCCESS) {
+            callback.swich(WIFIProbeApi.WiFiProbe_Open_Succeed, "success");
+        } else {
+            callback.swich(WIFIProbeApi.WiFiProbe_Open_Failed, "failed");
+        }
     }
 
     static void WifiProbeClose_Api(WIFIProbeApi.ISwitchCallback callback) {
-        callback.swich(WIFIProbeApi.WiFiProbe_Close_Failed, "wifi probe not supported");
+        if (probe.close() == PosManager.API_SUCCESS) {
+            callback.swich(WIFIProbeApi.WiFiProbe_Close_Succeed, "success");
+        } else {
+            callback.swich(WIFIProbeApi.WiFiProbe_Close_Failed, "failed");
+        }
     }
 
-    /** Nothing is sniffed, so the callback is never called. */
+    /** Nothing is delivered, so the callback is never called. */
     static void WifiProbeRegister_Api(WIFIProbeApi.ITaskCallback callback) {
     }
 

@@ -102,8 +102,8 @@ public class SystemJobsTest {
 
     @After
     public void tearDown() {
-        PosType.model = model;
         controller.destroy();
+        PosType.model = model;
         ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
         CloudposHook.ANSWERS.clear();
         PermissionsUtils.checkFlag = false;
