@@ -1,5 +1,7 @@
 package com.ixletra.lib;
 
+import static com.melmerio.appsdk.services.JobTests.cameras;
+import static com.melmerio.appsdk.services.JobTests.scanReports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,33 +60,14 @@ public class ScanApiTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
-    private final IScanResult callback = new IScanResult.Stub() {
-        @Override
-        public void onScanSuccessed(String data) {
-            reports.add("ok " + data);
-        }
-
-        @Override
-        public void onScanFailed(int code, String msg) {
-            reports.add(code + " " + msg);
-        }
-
-        @Override
-        public void onButtonClick(String msg) {
-            reports.add("button " + msg);
-        }
-    };
+    private final IScanResult callback = scanReports(reports);
     private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() {
         SystemApi.SetContext(app);
         TerminalApps.registerAll(app);
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        cameras();
         deleteLicences();
     }
 

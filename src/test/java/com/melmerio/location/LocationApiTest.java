@@ -1,5 +1,7 @@
 package com.melmerio.location;
 
+import static com.melmerio.appsdk.services.JobTests.fix;
+import static com.melmerio.appsdk.services.JobTests.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -200,9 +201,7 @@ public class LocationApiTest {
                 results.add(errorCode + " " + errorInfo);
             }
         });
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<LocationActivity> map = Robolectric.buildActivity(LocationActivity.class, intent).setup();
+        ActivityController<LocationActivity> map = open(LocationActivity.class);
         LocationActivity activity = map.get();
         // The first fix is looked up at once and shown as its address parts (country, province,
         // city, district, town, street, number, direction) joined.
@@ -231,14 +230,5 @@ public class LocationApiTest {
         assertEquals(1, point.getInt(LocationActivity.LOCINFO_COORTYPE));
         assertTrue(activity.isFinishing());
         map.pause().stop().destroy();
-    }
-
-    private static Location fix(String provider, double lat, double lng) {
-        Location location = new Location(provider);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 }

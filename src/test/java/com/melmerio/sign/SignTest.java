@@ -1,23 +1,19 @@
 package com.melmerio.sign;
 
+import static com.melmerio.appsdk.services.JobTests.click;
+import static com.melmerio.appsdk.services.JobTests.ink;
+import static com.melmerio.appsdk.services.JobTests.open;
+import static com.melmerio.appsdk.services.JobTests.stroke;
+import static com.melmerio.appsdk.services.JobTests.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.melmerio.appsdk.api.R;
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -95,49 +90,6 @@ public class SignTest {
         SignTools.setSignBoardStyle(0);
     }
 
-    private <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** One stroke through the points, as touch events. */
-    private static void touch(SignView pad, float[][] points) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, points[i][0], points[i][1], 0));
-        }
-    }
-
-    /** Shows a black 6 x 6 square at each point over the pad (see above). */
-    private static void ink(SignView pad, final float[][] points) {
-        pad.setForeground(new Drawable() {
-            @Override
-            public void draw(Canvas canvas) {
-                Paint ink = new Paint();
-                ink.setColor(Color.BLACK);
-                for (float[] p : points) {
-                    canvas.drawRect(p[0] - 3, p[1] - 3, p[0] + 3, p[1] + 3, ink);
-                }
-            }
-
-            @Override
-            public void setAlpha(int alpha) {
-            }
-
-            @Override
-            public void setColorFilter(ColorFilter colorFilter) {
-            }
-
-            @Override
-            public int getOpacity() {
-                return PixelFormat.TRANSLUCENT;
-            }
-        });
-    }
-
     /** A signature-like stroke: a zigzag across the pad, drawn and shown. */
     private static void sign(SignView pad) {
         float[][] corners = new float[40][];
@@ -145,20 +97,7 @@ public class SignTest {
             corners[i] = new float[] {20 + i * (pad.getWidth() - 40) / 40f,
                     pad.getHeight() / 2f + (i % 7 - 3) * pad.getHeight() / 8f};
         }
-        touch(pad, corners);
-        float[][] line = new float[(corners.length - 1) * 20][];
-        for (int i = 0; i < line.length; i++) {
-            float[] a = corners[i / 20];
-            float[] b = corners[i / 20 + 1];
-            float f = i % 20 / 20f;
-            line[i] = new float[] {a[0] + (b[0] - a[0]) * f, a[1] + (b[1] - a[1]) * f};
-        }
-        ink(pad, line);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        stroke(pad, corners);
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.fill;
+import static com.melmerio.appsdk.services.JobTests.log;
 import static com.melmerio.utils.CommonConvert.bytes2HexString;
-import static com.melmerio.utils.CommonConvert.hexStringToByte;
 import static org.junit.Assert.assertEquals;
 
 import cn.com.lornelix.CloudposHook;
@@ -50,8 +51,8 @@ public class ContactlessJobsTest {
     /** A type A card with ATQA 0400, a 4-byte UID and ATS 05 78 80 70 02 activated step by step. */
     @Test
     public void fieldOnWakeUpAnticollisionRatsHaltAndFieldOff() throws Exception {
-        CloudposHook.ANSWERS.put("contactlessCardOpenField", args -> log("field on"));
-        CloudposHook.ANSWERS.put("contactlessCardCloseField", args -> log("field off"));
+        CloudposHook.ANSWERS.put("contactlessCardOpenField", args -> log(sent, "field on"));
+        CloudposHook.ANSWERS.put("contactlessCardCloseField", args -> log(sent, "field off"));
         CloudposHook.ANSWERS.put("contactlessCardAWakeUp", args -> fill(args[0], "0400"));
         CloudposHook.ANSWERS.put("contactlessCardAReq", args -> fill(args[0], "0400"));
         CloudposHook.ANSWERS.put("contactlessCardAAnticollision", args -> {
@@ -59,11 +60,11 @@ public class ContactlessJobsTest {
             return fill(args[0], "8A2B3C4D");
         });
         CloudposHook.ANSWERS.put("contactlessCardARats", args -> {
-            log("rats", args[0]);
+            log(sent, "rats", args[0]);
             return fill(args[1], "0578807002");
         });
-        CloudposHook.ANSWERS.put("contactlessCardAPause", args -> log("halt"));
-        CloudposHook.ANSWERS.put("contactlessCardADeselect", args -> log("deselect"));
+        CloudposHook.ANSWERS.put("contactlessCardAPause", args -> log(sent, "halt"));
+        CloudposHook.ANSWERS.put("contactlessCardADeselect", args -> log(sent, "deselect"));
         assertEquals(0, rf.openField_Api());
         byte[] atqa = new byte[2];
         assertEquals(2, rf.cardAWakeUp_Api(atqa));
@@ -92,7 +93,7 @@ public class ContactlessJobsTest {
     /** Value block operations: increment 0x2B, decrement 0x2D, restore 0x62, transfer 0x74. */
     @Test
     public void mifareValueAndTransfer() throws Exception {
-        CloudposHook.ANSWERS.put("contactlessCardMOperate", args -> log("op", args));
+        CloudposHook.ANSWERS.put("contactlessCardMOperate", args -> log(sent, "op", args));
         assertEquals(0, rf.M1Increment_Api(4, 100));
         assertEquals(0, rf.M1Transfer_Api(4));
         assertEquals(0, rf.M1Decrement_Api(4, 30));
@@ -103,21 +104,5 @@ public class ContactlessJobsTest {
         PosType.model = "A90S";
         assertEquals(-1, rf.M1Increment_Api(4, 100));
         assertEquals(-1, rf.M1Transfer_Api(4));
-    }
-
-    /** Records a call as its name and arguments; the device answers 1 (done). */
-    private Object log(String name, Object... args) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object a : args) {
-            sb.append(' ').append(a);
-        }
-        sent.add(sb.toString());
-        return 1;
-    }
-
-    private static int fill(Object dst, String hex) {
-        byte[] b = hexStringToByte(hex);
-        System.arraycopy(b, 0, dst, 0, b.length);
-        return b.length;
     }
 }

@@ -1,5 +1,6 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.epochMillis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,8 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,9 +125,7 @@ public class DevinformJobsTest {
         assertFalse(dev.DevInfoUpdateSystemTime_Api("20240230", "000000"));
         assertFalse(dev.DevInfoUpdateSystemTime_Api("20380101", "000000"));
         assertFalse(dev.DevInfoUpdateSystemTime_Api("20240101", "246000"));
-        long expected = LocalDateTime.of(2024, 2, 29, 12, 34, 56).atZone(ZoneId.systemDefault()).toInstant()
-                .toEpochMilli();
-        assertEquals(Collections.singletonList(expected), set);
+        assertEquals(Collections.singletonList(epochMillis(2024, 2, 29, 12, 34, 56)), set);
 
         PosType.model = "A90S";
         assertFalse(engine.getDevinformHandler().DevInfoUpdateSystemTime_Api("20240229", "123456"));

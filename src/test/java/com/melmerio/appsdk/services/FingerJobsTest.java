@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.answer;
+import static com.melmerio.appsdk.services.JobTests.copy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.Function;
 
 /**
  * The fingerprint jobs of FingerHandler as a client app runs them. On the A90Z the scripts play the
@@ -256,15 +257,6 @@ public class FingerJobsTest {
     private int store(int id, String kind) {
         templates.put(id, (kind + id).getBytes());
         return 0;
-    }
-
-    private static void answer(String name, Function<Object[], Object> answer) {
-        CloudposHook.ANSWERS.put(name, answer);
-    }
-
-    private static int copy(byte[] from, Object to) {
-        System.arraycopy(from, 0, to, 0, from.length);
-        return from.length;
     }
 
     private static String text(byte[] b) {

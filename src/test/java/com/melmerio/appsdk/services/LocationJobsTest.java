@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.fix;
+import static com.melmerio.appsdk.services.JobTests.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -173,9 +173,7 @@ public class LocationJobsTest {
                 errors.add(errorCode + " " + errorMsg);
             }
         });
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<LocationActivity> map = Robolectric.buildActivity(LocationActivity.class, intent).setup();
+        ActivityController<LocationActivity> map = open(LocationActivity.class);
         LocationActivity activity = map.get();
 
         activity.findViewById(R.id.tv_search).performClick();
@@ -203,14 +201,5 @@ public class LocationJobsTest {
         assertEquals(1, point.getInt(LocationActivity.LOCINFO_COORTYPE));
         assertTrue(activity.isFinishing());
         map.pause().stop().destroy();
-    }
-
-    private static Location fix(String provider, double lat, double lng) {
-        Location fix = new Location(provider);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
     }
 }

@@ -1,5 +1,10 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.apdu;
+import static com.melmerio.appsdk.services.JobTests.assertReply;
+import static com.melmerio.appsdk.services.JobTests.fill;
+import static com.melmerio.appsdk.services.JobTests.log;
+import static com.melmerio.appsdk.services.JobTests.msrCard;
 import static com.melmerio.utils.CommonConvert.bytes2HexString;
 import static com.melmerio.utils.CommonConvert.hexStringToByte;
 import static org.junit.Assert.assertArrayEquals;
@@ -84,14 +89,8 @@ public class MagIcJobsTest {
         String[] tracks = {TRACK1, TRACK2, TRACK3};
 
         PosType.model = "A90Z";
-        CloudposHook.ANSWERS.put("msrOpen_int1", args -> log("open", args));
-        CloudposHook.ANSWERS.put("msrGetTrackError", args -> 0);
-        CloudposHook.ANSWERS.put("msrGetTrackDataLength", args -> tracks[(Integer) args[0] - 1].length());
-        CloudposHook.ANSWERS.put("msrGetTrackData", args -> {
-            byte[] text = tracks[(Integer) args[0] - 1].getBytes();
-            System.arraycopy(text, 0, args[1], 0, text.length);
-            return text.length;
-        });
+        CloudposHook.ANSWERS.put("msrOpen_int1", args -> log(sent, "open", args));
+        msrCard(new int[3], tracks);
         assertEquals(0, mag.MagOpen_Api());
         assertEquals(255, mag.MagSwiped_Api());
         assertEquals(0, mag.MagSetCheckLrc_Api(false));
@@ -192,9 +191,9 @@ public class MagIcJobsTest {
     public void samSlotsPowerOnExchangeAndAutoReply() throws Exception {
         PosType.model = "A90Z";
         icReader(true);
-        CloudposHook.ANSWERS.put("samSetPpsSupport", args -> log("pps", args));
-        CloudposHook.ANSWERS.put("samSetBaudrate", args -> log("baud", args));
-        CloudposHook.ANSWERS.put("smartCardEnableAutoReply", args -> log("auto reply", args));
+        CloudposHook.ANSWERS.put("samSetPpsSupport", args -> log(sent, "pps", args));
+        CloudposHook.ANSWERS.put("samSetBaudrate", args -> log(sent, "baud", args));
+        CloudposHook.ANSWERS.put("smartCardEnableAutoReply", args -> log(sent, "auto reply", args));
         assertEquals(-1, ic.samSetPpsSupport_Api(0, true)); // slot 0 is the user card
         assertEquals(0, ic.samSetPpsSupport_Api(1, true));
         byte[] atr = new byte[64];
@@ -297,8 +296,8 @@ public class MagIcJobsTest {
         byte sle4428 = 9;
         PosType.model = "A90Z";
         icReader(true);
-        CloudposHook.ANSWERS.put("iccSle4428PowerOn", args -> log("power on"));
-        CloudposHook.ANSWERS.put("iccSle4428PowerDown", args -> log("power down"));
+        CloudposHook.ANSWERS.put("iccSle4428PowerOn", args -> log(sent, "power on"));
+        CloudposHook.ANSWERS.put("iccSle4428PowerDown", args -> log(sent, "power down"));
         CloudposHook.ANSWERS.put("iccSle4428VerifyKey", args -> (Byte) args[0] == 0x12 && (Byte) args[1] == 0x34 ? 1 : -1);
         CloudposHook.ANSWERS.put("iccSle4428WriteNoProtect", args -> {
             System.arraycopy(args[1], 0, memory, (Integer) args[0], (Integer) args[2]);
@@ -326,48 +325,17 @@ public class MagIcJobsTest {
     /** The A90Z contact reader: a card in the slots or none; power on gives ATR, APDUs answer FCI. */
     private void icReader(boolean present) {
         CloudposHook.ANSWERS.put("smartCardQueryPresence", args -> present ? 1 : 0);
-        CloudposHook.ANSWERS.put("smartCardOpen", args -> log("open", args));
-        CloudposHook.ANSWERS.put("smartCardClose", args -> log("close", args));
-        CloudposHook.ANSWERS.put("smartCardPowerOff", args -> log("power off", args));
+        CloudposHook.ANSWERS.put("smartCardOpen", args -> log(sent, "open", args));
+        CloudposHook.ANSWERS.put("smartCardClose", args -> log(sent, "close", args));
+        CloudposHook.ANSWERS.put("smartCardPowerOff", args -> log(sent, "power off", args));
         CloudposHook.ANSWERS.put("smartCardPowerOn", args -> {
-            log("power on", args[0]);
+            log(sent, "power on", args[0]);
             return fill(args[1], ATR);
         });
         CloudposHook.ANSWERS.put("smartCardTransmit", args -> {
-            log("tx " + args[0], bytes2HexString((byte[]) args[1]));
+            log(sent, "tx " + args[0], bytes2HexString((byte[]) args[1]));
             CloudposHook.setBoxedInt((Integer) args[3], fill(args[2], "0400" + "6F028400" + "9000"));
             return 1;
         });
-    }
-
-    private static Apdu apdu(String header, String data) {
-        Apdu apdu = new Apdu();
-        apdu.Command = hexStringToByte(header);
-        apdu.DataIn = Arrays.copyOf(hexStringToByte(data), 512);
-        apdu.Lc = (short) (data.length() / 2);
-        return apdu;
-    }
-
-    private static void assertReply(Apdu apdu, String data) {
-        assertEquals(1, apdu.readCardDataOk);
-        assertEquals(data, bytes2HexString(Arrays.copyOf(apdu.dataOut, apdu.lenOut)));
-        assertEquals((byte) 0x90, apdu.sWA);
-        assertEquals(0, apdu.sWB);
-    }
-
-    /** Records a call as its name and arguments; the device answers 1 (done). */
-    private Object log(String name, Object... args) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object a : args) {
-            sb.append(' ').append(a);
-        }
-        sent.add(sb.toString());
-        return 1;
-    }
-
-    private static int fill(Object dst, String hex) {
-        byte[] b = hexStringToByte(hex);
-        System.arraycopy(b, 0, dst, 0, b.length);
-        return b.length;
     }
 }

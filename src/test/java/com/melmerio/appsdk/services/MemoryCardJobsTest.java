@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.fill;
+import static com.melmerio.appsdk.services.JobTests.log;
 import static com.melmerio.utils.CommonConvert.bytes2HexString;
 import static com.melmerio.utils.CommonConvert.hexStringToByte;
 import static org.junit.Assert.assertArrayEquals;
@@ -118,10 +120,10 @@ public class MemoryCardJobsTest {
             return 1;
         });
         CloudposHook.ANSWERS.put("iccAt88sc1608VerifyKey", args -> {
-            log("verify", args[0], bytes2HexString((byte[]) args[1]), args[2], args[3]);
+            log(sent, "verify", args[0], bytes2HexString((byte[]) args[1]), args[2], args[3]);
             return Arrays.equals((byte[]) args[1], writeKey) ? 1 : -5;
         });
-        CloudposHook.ANSWERS.put("iccAt88sc1608Certify", args -> log("certify"));
+        CloudposHook.ANSWERS.put("iccAt88sc1608Certify", args -> log(sent, "certify"));
         assertEquals(0, at88.powerOn_Api());
         assertEquals(0, at88.icc1608VerifyKey_Api((byte) 0, writeKey, (byte) 2));
         assertEquals(-5, at88.icc1608VerifyKey_Api((byte) 0, hexStringToByte("000000000000"), (byte) 2));
@@ -281,20 +283,5 @@ public class MemoryCardJobsTest {
     private static Object copy(Object from, Object to) {
         System.arraycopy(from, 0, to, 0, ((byte[]) to).length);
         return 1;
-    }
-
-    private Object log(String name, Object... args) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object a : args) {
-            sb.append(' ').append(a);
-        }
-        sent.add(sb.toString());
-        return 1;
-    }
-
-    private static int fill(Object dst, String hex) {
-        byte[] b = hexStringToByte(hex);
-        System.arraycopy(b, 0, dst, 0, b.length);
-        return b.length;
     }
 }

@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.answer;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import cn.com.lornelix.CloudposHook;
 
 import com.melmerio.appsdk.api.ped.PedHandler;
 import com.melmerio.trans.api.constants.PosType;
-import com.melmerio.utils.CommonConvert;
 import com.pos.sdk.security.PosSecurityManager;
 import com.tormerix.utils.KeyTools;
 
@@ -59,7 +60,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -980,10 +980,6 @@ public class PedJobsTest {
         }
     }
 
-    private static void answer(String nativeName, Function<Object[], Object> f) {
-        CloudposHook.ANSWERS.put(nativeName, f);
-    }
-
     /** Records every call of the native and answers result. */
     private void record(String nativeName, int result) {
         answer(nativeName, a -> {
@@ -1029,14 +1025,6 @@ public class PedJobsTest {
 
     private static int i(Object o) {
         return o instanceof Byte ? (Byte) o & 0xff : ((Number) o).intValue();
-    }
-
-    private static byte[] hex(String s) {
-        return CommonConvert.hexStringToByte(s);
-    }
-
-    private static String hex(byte[] b) {
-        return CommonConvert.bytes2HexString(b);
     }
 
     private static byte[] cat(byte[]... parts) {

@@ -1,5 +1,8 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.apdu;
+import static com.melmerio.appsdk.services.JobTests.fill;
+import static com.melmerio.appsdk.services.JobTests.log;
 import static com.melmerio.utils.CommonConvert.bytes2HexString;
 import static com.melmerio.utils.CommonConvert.hexStringToByte;
 import static org.junit.Assert.assertArrayEquals;
@@ -76,7 +79,7 @@ public class PiccJobsTest {
             fill(args[0], "00040008");
             return fill(args[1], UID);
         });
-        CloudposHook.ANSWERS.put("contactlessCardClose", args -> log("close", args));
+        CloudposHook.ANSWERS.put("contactlessCardClose", args -> log(sent, "close", args));
         byte[] type = new byte[2];
         byte[] uid = new byte[11];
         assertEquals(2, picc.PiccCheck_Api(0, type, uid)); // not open yet
@@ -128,7 +131,7 @@ public class PiccJobsTest {
         cardInField(true);
         assertEquals(0, picc.PiccOpen_Api());
         CloudposHook.ANSWERS.put("contactlessCardTransmit", args -> {
-            log("tx " + args[0], new Object[] {bytes2HexString((byte[]) args[1])});
+            log(sent, "tx " + args[0], new Object[] {bytes2HexString((byte[]) args[1])});
             return fill(args[2], sent.size() == 1 ? "0400" + fci + "9000" : "0A0B9000");
         });
         Apdu apdu = apdu("00A40400", pse);
@@ -146,7 +149,7 @@ public class PiccJobsTest {
         assertEquals("tx " + 0xa308 + " 3004", sent.get(2));
         // ISO case 2 command for the ID card (SAM): Le from its fifth byte
         CloudposHook.ANSWERS.put("contactlessCardTransmit", args -> {
-            log("tx", new Object[] {bytes2HexString((byte[]) args[1])});
+            log(sent, "tx", new Object[] {bytes2HexString((byte[]) args[1])});
             return fill(args[2], "0800" + "0102030405060708" + "9000");
         });
         resp = new byte[32];
@@ -176,7 +179,7 @@ public class PiccJobsTest {
         byte[] memory = new byte[64 * 16];
         PosType.model = "A90Z";
         cardInField(true);
-        CloudposHook.ANSWERS.put("contactlessM1VerifyKey", args -> log("auth", args[0], args[1], bytes2HexString((byte[]) args[2])));
+        CloudposHook.ANSWERS.put("contactlessM1VerifyKey", args -> log(sent, "auth", args[0], args[1], bytes2HexString((byte[]) args[2])));
         CloudposHook.ANSWERS.put("contactlessM1WriteBlock", args -> {
             System.arraycopy(args[1], 0, memory, (Integer) args[0] * 16, 16);
             return 1;
@@ -185,7 +188,7 @@ public class PiccJobsTest {
             System.arraycopy(memory, (Integer) args[0] * 16, args[1], 0, 16);
             return 1;
         });
-        CloudposHook.ANSWERS.put("contactlessM1Operate", args -> log("op", args));
+        CloudposHook.ANSWERS.put("contactlessM1Operate", args -> log(sent, "op", args));
         assertEquals(0, picc.PiccOpen_Api());
         assertEquals(0, picc.M1Authority_Api('A', 4, key));
         assertEquals(0, picc.M1Authority_Api('b', 7, key));
@@ -225,7 +228,7 @@ public class PiccJobsTest {
         }
         PosType.model = "A90Z";
         CloudposHook.ANSWERS.put("contactlessCardNtagAuth", args -> {
-            log("pwd", bytes2HexString((byte[]) args[0]));
+            log(sent, "pwd", bytes2HexString((byte[]) args[0]));
             return fill(args[1], "ABCD");
         });
         CloudposHook.ANSWERS.put("contactlessCardNtagWrite", args -> {
@@ -280,7 +283,7 @@ public class PiccJobsTest {
             return 1;
         });
         CloudposHook.ANSWERS.put("contactlessCardTransmit", args -> {
-            log("tx", bytes2HexString((byte[]) args[1]));
+            log(sent, "tx", bytes2HexString((byte[]) args[1]));
             return fill(args[2], "0800" + "0102030405060708" + "9000");
         });
         assertEquals(0, picc.PiccOpen_Api());
@@ -301,10 +304,10 @@ public class PiccJobsTest {
     public void nfcCardEmulationListenStopAndUri() throws Exception {
         byte[] stored = new byte[684];
         PosType.model = "A90Z";
-        CloudposHook.ANSWERS.put("contactlessCardEmulationListenStart", args -> log("listen", args[0],
+        CloudposHook.ANSWERS.put("contactlessCardEmulationListenStart", args -> log(sent, "listen", args[0],
                 bytes2HexString((byte[]) args[1]), args[2], bytes2HexString((byte[]) args[3]), args[4]));
-        CloudposHook.ANSWERS.put("contactlessCardEmulationListenStop", args -> log("stop"));
-        CloudposHook.ANSWERS.put("contactlessCardEmulationWriteRightControl", args -> log("lock", args[0]));
+        CloudposHook.ANSWERS.put("contactlessCardEmulationListenStop", args -> log(sent, "stop"));
+        CloudposHook.ANSWERS.put("contactlessCardEmulationWriteRightControl", args -> log(sent, "lock", args[0]));
         CloudposHook.ANSWERS.put("contactlessCardEmulationWriteUriInfo", args -> {
             System.arraycopy(args[0], 0, stored, 0, (Integer) args[1]);
             return 1;
@@ -359,36 +362,9 @@ public class PiccJobsTest {
         });
     }
 
-    private static Apdu apdu(String header, String data) {
-        Apdu apdu = new Apdu();
-        apdu.Command = hexStringToByte(header);
-        apdu.DataIn = Arrays.copyOf(hexStringToByte(data), 512);
-        apdu.Lc = (short) (data.length() / 2);
-        return apdu;
-    }
-
     private static void assertReply(Apdu apdu, String data) {
-        assertEquals(1, apdu.readCardDataOk);
+        JobTests.assertReply(apdu, data);
         assertEquals(data.length() / 2, apdu.lenOut);
-        assertEquals(data, bytes2HexString(Arrays.copyOf(apdu.dataOut, apdu.lenOut)));
-        assertEquals((byte) 0x90, apdu.sWA);
-        assertEquals(0, apdu.sWB);
-    }
-
-    /** Records a call as its name and arguments; the device answers 1 (done). */
-    private Object log(String name, Object... args) {
-        StringBuilder sb = new StringBuilder(name);
-        for (Object a : args) {
-            sb.append(' ').append(a);
-        }
-        sent.add(sb.toString());
-        return 1;
-    }
-
-    private static int fill(Object dst, String hex) {
-        byte[] b = hexStringToByte(hex);
-        System.arraycopy(b, 0, dst, 0, b.length);
-        return b.length;
     }
 
     private static String repeat(String s, int n) {

@@ -1,20 +1,17 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.hex;
+import static com.melmerio.appsdk.services.JobTests.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.graphics.RectF;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.widget.TextView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import cn.com.lornelix.CloudposHook;
@@ -29,26 +26,21 @@ import com.melmerio.transex.ped.IGetDukptPinListener;
 import com.melmerio.transex.ped.IGetPinResultListenner;
 import com.melmerio.transex.ped.PinActivity;
 import com.melmerio.transex.ped.PinTools;
-import com.melmerio.utils.CommonConvert;
 import com.pos.sdk.security.PosSecurityManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -74,7 +66,6 @@ public class PinEntryJobsTest {
     private static final String KSN12 = "0102030405060708090A0B0C";
     private static final String AES_BLOCK = "00112233445566778899AABBCCDDEEFF";
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final String model = PosType.model;
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
     private ServiceController<SdkApiServices> service;
@@ -119,10 +110,10 @@ public class PinEntryJobsTest {
             assertEquals(0, ped.PEDGetPwd_Api("PIN", PAN.getBytes(), 1, new byte[] {4, 6}, 3, 30, pinListener()));
             KeyBoard pad = keyBoard(open(PinActivity.class));
             type(pad, "1235");
-            press(pad, 10);
+            tap(pad, 10);
             assertEquals("click 3", next());
             type(pad, "4");
-            press(pad, 12);
+            tap(pad, 12);
             assertEquals(m, "enter " + des(WK, CLEAR), next());
             if (m.equals("A90Z")) {
                 // Work key 1 is the device's key 2; PIN key (type 3) encryption is algorithm 0x01,
@@ -142,7 +133,7 @@ public class PinEntryJobsTest {
                 pinListener()));
         KeyBoard pad = keyBoard(open(PinActivity.class));
         type(pad, "1234");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("enter " + des(WK, chained), next());
         assertEquals(List.of("8 0 " + chained + "0000000000000000 1"), device);
     }
@@ -158,10 +149,10 @@ public class PinEntryJobsTest {
         KeyBoard pad = keyBoard(open(PinActivity.class));
         assertEquals("12.34", pad.getAmount());
         type(pad, "12");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("Illegal password length", ShadowToast.getTextOfLatestToast());
         type(pad, "1234");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("enter 31323334", next());
 
         assertEquals(0, ped.PEDGetExpress_Api("PIN", new byte[] {4}, 1, pinListener()));
@@ -184,7 +175,7 @@ public class PinEntryJobsTest {
         assertEquals(0, ped.PEDGetDukpt_Api("PIN", PAN.getBytes(), 2, new byte[] {4}, 1, 30, dukptListener()));
         KeyBoard pad = keyBoard(open(PinActivity.class));
         type(pad, "1234");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("enter " + BLOCK + " " + KSN10, next());
         // Key group 2, mode 1, the 4 PIN digits, then the account number.
         assertEquals(List.of("2 1 4 1234 " + PAN), device);
@@ -203,7 +194,7 @@ public class PinEntryJobsTest {
         assertEquals(0, ped.PEDGetAesDukpt_Api("PIN", PAN.getBytes(), 3, new byte[] {4}, 1, 30, dukptListener()));
         KeyBoard pad = keyBoard(open(PinActivity.class));
         type(pad, "1234");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("enter " + AES_BLOCK + " " + KSN12, next());
         assertEquals(List.of("3 1 4 1234 " + PAN), device);
     }
@@ -221,7 +212,7 @@ public class PinEntryJobsTest {
         assertEquals(0, ped.pedGetAesINPinBlockEx_("PIN", 5, PAN, 1, new byte[] {4, 6}, 30, pinListener()));
         KeyBoard pad = keyBoard(open(PinActivity.class));
         type(pad, "123456");
-        press(pad, 12);
+        tap(pad, 12);
         assertEquals("enter " + AES_BLOCK, next());
         assertEquals(List.of("5 6 123456 " + PAN + " 1"), device);
     }
@@ -287,7 +278,7 @@ public class PinEntryJobsTest {
         ped.setPinpadKeycallback(new IPinPadCallback.Stub() {
             @Override
             public void onKeydown(byte[] keys) {
-                heard.add("keys " + hexOf(keys));
+                heard.add("keys " + hex(keys));
             }
         });
         hardKey('7');
@@ -300,8 +291,8 @@ public class PinEntryJobsTest {
     private static List<String> encryptingDevice() {
         List<String> device = new ArrayList<>();
         CloudposHook.ANSWERS.put("pedCalcSym", a -> {
-            device.add(a[0] + " " + a[1] + " " + hexOf((byte[]) a[2]) + " " + a[3]);
-            System.arraycopy(hex(des(WK, hexOf((byte[]) a[2]).substring(0, 16))), 0, (byte[]) a[4], 0, 8);
+            device.add(a[0] + " " + a[1] + " " + hex((byte[]) a[2]) + " " + a[3]);
+            System.arraycopy(hex(des(WK, hex((byte[]) a[2]).substring(0, 16))), 0, (byte[]) a[4], 0, 8);
             return 1;
         });
         return device;
@@ -338,7 +329,7 @@ public class PinEntryJobsTest {
         return new IGetDukptPinListener.Stub() {
             @Override
             public void onEnter(byte[] pinBlock, byte[] ksn) {
-                heard.add("enter " + hexOf(pinBlock) + " " + hexOf(ksn));
+                heard.add("enter " + hex(pinBlock) + " " + hex(ksn));
             }
 
             @Override
@@ -367,7 +358,7 @@ public class PinEntryJobsTest {
         return new IGetA60PinResultListenner.Stub() {
             @Override
             public void onEnter(byte[] pinData) {
-                heard.add("enter " + hexOf(pinData));
+                heard.add("enter " + hex(pinData));
             }
 
             @Override
@@ -393,55 +384,18 @@ public class PinEntryJobsTest {
     }
 
     private IGetPinResultListenner pinListener() {
-        return new IGetPinResultListenner.Stub() {
-            @Override
-            public void onEnter(byte[] data) {
-                heard.add("enter " + hexOf(data));
-            }
-
-            @Override
-            public void onClick(int key) {
-                heard.add("click " + key);
-            }
-
-            @Override
-            public void onCancle() {
-                heard.add("cancel");
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                heard.add("error " + code + " " + error);
-            }
-
-            @Override
-            public void onTimerOut() {
-                heard.add("timeout");
-            }
-        };
+        return new JobTests.PinEvents(heard, JobTests::hex);
     }
 
     /** The screen the service started: checks its class and brings it up as the system does. */
     private Activity open(Class<? extends Activity> expected) {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity(expected, started).setup();
+        screen = JobTests.open(expected);
         return screen.get();
     }
 
     /** What the listener hears next; meanwhile the main looper runs and a finishing screen is closed. */
     private String next() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            closeFinishing();
-            String s = heard.poll(20, TimeUnit.MILLISECONDS);
-            if (s != null) {
-                return s;
-            }
-        }
-        fail("the listener heard nothing");
-        return null;
+        return JobTests.await(heard, this::closeFinishing);
     }
 
     private void closeFinishing() {
@@ -463,26 +417,12 @@ public class PinEntryJobsTest {
     /** Types digits on the fixed board (keys 1..9, 0 is key 11), each heard as the new count. */
     private void type(KeyBoard pad, String digits) throws Exception {
         for (char c : digits.toCharArray()) {
-            press(pad, c == '0' ? 11 : c - '0');
+            tap(pad, c == '0' ? 11 : c - '0');
             String click = next();
             if (!click.startsWith("click ")) {
                 fail(click);
             }
         }
-    }
-
-    /** A finger on key n (1-based, row by row: 10 delete, 12 enter) of the drawn board. */
-    private void press(KeyBoard pad, int n) throws Exception {
-        Field f = KeyBoard.class.getDeclaredField("keyRectFs");
-        f.setAccessible(true);
-        RectF key = ((RectF[]) f.get(pad))[n - 1];
-        // The board ignores a touch within 100 ms of the last one.
-        Thread.sleep(110);
-        long t = SystemClock.uptimeMillis();
-        float x = key.centerX();
-        float y = key.centerY();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** 3DES (2-key, ECB) of hex data under a hex key: the test's own reckoning. */
@@ -491,14 +431,10 @@ public class PinEntryJobsTest {
             byte[] k = hex(key + key.substring(0, 16));
             Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
             c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-            return hexOf(c.doFinal(hex(data)));
+            return hex(c.doFinal(hex(data)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] hex(String s) {
-        return CommonConvert.hexStringToByte(s);
     }
 
     private static String xor(String a, String b) {
@@ -507,10 +443,6 @@ public class PinEntryJobsTest {
         for (int i = 0; i < x.length; i++) {
             x[i] ^= y[i];
         }
-        return hexOf(x);
-    }
-
-    private static String hexOf(byte[] b) {
-        return CommonConvert.bytesToHexString(b).toUpperCase();
+        return hex(x);
     }
 }

@@ -2,18 +2,13 @@ package com.melmerio.appsdk.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -56,9 +51,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -68,7 +61,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The PIN pad's look through PedHandler: the board style picks the screen PinTools starts, and the
@@ -90,7 +82,6 @@ public class PinPadLookJobsTest {
         PinBijlipayFourActivity.class, PinBijlipayFiveActivity.class,
     };
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
     private ServiceController<SdkApiServices> service;
     private PedHandler ped;
@@ -263,57 +254,22 @@ public class PinPadLookJobsTest {
     }
 
     private IGetPinResultListenner listener() {
-        return new IGetPinResultListenner.Stub() {
-            @Override
-            public void onEnter(byte[] data) {
-                heard.add("enter " + new String(data));
-            }
-
-            @Override
-            public void onClick(int key) {
-                heard.add("click " + key);
-            }
-
-            @Override
-            public void onCancle() {
-                heard.add("cancel");
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                heard.add("error " + code + " " + error);
-            }
-
-            @Override
-            public void onTimerOut() {
-                heard.add("timeout");
-            }
-        };
+        return new JobTests.PinEvents(heard, String::new);
     }
 
     /** The screen the service started: checks its class and brings it up as the system does. */
     @SuppressWarnings("unchecked")
     private Activity open(Class<?> expected) {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity((Class<Activity>) expected, started).setup();
+        screen = JobTests.open((Class<Activity>) expected);
         return screen.get();
     }
 
     /** What the listener hears next; meanwhile the main looper runs and a finishing screen is closed. */
     private String next() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return JobTests.await(heard, () -> {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
                 screen.destroy();
             }
-            String s = heard.poll(20, TimeUnit.MILLISECONDS);
-            if (s != null) {
-                return s;
-            }
-        }
-        fail("the listener heard nothing");
-        return null;
+        });
     }
 }

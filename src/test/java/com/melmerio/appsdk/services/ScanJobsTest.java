@@ -1,13 +1,13 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.cameras;
+import static com.melmerio.appsdk.services.JobTests.scanReports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,13 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,24 +55,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
-    private final IScanResult client = new IScanResult.Stub() {
-        @Override
-        public void onScanSuccessed(String data) {
-            reports.add("ok " + data);
-        }
-
-        @Override
-        public void onScanFailed(int code, String msg) {
-            reports.add(code + " " + msg);
-        }
-
-        @Override
-        public void onButtonClick(String msg) {
-            reports.add("button " + msg);
-        }
-    };
+    private final IScanResult client = scanReports(reports);
     private ServiceController<SdkApiServices> controller;
     private ScanHandler scan;
     private ActivityController<? extends Activity> screen;
@@ -84,11 +65,7 @@ public class ScanJobsTest {
     public void setUp() throws Exception {
         controller = ServiceHost.start();
         scan = ServiceHost.bind(controller.get()).getScanHandler();
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        cameras();
     }
 
     @After
@@ -172,9 +149,7 @@ public class ScanJobsTest {
     private Activity open(Bundle param, Class<? extends Activity> screenClass) throws Exception {
         assertEquals(0, scan.ScanOpen_Api(param, client));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(screenClass, intent).setup();
+        screen = JobTests.open(screenClass);
         return screen.get();
     }
 

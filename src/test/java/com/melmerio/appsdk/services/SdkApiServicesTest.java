@@ -1,5 +1,6 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -67,7 +65,7 @@ public class SdkApiServicesTest {
         SdkApiServices.installPackName = null;
         SdkApiServices.installPackNameIsNull = false;
         setVosWaiter(null);
-        installApp();
+        installApp(PKG);
         controller = ServiceHost.start();
         engine = ServiceHost.bind(controller.get());
     }
@@ -266,19 +264,6 @@ public class SdkApiServicesTest {
         assertEquals(-1, started);
         broadcast(new Intent("android.intent.action.VOS_UPDATE_STATUS").putExtra("status", "done"));
         assertTrue(heard.isEmpty());
-    }
-
-    /** The app a client installs, with its launcher activity, as the package manager knows it once installed. */
-    private void installApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = PKG;
-        launcher.activityInfo.name = PKG + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("android.intent.action.MAIN", null).setPackage(PKG), launcher);
     }
 
     private IApkInstallResultAIDL installListener() {

@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.click;
+import static com.melmerio.appsdk.services.JobTests.stroke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,15 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.api.sign.SignHandler;
@@ -32,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -99,15 +93,8 @@ public class SignJobsTest {
         return heard.poll(5, TimeUnit.SECONDS);
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static <T extends Activity> T open(Class<T> type) {
+        return JobTests.open(type).get();
     }
 
     /**
@@ -116,44 +103,11 @@ public class SignJobsTest {
      */
     private static float[][] sign(SignView pad) {
         float[][] corners = new float[24][];
-        long t = SystemClock.uptimeMillis();
         for (int i = 0; i < corners.length; i++) {
             corners[i] = new float[] {10 + i * (pad.getWidth() / 2f - 20) / corners.length,
                     pad.getHeight() / 2f + (i % 7 - 3) * pad.getHeight() / 8f};
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == corners.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, corners[i][0], corners[i][1], 0));
         }
-        final float[][] line = new float[(corners.length - 1) * 20][];
-        for (int i = 0; i < line.length; i++) {
-            float[] a = corners[i / 20];
-            float[] b = corners[i / 20 + 1];
-            float f = i % 20 / 20f;
-            line[i] = new float[] {a[0] + (b[0] - a[0]) * f, a[1] + (b[1] - a[1]) * f};
-        }
-        pad.setForeground(new Drawable() {
-            @Override
-            public void draw(Canvas canvas) {
-                Paint ink = new Paint();
-                ink.setColor(Color.BLACK);
-                for (float[] p : line) {
-                    canvas.drawRect(p[0] - 3, p[1] - 3, p[0] + 3, p[1] + 3, ink);
-                }
-            }
-
-            @Override
-            public void setAlpha(int alpha) {
-            }
-
-            @Override
-            public void setColorFilter(ColorFilter colorFilter) {
-            }
-
-            @Override
-            public int getOpacity() {
-                return PixelFormat.TRANSLUCENT;
-            }
-        });
+        stroke(pad, corners);
         return corners;
     }
 

@@ -1,5 +1,6 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.copy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -231,10 +232,5 @@ public class SmJobsTest {
         point[0] = 4;
         System.arraycopy(xy, 0, point, 1, 64);
         return new ECPublicKeyParameters(SM2P256.getCurve().decodePoint(point), DOMAIN);
-    }
-
-    private static int copy(byte[] from, Object to) {
-        System.arraycopy(from, 0, to, 0, from.length);
-        return from.length;
     }
 }

@@ -1,5 +1,7 @@
 package com.melmerio.appsdk.services;
 
+import static com.melmerio.appsdk.services.JobTests.epochMillis;
+import static com.melmerio.appsdk.services.JobTests.installApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,11 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,8 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -359,7 +357,7 @@ public class SystemJobsTest {
         archive.applicationInfo = new ApplicationInfo();
         archive.applicationInfo.packageName = PKG;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(APK, archive);
-        installApp();
+        installApp(PKG);
         IApkInstallResultAIDL.Stub installed = new IApkInstallResultAIDL.Stub() {
             @Override
             public void onInstallFinished(String packageName, int returnCode, String msg) {
@@ -685,19 +683,6 @@ public class SystemJobsTest {
         return null;
     }
 
-    /** The app installed: the package manager knows it and its launcher activity. */
-    private void installApp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = PKG;
-        launcher.activityInfo.name = PKG + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("android.intent.action.MAIN", null).setPackage(PKG), launcher);
-    }
-
     /** The terminal's answer to the base watch: the handset put on ("add") or taken off the base. */
     private void baseReply(String state) {
         app.sendBroadcast(new Intent("cn.tormerix.base.facilities.reply").putExtra("usb0_state", state));
@@ -713,11 +698,6 @@ public class SystemJobsTest {
             }
         }
         return last;
-    }
-
-    private static long epochMillis(int year, int mon, int day, int hour, int min, int sec) {
-        return LocalDateTime.of(year, mon, day, hour, min, sec).atZone(ZoneId.systemDefault()).toInstant()
-                .toEpochMilli();
     }
 
     /** A self-signed X.509 v3 certificate with the given serial number, DER-encoded. */

@@ -1,12 +1,12 @@
 package com.melmerio.trans.api;
 
-import static com.melmerio.utils.CommonConvert.hexStringToByte;
+import static com.melmerio.appsdk.services.JobTests.apdu;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.trans.api.struct.ApduResp;
-import com.melmerio.trans.api.struct.ApduSend;
 import com.pos.sdk.card.PosCardInfo;
 import com.pos.sdk.card.PosCardManager;
 
@@ -94,7 +94,7 @@ public class CardServiceTest {
 
         List<String> sent = new ArrayList<>();
         PosCardManager.simApdu = apdu -> {
-            sent.add(hexOf(apdu));
+            sent.add(hex(apdu));
             return hex("6F028400" + "9000");
         };
         ApduResp resp = new ApduResp();
@@ -128,26 +128,5 @@ public class CardServiceTest {
         assertEquals(0, PiccApi.PiccCheck_Api(0, type, uid));
         assertEquals('A', type[0]);
         assertArrayEquals(hex("048A2B3C4D"), Arrays.copyOf(uid, 5));
-    }
-
-    private static ApduSend apdu(String header, String data, int le) {
-        ApduSend send = new ApduSend();
-        send.Command = hex(header);
-        send.Lc = (short) (data.length() / 2);
-        System.arraycopy(hex(data), 0, send.DataIn, 0, send.Lc);
-        send.Le = (short) le;
-        return send;
-    }
-
-    private static byte[] hex(String s) {
-        return hexStringToByte(s);
-    }
-
-    private static String hexOf(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
     }
 }

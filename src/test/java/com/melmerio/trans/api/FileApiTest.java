@@ -1,5 +1,6 @@
 package com.melmerio.trans.api;
 
+import static com.melmerio.appsdk.services.JobTests.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileApiTest {
@@ -77,11 +77,5 @@ public class FileApiTest {
         assertEquals(0, FileApi.GetPrivateProfileString_Api("POSPARAM", "PORT", "8080", buf, ini));
         assertEquals("8080", text(buf));
         assertEquals(2, FileApi.GetPrivateProfileString_Api("POSPARAM", "PORT", null, buf, ini));
-    }
-
-    private static String text(byte[] b) {
-        int end = 0;
-        while (end < b.length && b[end] != 0) end++;
-        return new String(Arrays.copyOf(b, end));
     }
 }

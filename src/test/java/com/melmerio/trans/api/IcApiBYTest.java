@@ -1,6 +1,7 @@
 package com.melmerio.trans.api;
 
-import static com.melmerio.utils.CommonConvert.hexStringToByte;
+import static com.melmerio.appsdk.services.JobTests.apdu;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -8,7 +9,6 @@ import cn.com.lornelix.CloudposHook;
 
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.trans.api.struct.ApduResp;
-import com.melmerio.trans.api.struct.ApduSend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class IcApiBYTest {
                 "00006110", "1000" + "00112233445566778899AABBCCDDEEFF" + "9000",
                 "0000" + "6C08", "0800" + "0102030405060708" + "9000"));
         CloudposHook.ANSWERS.put("smartCardTransmit", args -> {
-            sent.add(hexOf((byte[]) args[1]));
+            sent.add(hex((byte[]) args[1]));
             byte[] reply = hex(answers.removeFirst());
             System.arraycopy(reply, 0, args[2], 0, reply.length);
             CloudposHook.setBoxedInt((Integer) args[3], reply.length);
@@ -79,26 +79,5 @@ public class IcApiBYTest {
         assertEquals(0x61, resp.sWA);
         assertEquals(0x10, resp.sWB);
         assertEquals(6, sent.size());
-    }
-
-    private static ApduSend apdu(String header, String data, int le) {
-        ApduSend send = new ApduSend();
-        send.Command = hex(header);
-        send.Lc = (short) (data.length() / 2);
-        System.arraycopy(hex(data), 0, send.DataIn, 0, send.Lc);
-        send.Le = (short) le;
-        return send;
-    }
-
-    private static byte[] hex(String s) {
-        return hexStringToByte(s);
-    }
-
-    private static String hexOf(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.melmerio.trans.api;
 
+import static com.melmerio.appsdk.services.JobTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -99,11 +100,5 @@ public class ItwellTest {
 
     private static byte[] b(String s) {
         return s.getBytes();
-    }
-
-    private static String text(byte[] b) {
-        int end = 0;
-        while (end < b.length && b[end] != 0) end++;
-        return new String(b, 0, end);
     }
 }

@@ -1,5 +1,6 @@
 package com.melmerio.trans.api;
 
+import static com.melmerio.appsdk.services.JobTests.msrCard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class MagCardApiBYTest {
 
     @Test
     public void swipePacksTrack2AndTrack3AsBcdThenTrack1AsText() {
-        card(new int[] {0, 0, 0}, TRACK1, TRACK2, TRACK3);
+        msrCard(new int[] {0, 0, 0}, TRACK1, TRACK2, TRACK3);
         swipe(MAGIC_CARD_SWIPED);
         assertEquals(0, MagCardApiBY.MagSwiped_Api());
 
@@ -67,12 +68,12 @@ public class MagCardApiBYTest {
     @Test
     public void unreadableSwipesReportReadError() {
         // Track 2 readable but empty.
-        card(new int[] {0, 0, 0}, TRACK1, "", TRACK3);
+        msrCard(new int[] {0, 0, 0}, TRACK1, "", TRACK3);
         swipe(MAGIC_CARD_SWIPED);
         assertEquals(0x37, MagCardApiBY.MagRead_Api(new byte[512], new byte[2]));
 
         // Every track failed; the codes are kept for MagGetTradCode_Api.
-        card(new int[] {-1, -64, -128}, TRACK1, TRACK2, TRACK3);
+        msrCard(new int[] {-1, -64, -128}, TRACK1, TRACK2, TRACK3);
         swipe(MAGIC_CARD_SWIPED);
         assertEquals(0x37, MagCardApiBY.MagRead_Api(new byte[512], new byte[2]));
         assertEquals(7, MagCardApiBY.MagGetTradCode_Api(1));
@@ -80,21 +81,10 @@ public class MagCardApiBYTest {
         assertEquals(5, MagCardApiBY.MagGetTradCode_Api(3));
 
         // The reader reports a swipe error.
-        card(new int[] {0, 0, 0}, TRACK1, TRACK2, TRACK3);
+        msrCard(new int[] {0, 0, 0}, TRACK1, TRACK2, TRACK3);
         swipe(MAGIC_CARD_SWIPE_ERROR);
         assertEquals(0, MagCardApiBY.MagSwiped_Api());
         assertEquals(0x37, MagCardApiBY.MagRead_Api(new byte[512], new byte[2]));
-    }
-
-    /** Scripts the reader: per-track error codes and track texts. */
-    private static void card(int[] errors, String... tracks) {
-        CloudposHook.ANSWERS.put("msrGetTrackError", args -> errors[(Integer) args[0] - 1]);
-        CloudposHook.ANSWERS.put("msrGetTrackDataLength", args -> tracks[(Integer) args[0] - 1].length());
-        CloudposHook.ANSWERS.put("msrGetTrackData", args -> {
-            byte[] text = tracks[(Integer) args[0] - 1].getBytes();
-            System.arraycopy(text, 0, args[1], 0, text.length);
-            return text.length;
-        });
     }
 
     private static void swipe(int event) {

@@ -1,6 +1,6 @@
 package com.melmerio.trans.api;
 
-import static com.melmerio.utils.CommonConvert.hexStringToByte;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -140,10 +140,6 @@ public class PedApiTest {
         pad.keys.onEnter("1234");
         // 3DES(work key, 041234FEDCBA9876)
         assertEquals(List.of("pin 3BBE93E986F1711F"), events);
-    }
-
-    private static byte[] hex(String s) {
-        return hexStringToByte(s);
     }
 
     private static PedApi.OnPedKeyListener listener(List<String> events) {

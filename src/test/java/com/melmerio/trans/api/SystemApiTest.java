@@ -1,5 +1,6 @@
 package com.melmerio.trans.api;
 
+import static com.melmerio.appsdk.services.JobTests.epochMillis;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,10 +132,5 @@ public class SystemApiTest {
         time.setMin((byte) min);
         time.setSec((byte) sec);
         return SystemApi.SetTime_Api(date, time);
-    }
-
-    private static long epochMillis(int year, int mon, int day, int hour, int min, int sec) {
-        return LocalDateTime.of(year, mon, day, hour, min, sec).atZone(ZoneId.systemDefault()).toInstant()
-                .toEpochMilli();
     }
 }

@@ -1,5 +1,7 @@
 package com.melmerio.transex.ped;
 
+import static com.melmerio.appsdk.services.JobTests.open;
+import static com.melmerio.appsdk.services.JobTests.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,27 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.RectF;
 import android.os.Build;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.melmerio.appsdk.api.R;
+import com.melmerio.appsdk.services.JobTests.PinEvents;
 import com.melmerio.page.widget.body.custom.KeyBoard;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -46,41 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class PinEntryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Events events = new Events();
-
-    /** Records the callbacks in order as text. */
-    static class Events extends IGetPinResultListenner.Stub {
-        final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
-
-        @Override
-        public void onEnter(byte[] data) {
-            queue.add("enter " + new String(data));
-        }
-
-        @Override
-        public void onClick(int key) {
-            queue.add("click " + key);
-        }
-
-        @Override
-        public void onCancle() {
-            queue.add("cancel");
-        }
-
-        @Override
-        public void onError(int code, String error) {
-            queue.add("error " + code + " " + error);
-        }
-
-        @Override
-        public void onTimerOut() {
-            queue.add("timeout");
-        }
-
-        String next() throws InterruptedException {
-            return queue.poll(5, TimeUnit.SECONDS);
-        }
-    }
+    private final PinEvents events = new PinEvents(new LinkedBlockingQueue<>(), String::new);
 
     @Before
     public void setUp() {
@@ -96,12 +60,6 @@ public class PinEntryTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = started();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /**
      * Waits out KeyBoard's 100 ms guard against double taps, and lets PinTools' poll thread finish
      * its round: a key count that lands just after its onClick call ends the session unreported.
@@ -113,17 +71,6 @@ public class PinEntryTest {
     private static void press(Activity screen, int id) throws InterruptedException {
         pause();
         screen.findViewById(id).performClick();
-    }
-
-    /** Touches the middle of KeyBoard key n (1-9 digits, 10 delete, 11 digit, 12 enter). */
-    private static void tap(KeyBoard keyBoard, int n) throws Exception {
-        Field rects = KeyBoard.class.getDeclaredField("keyRectFs");
-        rects.setAccessible(true);
-        RectF r = ((RectF[]) rects.get(keyBoard))[n - 1];
-        pause();
-        long t = SystemClock.uptimeMillis();
-        keyBoard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        keyBoard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
     }
 
     @Test

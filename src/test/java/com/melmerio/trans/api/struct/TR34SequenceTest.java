@@ -1,11 +1,10 @@
 package com.melmerio.trans.api.struct;
 
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
-import com.melmerio.utils.CommonConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,9 +106,5 @@ public class TR34SequenceTest {
         byte[] b = new byte[length];
         Arrays.fill(b, (byte) value);
         return b;
-    }
-
-    private static byte[] hex(String s) {
-        return CommonConvert.hexStringToByte(s);
     }
 }
