@@ -13,6 +13,9 @@ import android.telephony.TelephonyManager;
 
 import cn.com.lornelix.CloudposHook;
 import cn.com.lornelix.PosManager;
+import cn.com.lornelix.TerminalApps;
+import cn.com.systemserverapp.SystemAppService;
+import cn.com.systemserverapp.ISystemAppAidlInterface;
 
 import com.melmerio.appsdk.api.devinform.DevinformHandler;
 import com.melmerio.appsdk.api.engine.SdkApiEngine;
@@ -67,7 +70,8 @@ public class DevinformJobsTest {
     @Test
     public void serialModelManufacturerImsiIccidVersionsTusnAndSeTime() throws Exception {
         PosType.model = "A90Z";
-        SystemAppRecorder.register(app).answers.put("getSubscriberId", "460019876543210");
+        StandInTap.over(app, TerminalApps.SYSTEM_APP, SystemAppService.class, ISystemAppAidlInterface.class)
+                .answers.put("getSubscriberId", a -> "460019876543210");
         ShadowBuild.setSerial("N7770002");
         ShadowBuild.setManufacturer("Lornelix");
         ShadowBuild.setVersionRelease("13");

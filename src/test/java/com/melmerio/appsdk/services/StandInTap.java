@@ -57,6 +57,15 @@ final class StandInTap {
         return tap;
     }
 
+    /** The names of the methods called, in order. */
+    List<String> names() {
+        List<String> names = new CopyOnWriteArrayList<>();
+        for (String c : calls) {
+            names.add(c.substring(0, c.indexOf('[')));
+        }
+        return names;
+    }
+
     /** The calls of the named method, in order. */
     List<String> calls(String name) {
         List<String> found = new CopyOnWriteArrayList<>();

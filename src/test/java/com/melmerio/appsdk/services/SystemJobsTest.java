@@ -26,6 +26,9 @@ import android.view.KeyEvent;
 
 import cn.com.lornelix.CloudposHook;
 import cn.com.lornelix.PosManager;
+import cn.com.lornelix.TerminalApps;
+import cn.com.systemserverapp.SystemAppService;
+import cn.com.systemserverapp.ISystemAppAidlInterface;
 
 import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.api.engine.SdkApiEngine;
@@ -84,7 +87,7 @@ public class SystemJobsTest {
     private ServiceController<SdkApiServices> controller;
     private SdkApiEngine engine;
     private SystemHandler system;
-    private SystemAppRecorder systemApp;
+    private StandInTap systemApp;
 
     @Before
     public void setUp() throws Exception {
@@ -114,7 +117,8 @@ public class SystemJobsTest {
      */
     private void on(String terminal) throws Exception {
         PosType.model = terminal;
-        systemApp = SystemAppRecorder.register(app);
+        systemApp = StandInTap.over(app, TerminalApps.SYSTEM_APP, SystemAppService.class,
+                ISystemAppAidlInterface.class);
         SystemApi.SetContext(controller.get());
     }
 
@@ -134,7 +138,7 @@ public class SystemJobsTest {
         CloudposHook.ANSWERS.put("devInfoGetCSN", CloudposHook.text("CSN77700011122233"));
         CloudposHook.ANSWERS.put("devInfoGetHardVersion", CloudposHook.text(" HW-3.1 "));
         CloudposHook.ANSWERS.put("devInfoGetVosVersion", CloudposHook.text("VOS-2.0.4"));
-        systemApp.answers.put("getImei", "861234567890123");
+        systemApp.answers.put("getImei", a -> "861234567890123");
 
         assertEquals("N5550001", system.ReadPosSn());
         assertEquals("CSN77700011122", system.getCSN());
@@ -217,10 +221,10 @@ public class SystemJobsTest {
         CloudposHook.ANSWERS.put("smartCardTotalNum", a -> 4321);
         CloudposHook.ANSWERS.put("batteryHealth", a -> 2);
         CloudposHook.ANSWERS.put("get_se_status", a -> 0xC0);
-        systemApp.answers.put("getLastShutdownCause", 3);
-        systemApp.answers.put("getAntennaState", 5);
-        systemApp.answers.put("getBluetoothMac", "00:11:22:33:44:55");
-        systemApp.answers.put("getWifiMac", "66:77:88:99:AA:BB");
+        systemApp.answers.put("getLastShutdownCause", a -> 3);
+        systemApp.answers.put("getAntennaState", a -> 5);
+        systemApp.answers.put("getBluetoothMac", a -> "00:11:22:33:44:55");
+        systemApp.answers.put("getWifiMac", a -> "66:77:88:99:AA:BB");
 
         Bundle life = system.getLifeInform_Api();
         assertEquals(125000, life.getInt(SystemApi.PRINT_TOTAL));
@@ -327,7 +331,7 @@ public class SystemJobsTest {
     @Test
     public void osAndVosUpdate() throws Exception {
         on("A90Z");
-        systemApp.answers.put("updateAndroid", 2);
+        systemApp.answers.put("updateAndroid", a -> 2);
         ISystemUpdate.Stub result = new ISystemUpdate.Stub() {
             @Override
             public void updateAndroidResult(String filePath, int code) {
@@ -336,7 +340,7 @@ public class SystemJobsTest {
         };
         assertEquals(2, system.updateSystem_Api("/sdcard/ota.zip", result));
         assertEquals(Collections.singletonList("/sdcard/ota.zip 2"), heard);
-        assertTrue(systemApp.calls.contains("updateAndroid"));
+        assertTrue(systemApp.names().contains("updateAndroid"));
         // the device layer has no VOS download: no update starts and no client waits
         assertEquals(-1, system.updateVos_Api("/sdcard/vos.bin", false, new IVosInstallResultAIDL.Stub() {
             @Override
@@ -379,7 +383,7 @@ public class SystemJobsTest {
         asClient(() -> uninstall(deleted), waiting,
                 new Intent(InstallBroadCardReceiver.UNINSTALL_ACTION)
                         .putExtra("code", 1).putExtra("msg", "deleted").putExtra("pkg", PKG));
-        assertTrue(systemApp.calls.containsAll(Arrays.asList("installApp", "unInstallApp")));
+        assertTrue(systemApp.names().containsAll(Arrays.asList("installApp", "unInstallApp")));
 
         // A90S: the request to the system's hidden installer is an implicit service Intent, which
         // Android refuses to an app targeting SDK 21 or later: the client hears the failure at once
@@ -405,7 +409,7 @@ public class SystemJobsTest {
         assertTrue(system.addToKeepAliveList_Api("com.demo.b"));
         assertTrue(system.deleteFromKeepAliveList_Api("com.demo.a"));
         assertEquals(Collections.singletonList("com.demo.b"), system.getKeepAliveList_Api());
-        assertTrue(systemApp.calls.containsAll(Arrays.asList("setLauncherApp", "switchAppEnable", "isForeground",
+        assertTrue(systemApp.names().containsAll(Arrays.asList("setLauncherApp", "switchAppEnable", "isForeground",
                 "getUndeletableAppList")));
         system.setApplicationType_Api(true);
         assertTrue(SystemApi.getApplicationType_Api());
@@ -446,7 +450,7 @@ public class SystemJobsTest {
         assertFalse(system.isSubscriptionEnabled_Api(0));
         assertTrue(system.isSlotEmpty_Api(0));
         assertTrue(system.switchDefaultDataSIM_Api());
-        systemApp.answers.put("getDefaultDataSIM", "SIM2");
+        systemApp.answers.put("getDefaultDataSIM", a -> "SIM2");
         assertEquals("SIM2", system.getDefaultDataSIM_Api());
         system.setDefaultDataSubId_Api(1);
         system.RemoteLock_Api();
@@ -456,7 +460,7 @@ public class SystemJobsTest {
         keys.putBoolean("HOMEKEY", true);
         keys.putBoolean("FUNCTIONKEY", true);
         assertTrue(system.setSystemFunction(keys));
-        assertTrue(systemApp.calls.containsAll(Arrays.asList("setBluetoothEnable", "setWifiAddNetworkEnable",
+        assertTrue(systemApp.names().containsAll(Arrays.asList("setBluetoothEnable", "setWifiAddNetworkEnable",
                 "setAdbEnable", "setOtgEnable", "setScreenOffTimeout", "switchGPS", "setDataEnabled",
                 "switchChargeOnRS232", "setTethering", "setLockScreenMode", "setTrustedBluetoothMAC",
                 "setSgnCheckEnable", "setDefaultDataSubId", "lockDevice", "unlockDevice", "disableSDCard",
@@ -609,7 +613,7 @@ public class SystemJobsTest {
         system.SystemPowerOff_Api();
         system.RestoreFactory_Api(false);
         system.systemRecovery();
-        assertTrue(systemApp.calls.containsAll(Arrays.asList("reboot", "shutDown", "resetFactory", "RecoverSystem")));
+        assertTrue(systemApp.names().containsAll(Arrays.asList("reboot", "shutDown", "resetFactory", "RecoverSystem")));
 
         // A90S: the reboot by broadcast; power off and factory reset are not offered
         on("A90S");
@@ -620,11 +624,11 @@ public class SystemJobsTest {
     @Test
     public void mainLogScreenshotAndHardwareIntents() throws Exception {
         on("A90Z");
-        systemApp.answers.put("getScreenShot", "/sdcard/screen/0001.png");
+        systemApp.answers.put("getScreenShot", a -> "/sdcard/screen/0001.png");
         assertTrue(system.catchMainLog_Api("/sdcard/logs"));
         assertTrue(system.stopCatch_Api());
         assertEquals("/sdcard/screen/0001.png", system.getScreenShot_Api());
-        assertTrue(systemApp.calls.containsAll(Arrays.asList("catchMainLog", "stopCatch", "getScreenShot")));
+        assertTrue(systemApp.names().containsAll(Arrays.asList("catchMainLog", "stopCatch", "getScreenShot")));
         Intent detection = system.getSysgHWDetectionIntent();
         assertEquals("com.android.settings.DETECTION_SETTINGS", detection.getAction());
         assertEquals("com.android.settings", detection.getPackage());
