@@ -687,12 +687,19 @@ public class PedApi {
         return 1;
     }
 
-    // ---------------------------------------------------------------- on neither terminal
+    // ---------------------------------------------------------------- over the calls above, or on neither terminal
 
-    /** Neither terminal's PED layer has a MAC with an initial vector: 1 on every model. */
+    /**
+     * MAC whose chain starts at iv: each PEDMac_Api mode starts from a zero block that the first
+     * data block is XORed into, so the data with iv XORed into its start gives that MAC. The key is
+     * the 3DES work key keyIndex (PEDMac_Api mode 3); macType is PEDMac_Api's MAC mode.
+     */
     public static int PEDMACIV_Api(int keyIndex, byte[] data, int dataLen, byte[] mac, int ivLen, byte[] iv,
             int macType) {
-        return 1;
+        byte[] chained = Arrays.copyOf(data, Math.max(dataLen, ivLen));
+        for (int i = 0; i < ivLen; i++)
+            chained[i] ^= iv[i];
+        return PEDMac_Api(keyIndex, 3, chained, chained.length, mac, macType);
     }
 
     /** Neither terminal's PED layer writes a CBC-wrapped work key: 1 on every model. */

@@ -96,6 +96,8 @@ public class PedJobsTest {
     private static final String MAC_CBC = "29807BE981700AD6";
     private static final String MAC_XOR = "CBD8C2B90531D389";
     private static final String MAC_RETAIL = "9047A1BC6971286F";
+    /** The CBC MAC of MAC_DATA chained from IV. */
+    private static final String MAC_CBC_IV = "EC83FEB7B30D1098";
     /**
      * TR-31 version B block (2-key 3DES KBPK), with a KS optional block holding the KSN, that
      * carries KEY (check value CB9DEA).
@@ -541,7 +543,7 @@ public class PedJobsTest {
 
     /**
      * MACs of the work key: A90Z modes 0 retail, 1 XOR, 2 CBC; the A90S numbers 1 CBC and 2 XOR. The
-     * serial-number MAC runs on the public key. No PED layer has a MAC with an IV.
+     * serial-number MAC runs on the public key; the MAC with an IV chains from it.
      */
     @Test
     public void macs() throws Exception {
@@ -560,7 +562,8 @@ public class PedJobsTest {
         byte[] snMac = new byte[8];
         assertEquals(0, ped.PEDSnMacOnly_Api("0123456789ABCDEF".getBytes(), 16, snMac, 3));
         assertEquals("CC15171E", new String(snMac));
-        assertEquals(1, ped.PEDMACIV_Api(7, MAC_DATA, 20, mac, 8, hex(IV), 2));
+        assertEquals(0, ped.PEDMACIV_Api(7, MAC_DATA, 20, mac, 8, hex(IV), 2));
+        assertEquals(MAC_CBC_IV, hex(mac));
 
         a90s();
         ped.PEDWriteMKey_Api(0, 3, hex(MK));
@@ -577,7 +580,8 @@ public class PedJobsTest {
         snMac = new byte[8];
         assertEquals(0, ped.PEDSnMacOnly_Api("0123456789ABCDEF".getBytes(), 16, snMac, 3));
         assertEquals("CC15171E", new String(snMac));
-        assertEquals(1, ped.PEDMACIV_Api(1, MAC_DATA, 20, mac, 8, hex(IV), 2));
+        assertEquals(0, ped.PEDMACIV_Api(1, MAC_DATA, 20, mac, 8, hex(IV), 1));
+        assertEquals(MAC_CBC_IV, hex(mac));
     }
 
     /** Big data: one call to the pad for the data or the MAC (mode as the pad numbers it). */
