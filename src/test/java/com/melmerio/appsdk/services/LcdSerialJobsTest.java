@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static com.melmerio.appsdk.services.JobTests.hex;
+
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import cn.com.lornelix.CloudposHook;
 import cn.com.lornelix.TerminalApps;
@@ -30,15 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Customer display, LEDs and serial ports through the service, on the device stand-ins. The
- * display's text and bitmaps are not shown here: each path copies ALPHA_8 or RGB_565 pixels,
- * which Robolectric's legacy graphics does not implement; its font choice is run.
+ * Customer display, LEDs and serial ports through the service, on the device stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LcdSerialJobsTest {
@@ -117,6 +121,37 @@ public class LcdSerialJobsTest {
         assertEquals(16 | 128, PosAccessoryManager.simLeds);
         assertEquals(0, lcd.LedLightOff_Api(1));
         assertEquals(128, PosAccessoryManager.simLeds);
+    }
+
+    /**
+     * Text and a picture reach /dev/spifb as 128 x 32 dots, 8 a byte; a colour picture as 320 x 240
+     * RGB_565 pixels, high byte first. The legacy graphics draws no glyphs, so the text's dots are blank.
+     */
+    @Test
+    public void theCustomerDisplayShowsTextAndPictures() throws Exception {
+        List<byte[]> shown = new ArrayList<>();
+        CloudposHook.ANSWERS.put("writeDataToFile", a -> {
+            assertEquals("/dev/spifb", new String((byte[]) a[0]));
+            return shown.add(((byte[]) a[2]).clone()) ? 1 : 1;
+        });
+        LcdHandler lcd = start("A90Z").getLcdHandler();
+        assertEquals(0, lcd.showTextOnScreen("PAY 12.00", 24, 1));
+        assertArrayEquals(new byte[512], shown.get(0));
+        // At the display's size, since the legacy graphics keeps no pixels of a scaled copy.
+        int[] leftHalfBlack = new int[128 * 32];
+        for (int i = 0; i < leftHalfBlack.length; i++) {
+            leftHalfBlack[i] = i % 128 < 64 ? Color.BLACK : Color.WHITE;
+        }
+        Bitmap picture = Bitmap.createBitmap(leftHalfBlack, 128, 32, Bitmap.Config.ARGB_8888);
+        assertEquals(0, lcd.showBitmapOnScreen(picture));
+        for (int row = 0; row < 32; row++) {
+            assertEquals("FFFFFFFFFFFFFFFF0000000000000000", hex(Arrays.copyOfRange(shown.get(1), row * 16, row * 16 + 16)));
+        }
+        picture = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        assertEquals(0, lcd.showBitmapOnColorScreen(picture));
+        assertEquals(320 * 240 * 2, shown.get(2).length);
+        assertEquals("F800F800", hex(Arrays.copyOfRange(shown.get(2), 2 * 320 * 120, 2 * 320 * 120 + 4)));
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -43,13 +47,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 /**
  * Printer jobs through the service: the built-in printer on both terminals, the VP10-BT module
  * over Bluetooth and the ASD18 dock's printer. On the A90Z the print reaches the device as the
  * dot rows sent with printerBitmap. Robolectric's legacy graphics draws no glyphs, so a text line
- * arrives as blank rows of the line's height (its dots are checked where inverted), and text in
- * the default image mode stops at ALPHA_8 pixel copies the host does not implement: the text
- * jobs take the driver mode that PrnSetParams_Api offers.
+ * arrives as blank rows of the line's height (its dots are checked where inverted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {
@@ -157,6 +161,43 @@ public class PrinterJobsTest {
         // on the terminal, two folders on the host, where the stand-in finds no file to print.
         assertEquals(Arrays.asList("TOTAL 12.00\n", "THANK YOU\n"), PosPrinter.simPrinted.subList(0, 2));
         assertTrue(new File("/sdcard/print/temp1.png").isFile());
+    }
+
+    /**
+     * The default image mode: the text line is drawn into an ALPHA_8 image (its inverted box shows,
+     * where the legacy graphics draws no glyphs), then a logo from a picture and one from a picture
+     * file (flag 1), each dot row as the picture's black pixels.
+     */
+    @Test
+    public void theImageModePrintsTextAndLogos() throws Exception {
+        CloudposHook.ANSWERS.put("printerBitmap", a -> prints.add((byte[]) a[1]) ? null : null);
+        PrinterHandler printer = start("A90Z");
+        assertEquals(0, printer.PrnOpen_Api());
+        printer.PrnClrBuff_Api();
+        printer.printSetInvert_Api(true);
+        assertEquals(0, printer.PrnStr_Api("PAID"));
+        printer.printSetInvert_Api(false);
+        int[] leftHalfBlack = new int[16 * 2];
+        for (int i = 0; i < leftHalfBlack.length; i++) {
+            leftHalfBlack[i] = i % 16 < 8 ? Color.BLACK : Color.WHITE;
+        }
+        assertEquals(0, printer.PrnLogo_Api(Bitmap.createBitmap(leftHalfBlack, 16, 2, Bitmap.Config.ARGB_8888)));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        BufferedImage fourBlack = new BufferedImage(16, 1, BufferedImage.TYPE_INT_RGB);
+        for (int x = 4; x < 16; x++) {
+            fourBlack.setRGB(x, 0, 0xffffff);
+        }
+        ImageIO.write(fourBlack, "png", png);
+        assertEquals(0, printer.PrnLogoBuf_Api(png.getPath().getBytes(), 1));
+        assertEquals(0, printer.PrnStart_Api());
+
+        byte[] dots = prints.get(0);
+        int rows = dots.length / ROW;
+        for (int r = 0; r < rows - 3; r++) {
+            assertTrue(dot(dots, r, 0));
+        }
+        assertEquals("FF00F0", hex(new byte[] {dots[(rows - 3) * ROW], dots[(rows - 2) * ROW + 1], dots[(rows - 1) * ROW]}));
+        assertEquals(8 + 8 + 4, dotsIn(dots, rows - 3) + dotsIn(dots, rows - 2) + dotsIn(dots, rows - 1));
     }
 
     @Test
