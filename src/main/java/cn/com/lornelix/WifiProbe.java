@@ -1,8 +1,8 @@
 package cn.com.lornelix;
 
 /**
- * The terminal's Wi-Fi probe, switched on and off. Thin wrapper over PosManager's probe natives:
- * device results come back unchanged (1 is success).
+ * The terminal's Wi-Fi probe: switched on and off, and its records read. Thin wrapper over
+ * PosManager's probe natives: device results come back unchanged (1 is success).
  */
 public class WifiProbe {
 
@@ -14,5 +14,10 @@ public class WifiProbe {
 
     public int close() {
         return mPosManager.closeWifiProbe();
+    }
+
+    /** The records seen since the last read, a line each: MAC, SSID and time in ms, comma separated. */
+    public String readInfo() {
+        return mPosManager.readProbeInfo();
     }
 }

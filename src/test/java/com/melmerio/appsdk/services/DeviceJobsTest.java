@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Tax control module, dock LEDs, the NL scan engine, the Wi-Fi probe and ScanEx through the
@@ -178,18 +179,25 @@ public class DeviceJobsTest {
         ITaskCallback records = new ITaskCallback.Stub() {
             @Override
             public void getWifiProbeCallback(String mac, String ssid, long timestamp) {
-                heard.add(mac);
+                heard.add(mac + " " + ssid + " " + timestamp);
             }
         };
+        AtomicReference<String> seen = new AtomicReference<>("AA:BB:CC:DD:EE:FF,ShopWifi,1700000000000\nnoise");
+        CloudposHook.ANSWERS.put("readProbeInfo", a -> seen.getAndSet(null));
         WIFIProbeHandler probe = start("A90Z").getWifiProbeHandler();
         probe.WifiProbeOpen_Api(switches);
         probe.WifiProbeRegister_Api(records);
+        long end = System.currentTimeMillis() + 3000;
+        while (heard.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         probe.WifiProbeStartInfo_Api(switches);
         probe.WifiProbeCloseInfo_Api(switches);
         probe.WifiProbeUnregister_Api(records);
         CloudposHook.ANSWERS.put("closeWifiProbe", a -> -1);
         probe.WifiProbeClose_Api(switches);
-        assertEquals(Arrays.asList("-21001 success", "0 success", "-21005 success", "-21004 failed"), heard);
+        assertEquals(Arrays.asList("-21001 success", "AA:BB:CC:DD:EE:FF ShopWifi 1700000000000", "0 success",
+                "-21005 success", "-21004 failed"), heard);
 
         heard.clear();
         probe = start("A90S").getWifiProbeHandler();
