@@ -138,11 +138,7 @@ public class LcdSerialJobsTest {
         assertEquals(0, lcd.showTextOnScreen("PAY 12.00", 24, 1));
         assertArrayEquals(new byte[512], shown.get(0));
         // At the display's size, since the legacy graphics keeps no pixels of a scaled copy.
-        int[] leftHalfBlack = new int[128 * 32];
-        for (int i = 0; i < leftHalfBlack.length; i++) {
-            leftHalfBlack[i] = i % 128 < 64 ? Color.BLACK : Color.WHITE;
-        }
-        Bitmap picture = Bitmap.createBitmap(leftHalfBlack, 128, 32, Bitmap.Config.ARGB_8888);
+        Bitmap picture = JobTests.leftHalfBlack(128, 32);
         assertEquals(0, lcd.showBitmapOnScreen(picture));
         for (int row = 0; row < 32; row++) {
             assertEquals("FFFFFFFFFFFFFFFF0000000000000000", hex(Arrays.copyOfRange(shown.get(1), row * 16, row * 16 + 16)));

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
@@ -177,11 +175,7 @@ public class PrinterJobsTest {
         printer.printSetInvert_Api(true);
         assertEquals(0, printer.PrnStr_Api("PAID"));
         printer.printSetInvert_Api(false);
-        int[] leftHalfBlack = new int[16 * 2];
-        for (int i = 0; i < leftHalfBlack.length; i++) {
-            leftHalfBlack[i] = i % 16 < 8 ? Color.BLACK : Color.WHITE;
-        }
-        assertEquals(0, printer.PrnLogo_Api(Bitmap.createBitmap(leftHalfBlack, 16, 2, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, printer.PrnLogo_Api(JobTests.leftHalfBlack(16, 2)));
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
         BufferedImage fourBlack = new BufferedImage(16, 1, BufferedImage.TYPE_INT_RGB);
         for (int x = 4; x < 16; x++) {
