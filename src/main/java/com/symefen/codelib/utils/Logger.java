@@ -56,14 +56,15 @@ public class Logger {
     }
 
     /**
-     * 1 lets DecoderNative.connect skip the MAC and native licence checks; only a setting gives 1.
+     * Nothing on the terminal sets a licence mode or time: mode 0 keeps DecoderNative.connect on its
+     * checked branch.
      */
     public static int getLicenseMode() {
-        return Integer.getInteger("symefen.license.mode", 0);
+        return 0;
     }
 
     public static long getLicenseTime() {
-        return Long.getLong("symefen.license.time", 0L);
+        return 0L;
     }
 
     /**
