@@ -1639,11 +1639,10 @@ public final class Pinpad {
     }
 
     /**
-     * Passes rsa_index 1, the caller's buffer as data and a new 128-byte array as output, so the
-     * 128-byte output check always passes here.
+     * Passes rsa_index 1, a new 128-byte array as data and the caller's buffer as output.
      */
     private int calcRSAEx(int calcmode, int type, int inlen, byte[] input, byte[] output) {
-        return calcRSAEx(calcmode, type, 1, inlen, input, output, new byte[128]);
+        return calcRSAEx(calcmode, type, 1, inlen, input, new byte[128], output);
     }
 
     /**

@@ -8,7 +8,7 @@
  *   is its first dstKeyLen bytes rounded down to whole blocks of 8. Check mode 1: the check bytes
  *   are the key check value (the key encrypting a zero block); mode 4: the CBC MAC (zero IV) of
  *   the whole dstKeyData, zero padded, under the source key.
- * - PedGetMac (TAK): mac type 0 = the XOR of the blocks encrypted, 1 = CBC MAC (ANSI X9.9),
+ * - PedGetMac (TAK): mac type 0 = CBC MAC (ANSI X9.9), 1 = the XOR of the blocks encrypted,
  *   2 = ANSI X9.19 (retail MAC) for a 3DES key, CBC MAC for others.
  * - PedCalDes (TDK, else TEK, else TAK at the index): mode 0 ECB decrypt, 1 ECB encrypt, 2 CBC
  *   decrypt, 3 CBC encrypt (zero IV); the input is zero padded to whole blocks.
@@ -117,14 +117,14 @@ public class PosSecurityManager {
         byte[] r;
         switch (macType) {
             case 0:
+                r = cbcMac(key, d);
+                break;
+            case 1:
                 r = new byte[key.block()];
                 for (int i = 0; i < d.length; i++) {
                     r[i % r.length] ^= d[i];
                 }
                 r = ecb(key, true, r);
-                break;
-            case 1:
-                r = cbcMac(key, d);
                 break;
             case 2:
                 if (key.sm4 || key.value.length == 8) {

@@ -427,7 +427,7 @@ class FingerApiBY {
 		
 	}
 	public static int FingerVerifySetTimeout_Api(int timeout,int nIndex, final FingerApi.IFingerGrapImgProcess templistener){
-		return FingerVerify_Api(timeout,templistener);
+		return FingerVerify_Api(nIndex,templistener);
 	}
 	
 	public static int FingerGetDeviceType(){

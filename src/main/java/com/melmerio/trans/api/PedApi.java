@@ -585,11 +585,9 @@ public class PedApi {
         return 1;
     }
 
-    /** 0 = cert is signed by rootCert, -1 = not, 238 = unreadable. */
+    /** 0 = cert is signed by rootCert, -1 = not, 238 = unreadable. Plain X.509 code: every model. */
     public static int CertVerify_Api(byte[] rootCert, byte[] cert) {
-        if (a90z())
-            return PedApiBY.CertVerify_Api(rootCert, cert);
-        return -1;
+        return PedApiBY.CertVerify_Api(rootCert, cert);
     }
 
     public static int pedWriteAesKeyEx(int mkeyType, int mkIndex, int wkeyType, int wkIndex, int keyLen,
@@ -702,9 +700,11 @@ public class PedApi {
         return PEDMac_Api(keyIndex, 3, chained, chained.length, mac, macType);
     }
 
-    /** Neither terminal's PED layer writes a CBC-wrapped work key: 1 on every model. */
+    /** A CBC-wrapped work key: the A90Z opens it under its master key; 1 (refused) elsewhere. */
     public static int PedWriteWorkKeyCBC_Api(int keyType, int keyIndex, byte[] key, int keyLen, byte[] kcv,
             int kcvLen) {
+        if (a90z())
+            return PedApiBY.PedWriteWorkKeyCBC_Api(keyType, keyIndex, key, keyLen, kcv, kcvLen);
         return 1;
     }
 

@@ -169,7 +169,7 @@ public class FingerJobsTest {
             assertEquals(z ? 0 : -1, finger.FingerVerify_Api(5, prompt));
             assertEquals(z ? -9 : -1, finger.FingerVerify_Api(7, prompt));
             assertEquals(z ? 5 : -1, finger.FingerVerifyAll_Api(prompt));
-            assertEquals(z ? 0 : -1, finger.FingerVerifySetTimeout_Api(5, 0, prompt));
+            assertEquals(z ? 0 : -1, finger.FingerVerifySetTimeout_Api(3000, 5, prompt));
             assertEquals(z, heard.contains("put"));
         }
     }

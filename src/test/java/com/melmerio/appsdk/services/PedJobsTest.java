@@ -184,7 +184,10 @@ public class PedJobsTest {
         assertEquals(3, ped.PEDWriteMKey_Api(0, 5, hex(MK)));
     }
 
-    /** Work keys: under their master key or in the clear, checked by their check value on the A90S. */
+    /**
+     * Work keys: under their master key (ECB, or CBC on the A90Z) or in the clear, checked by their
+     * check value on the A90S.
+     */
     @Test
     public void workKeys() throws Exception {
         scriptPad();
@@ -197,6 +200,17 @@ public class PedJobsTest {
         assertEquals(WK, key("W10"));
         assertEquals(2, ped.PEDWriteWKey_Api(5, 3000, 0x83, hex(WK_UNDER_MK)));
         assertEquals(3, ped.PEDWriteWKey_Api(5, 7, 0x44, hex(WK_UNDER_MK)));
+        // 3DES-CBC (zero IV) under master key 5, written in the clear once 3 check value bytes match.
+        byte[] first = crypt(hex(MK), true, Arrays.copyOf(hex(WK), 8));
+        byte[] second = Arrays.copyOfRange(hex(WK), 8, 16);
+        for (int i = 0; i < 8; i++) {
+            second[i] ^= first[i];
+        }
+        byte[] wkCbc = hex(hex(first) + hex(crypt(hex(MK), true, second)));
+        assertEquals(1, ped.PedWriteWorkKeyCBC_Api(0, 5, wkCbc, 16, hex("EB7A8E"), 3));
+        assertNull(pad.get("W6"));
+        assertEquals(0, ped.PedWriteWorkKeyCBC_Api(0, 5, wkCbc, 16, hex(WK_KCV), 3));
+        assertEquals(WK, key("W6"));
         answer("pedWriteWK", a -> -4512);
         assertEquals(2, ped.PEDWriteWKey_Api(5, 7, 0x83, hex(WK_UNDER_MK)));
 
@@ -205,6 +219,7 @@ public class PedJobsTest {
         assertEquals(0, ped.PEDWriteWKey_Api(0, 1, 131, hex(WK_UNDER_MK + WK_KCV)));
         assertEquals(7, ped.PEDWriteWKey_Api(0, 2, 131, hex(WK_UNDER_MK + "EB7A8DFA")));
         assertEquals(6, ped.PEDWriteWKey_Api(4, 2, 131, hex(WK_UNDER_MK)));
+        assertEquals(1, ped.PedWriteWorkKeyCBC_Api(0, 0, wkCbc, 16, hex(WK_KCV), 3));
         byte[] out = new byte[8];
         assertEquals(0, ped.PEDDes_Api(1, 3, 2, "Now is t".getBytes(), 8, out));
         assertEquals(NOW_ECB.substring(0, 16), hex(out));
@@ -571,16 +586,16 @@ public class PedJobsTest {
         assertEquals(0, ped.PEDMac_Api(1, 3, MAC_DATA, 20, mac, 0));
         assertEquals(MAC_RETAIL, hex(mac));
         assertEquals(0, ped.PEDMac_Api(1, 3, MAC_DATA, 20, mac, 1));
-        assertEquals(MAC_CBC, hex(mac));
-        assertEquals(0, ped.PEDMac_Api(1, 3, MAC_DATA, 20, mac, 2));
         assertEquals(MAC_XOR, hex(mac));
+        assertEquals(0, ped.PEDMac_Api(1, 3, MAC_DATA, 20, mac, 2));
+        assertEquals(MAC_CBC, hex(mac));
         ped.PedSelectPlace_Api("PUBLIC");
         ped.PEDWriteMKey_Api(0, 3, hex(MK));
         ped.PedSelectPlace_Api("PRIVATE");
         snMac = new byte[8];
         assertEquals(0, ped.PEDSnMacOnly_Api("0123456789ABCDEF".getBytes(), 16, snMac, 3));
         assertEquals("CC15171E", new String(snMac));
-        assertEquals(0, ped.PEDMACIV_Api(1, MAC_DATA, 20, mac, 8, hex(IV), 1));
+        assertEquals(0, ped.PEDMACIV_Api(1, MAC_DATA, 20, mac, 8, hex(IV), 2));
         assertEquals(MAC_CBC_IV, hex(mac));
     }
 
@@ -706,7 +721,8 @@ public class PedJobsTest {
         answer("pedCalcAesDukpt", a -> log("pedCalcAesDukpt", a, hex(KSN + "0001" + AES_CBC), 6));
         byte[] out = new byte[16];
         byte[] ksn = new byte[10];
-        assertEquals(0, ped.PedCalcDESDukpt_Api((byte) 1, (byte) 0, hex(IV), Arrays.copyOf(NOW, 16), (byte) 1,
+        PedHandler client = PedHandler.Stub.asInterface(JobTests.remote(ped));
+        assertEquals(0, client.PedCalcDESDukpt_Api((byte) 1, (byte) 0, hex(IV), Arrays.copyOf(NOW, 16), (byte) 1,
                 out, ksn));
         assertEquals(NOW_ECB.substring(0, 32), hex(out));
         assertEquals(KSN, hex(ksn));
@@ -865,7 +881,7 @@ public class PedJobsTest {
     /** Public and private operations: the pad's (by calculation code) and software PKCS#1 (RSAUtils). */
     @Test
     public void rsaPublicAndPrivateOperations() throws Exception {
-        answer("pedCalcRSA2", a -> log("pedCalcRSA2", a, hex("C0FFEE"), 5));
+        answer("pedCalcRSA2", a -> log("pedCalcRSA2", a, hex("C0FFEE"), 6));
         byte[] in = hex(AES_PLAIN + AES_PLAIN + AES_PLAIN + AES_PLAIN);
         byte[] out = new byte[128];
         assertEquals(1, ped.calcRSAPub_Api(0, 2, 128, in, out));
@@ -875,9 +891,9 @@ public class PedJobsTest {
         assertEquals(1, ped.calcRSAPri_Api(1, 3, 128, in, out));
         String inText = hex(in) + "/128 ";
         assertEquals(Arrays.asList("pedCalcRSA2 42 2 1 128 " + inText + "/128 /128",
-                "pedCalcRSA2 45 2 1 128 " + inText + "C0FFEE/128 /128",
-                "pedCalcRSA2 44 3 1 128 " + inText + "C0FFEE/128 /128",
-                "pedCalcRSA2 43 3 1 128 " + inText + "C0FFEE/128 /128"), calls);
+                "pedCalcRSA2 45 2 1 128 " + inText + "/128 C0FFEE/128",
+                "pedCalcRSA2 44 3 1 128 " + inText + "/128 C0FFEE/128",
+                "pedCalcRSA2 43 3 1 128 " + inText + "/128 C0FFEE/128"), calls);
         assertEquals(-2, ped.calcRSAPub_Api(2, 2, 128, in, out));
         assertEquals(-2, ped.calcRSAPri_Api(2, 3, 128, in, out));
 
@@ -913,7 +929,7 @@ public class PedJobsTest {
         assertEquals(-3, ped.RSASign_Api("not a key".getBytes(), msg, sig));
     }
 
-    /** A certificate is checked with the public key of the one above it. */
+    /** A certificate is checked with the public key of the one above it, on every model. */
     @Test
     public void certificateVerify() throws Exception {
         KeyPair root = rsa(2049);
@@ -924,6 +940,8 @@ public class PedJobsTest {
         assertEquals(0, ped.CertVerify_Api(rootCert, rootCert));
         assertEquals(-1, ped.CertVerify_Api(leafCert, leafCert));
         assertEquals(238, ped.CertVerify_Api(rootCert, "junk".getBytes()));
+        a90s();
+        assertEquals(0, ped.CertVerify_Api(rootCert, leafCert));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -58,7 +58,7 @@ interface PedHandler {
     void setDispAmt(String amt);
     int PEDGetDukpt_Api(String cardNo, in byte[] amount, int WaitSec, in byte[] KsnInOut, int KeyIdx, int len, IGetDukptPinListener listener1);  // KsnInOut is passed as pinLimit (read only)
     int PedDukptWriteTIK_Api(byte KeyIdx, byte srcKeyIdx, byte KeyLen, in byte[] Stream, in byte[] InBuf, byte KeyType, in byte[] KSNData);
-    int PedCalcDESDukpt_Api(byte KeyIdx, byte Direct, inout byte[] KsnInOut, in byte[] InBuf, byte len, in byte[] IVBuf, out byte[] OutBuf);
+    int PedCalcDESDukpt_Api(byte KeyIdx, byte Direct, inout byte[] KsnInOut, in byte[] InBuf, byte len, inout byte[] IVBuf, out byte[] OutBuf);  // PedApiBY (.., out[], extraData[]): the result lands in IVBuf
     int PedGetDukptKSN_Api(byte mkIndx, out byte[] ksn);
     int PedDukptIncreaseKsn_Api(byte KeyIdx);
     int PedGetMacDukpt_Api(byte KeyIdx, byte usage, inout byte[] KsnInOut, int KsnLen, inout byte[] InBuf, inout byte[] IVBuf, byte IVLen);  // PedApiBY order (group, lengthIn, inputAppendLen[], short, ksnOut[], out[], desMode): InBuf/IVBuf land on output slots
