@@ -1091,6 +1091,7 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public int PEDGetPwd_Api(String cardNo, byte[] amount, int WaitSec, byte[] prompt, int KeyId, int len, IGetPinResultListenner callback ) throws RemoteException {
+                    PinTools.setAlgorithmType(0);
                     return  PinGetPwd.inputOnlinePin(SdkApiServices.this, cardNo, amount, WaitSec,prompt,KeyId,len,callback);
                 }
 

@@ -2,7 +2,7 @@ package com.melmerio.transex.ped;
 
 /**
  * PIN screen that PinTools.startPin opens on model "A11" and on 320x480 screens, whatever board
- * style is set. Nothing in the tree sets it apart from A60PinActivity, so it is that screen.
+ * style is set, for every PIN call: the board of PinActivity, which ends the PIN session.
  */
-public class A60PinOneActivity extends A60PinActivity {
+public class A60PinOneActivity extends PinActivity {
 }

@@ -180,6 +180,7 @@ public class PinActivity extends PinBaseActivity {
                 }
             });
         } else {
+            keyBoard.setKeyLen(ByteUtils.getMax(pinLimit));
             // Online, the request follows PinTools.getAlgorithmType(). Any value other than 0 to 4
             // starts no request and leaves the window open.
             if (PinTools.getAlgorithmType() == 0) {

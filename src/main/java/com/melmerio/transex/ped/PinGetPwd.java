@@ -50,16 +50,13 @@ public class PinGetPwd {
                                      IGetPinResultListenner listener) {
         Log.d("PinGetPwd", "inputOnlinePin: panBlock");
 
-        // The algorithm type is set before the checks, so it stays 3 even when this returns 1 or
-        // 2.
-        PinTools.setAlgorithmType(3);
-
         if (listener == null) {
             return 1;
         }
         if (acctType < 0 || acctType > 3000) {
             return 2;
         }
+        PinTools.setAlgorithmType(3);
         KeyBoard.setmPinLimit(pinLimit);
         PinTools.init();
         PinTools.setIListenner(listener);
@@ -117,8 +114,8 @@ public class PinGetPwd {
     }
 
     /**
-     * This overload sets no algorithm type, so PinTools keeps whatever was set last. getDukptPin
-     * and getAesDukptPin set theirs just before calling it.
+     * This overload sets no algorithm type: PEDGetPwd_Api sets 0 (ISO format 0), getDukptPin and
+     * getAesDukptPin set theirs just before calling it.
      */
     public static int inputOnlinePin(Context context, String Title, byte[] PanBlock, int acctType, byte[] pinLimit, int pinStyle, int maxTime,
                                      IGetPinResultListenner listener) {
@@ -276,19 +273,19 @@ public class PinGetPwd {
 
     /**
      * Returns -1 unless pinStyle is 1, -2 unless PanBlock has exactly 16 bytes, and -3 unless
-     * acctType is in 1..10. Algorithm type 2 is set before these checks and stays set on failure.
-     * inputOnlinePin may still return 1 or 2.
+     * acctType is in 1..10; algorithm type 2 is set once these pass. inputOnlinePin may still
+     * return 1 or 2.
      */
     public static int getAesDukptPin(final Context context,final String title, final byte[] PanBlock, final int acctType, final byte[] pinLimit,
                                   final int pinStyle, final int maxTime, final IGetDukptPinListener listenner) {
 
-        PinTools.setAlgorithmType(2);
         if(pinStyle!= 1)
             return -1;
         if(PanBlock==null || PanBlock.length!=16)
             return -2;
         if(acctType<1 || acctType>10)
             return -3;
+        PinTools.setAlgorithmType(2);
 
         return inputOnlinePin(context, title, PanBlock, acctType, pinLimit, pinStyle, maxTime,
                 new IGetPinResultListenner.Stub() {
@@ -328,13 +325,12 @@ public class PinGetPwd {
 
     /**
      * Same checks as getAesDukptPin, except that PanBlock may be any non-null length. The IV
-     * overload it calls sets algorithm type 3 again.
+     * overload it calls sets algorithm type 3.
      */
     public static int getPwdIVPin(final Context context,
                                   final String title, final byte[] PanBlock, final int acctType, final byte[] pinLimit, final byte[] ivData, final int pinStyle,
                                   final int maxTime, final IGetDukptPinListener listenner) {
 
-        PinTools.setAlgorithmType(3);
         if(pinStyle!= 1)
             return -1;
         if(PanBlock==null)

@@ -21,6 +21,7 @@ import com.melmerio.appsdk.api.ped.PedHandler;
 import com.melmerio.page.widget.body.custom.KeyBoard;
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.transex.ped.A60PinActivity;
+import com.melmerio.transex.ped.A60PinOneActivity;
 import com.melmerio.transex.ped.IGetA60PinResultListenner;
 import com.melmerio.transex.ped.IGetDukptPinListener;
 import com.melmerio.transex.ped.IGetPinResultListenner;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +94,7 @@ public class PinEntryJobsTest {
 
     /**
      * Online PIN: the format 0 block under the work key, 3DES in the A90S's security manager and in
-     * the A90Z's PED.
+     * the A90Z's PED, also after a refused AES DUKPT call.
      */
     @Test
     public void onlinePinGivesTheFormat0BlockUnderTheWorkKey() throws Exception {
@@ -107,6 +109,8 @@ public class PinEntryJobsTest {
             } else {
                 device = encryptingDevice();
             }
+            // A refused AES DUKPT call leaves no algorithm of its own behind.
+            assertEquals(-1, ped.PEDGetAesDukpt_Api("PIN", PAN.getBytes(), 3, new byte[] {4}, 2, 30, dukptListener()));
             assertEquals(0, ped.PEDGetPwd_Api("PIN", PAN.getBytes(), 1, new byte[] {4, 6}, 3, 30, pinListener()));
             KeyBoard pad = keyBoard(open(PinActivity.class));
             type(pad, "1235");
@@ -199,7 +203,10 @@ public class PinEntryJobsTest {
         assertEquals(List.of("3 1 4 1234 " + PAN), device);
     }
 
-    /** AES PIN block (format 1 of the PED): key, PIN and PAN reach the A90Z's PED, its block the client. */
+    /**
+     * AES PIN block (format 1 of the PED): key, PIN of up to the longest allowed length and PAN
+     * reach the A90Z's PED, its block the client.
+     */
     @Test
     public void aesPinBlockComesFromThePed() throws Exception {
         List<String> device = new ArrayList<>();
@@ -209,12 +216,24 @@ public class PinEntryJobsTest {
             System.arraycopy(hex(AES_BLOCK), 0, (byte[]) a[5], 0, 16);
             return 1;
         });
-        assertEquals(0, ped.pedGetAesINPinBlockEx_("PIN", 5, PAN, 1, new byte[] {4, 6}, 30, pinListener()));
+        assertEquals(0, ped.pedGetAesINPinBlockEx_("PIN", 5, PAN, 1, new byte[] {4, 8}, 30, pinListener()));
         KeyBoard pad = keyBoard(open(PinActivity.class));
-        type(pad, "123456");
+        type(pad, "12345678");
         tap(pad, 12);
         assertEquals("enter " + AES_BLOCK, next());
-        assertEquals(List.of("5 6 123456 " + PAN + " 1"), device);
+        assertEquals(List.of("5 8 12345678 " + PAN + " 1"), device);
+    }
+
+    /** On a 320x480 screen a PIN call opens the small board, which hands the client its block. */
+    @Test
+    public void smallScreenBoardGivesTheBlock() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h480dp-mdpi");
+        encryptingDevice();
+        assertEquals(0, ped.PEDGetPwd_Api("PIN", PAN.getBytes(), 1, new byte[] {4}, 3, 30, pinListener()));
+        KeyBoard pad = keyBoard(open(A60PinOneActivity.class));
+        type(pad, "1234");
+        tap(pad, 12);
+        assertEquals("enter " + des(WK, CLEAR), next());
     }
 
     /** Stop: a screen left open is closed and the client hears the cancel. */
