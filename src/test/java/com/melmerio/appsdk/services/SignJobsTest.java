@@ -1,6 +1,7 @@
 package com.melmerio.appsdk.services;
 
 import static com.melmerio.appsdk.services.JobTests.click;
+import static com.melmerio.appsdk.services.JobTests.hex;
 import static com.melmerio.appsdk.services.JobTests.stroke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import com.melmerio.sign.IStartSignListenner;
 import com.melmerio.sign.SignActivity;
 import com.melmerio.sign.SignView;
 import com.melmerio.sign.VerticalSignActivity;
+import com.melmerio.trans.api.JBigEnc;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,11 +116,14 @@ public class SignJobsTest {
     }
 
     /**
-     * The signature as the client gets it: the pad scaled to 80 rows (whole bytes of 8 dots a
-     * row), black at every corner of the stroke and white right of the zigzag's half of the pad.
+     * The signature as the client gets it: a JBIG BIE of the pad scaled to 80 rows (its header:
+     * one layer, one plane, the width and height in dots), and the picture decoded from it (whole
+     * bytes of 8 dots a row), black at every corner of the stroke and white right of the zigzag's
+     * half of the pad.
      */
-    private static void assertPicture(SignView pad, float[][] corners, Bitmap picture) {
+    private static void assertPicture(SignView pad, float[][] corners, byte[] bie, Bitmap picture) {
         int dots = pad.getWidth() * 80 / pad.getHeight();
+        assertEquals(String.format("00000100%08X00000050", dots), hex(Arrays.copyOf(bie, 12)));
         assertEquals((dots + 7) / 8 * 8, picture.getWidth());
         assertEquals(80, picture.getHeight());
         for (float[] c : corners) {
@@ -155,7 +162,7 @@ public class SignJobsTest {
         assertTrue(screen.isFinishing());
         byte[] data = (byte[]) next();
         assertTrue(data.length >= 130 && data.length < 800);
-        assertPicture(pad, corners, (Bitmap) next());
+        assertPicture(pad, corners, data, (Bitmap) next());
     }
 
     @Test
@@ -176,7 +183,23 @@ public class SignJobsTest {
         next();
         assertArrayEquals(data, sign.getSignatureCompressData());
         assertEquals(data.length, sign.getSignatureLength());
-        assertPicture(pad, corners, sign.getSignBmp());
+        assertPicture(pad, corners, data, sign.getSignBmp());
+    }
+
+    /**
+     * JBIG from elsewhere: a BIE that JBIG-KIT's pbmtojbg made of a 12 x 3 dot picture (rows
+     * 111100001111, 000011110000, 101010101010) decodes to its dots.
+     */
+    @Test
+    public void aBieFromPbmtojbgDecodesToItsDots() throws Exception {
+        byte[] bie;
+        try (InputStream in = getClass().getResourceAsStream("pbmtojbg-12x3.jbg")) {
+            bie = in.readAllBytes();
+        }
+        byte[] out = new byte[16], len = new byte[4], height = new byte[4], width = new byte[4];
+        assertEquals(0, JBigEnc.JBIGMemDecode_Api(bie, bie.length, out, len, height, width));
+        assertEquals("0203F0F00F00AAA0", hex(Arrays.copyOf(out, 8)));
+        assertEquals("08000000" + "03000000" + "0C000000", hex(len) + hex(height) + hex(width));
     }
 
     @Test
