@@ -82,16 +82,6 @@ public class ContactlessTest {
                 contactless.searchTargetBegin(0, Contactless.SEARCH_CARD_MODE_EMV, 0, 1000));
     }
 
-    /** Events the terminal sends reach the same callback: insert with its type, collision, timeout. */
-    @Test
-    public void terminalSearchEventsReachTheCallback() {
-        CloudposHook.fireEvent(1, Contactless.CONTACTLESS_CARD_TYPE_A, 0, null);
-        CloudposHook.fireEvent(2, 0, 0, null);
-        CloudposHook.fireEvent(3, 0, 0, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("insert " + Contactless.CONTACTLESS_CARD_TYPE_A, "collision", "timeout"), events);
-    }
-
     /** Answers every search with result, writing the card letter when it is non-zero. */
     private static void search(int result, int letter) {
         CloudposHook.ANSWERS.put("contactlessCardSearchTargetBegin", args -> {

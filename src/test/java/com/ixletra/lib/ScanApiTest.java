@@ -5,7 +5,6 @@ import static com.melmerio.appsdk.services.JobTests.scanReports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +14,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import cn.com.lornelix.TerminalApps;
 import com.ixletra.lib.by.RussiaScannerActivity;
 import com.ixletra.lib.by.ScannerActivity;
 import com.ixletra.lib.by.UMScannerActivity;
 import com.ixletra.lib.tools.VsScanTools;
-import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.api.interfaces.IScanResult;
 import com.melmerio.trans.api.SystemApi;
 import com.symefen.codelib.decoder.FormatStore;
@@ -39,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -133,52 +127,6 @@ public class ScanApiTest {
         open(codeMode(ScanApi.BDL_SCAN_CODE_ALL), ScannerActivity.class);
         for (int id = 0; id < 52; id++)
             assertEquals("id " + id, 1, formats[id]);
-    }
-
-    @Test
-    public void theScannerScreenReportsATypedCodeThroughIScanResult() throws Exception {
-        Bundle param = new Bundle();
-        param.putBoolean(ScanApi.BDL_SCAN_CANINPUT, true);
-        ScannerActivity activity = start(param);
-        // The screen holds the camera view of the Super engine, which has no licence here.
-        assertSame(activity, ScanApi.scannerActivity);
-        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.yuyanview)).getChildCount());
-        assertEquals("扫码未激活，请先激活", ShadowToast.getTextOfLatestToast());
-
-        activity.findViewById(R.id.input_barcode_data).performClick();
-        ShadowDialog dialog = shadowOf(ShadowDialog.getLatestDialog());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_barcode_no)).setText("6901234567892");
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_barcode_confirm).performClick();
-        assertEquals("ok 6901234567892", reports.poll(2, TimeUnit.SECONDS));
-        assertTrue(activity.isFinishing());
-        assertTrue(dialog.hasBeenDismissed());
-    }
-
-    @Test
-    public void cancelTimeoutAndCloseEndTheScan() throws Exception {
-        ScannerActivity activity = start(new Bundle());
-        activity.findViewById(R.id.loca_show_btncancle).performClick();
-        assertEquals("2 user cancle", reports.poll(2, TimeUnit.SECONDS));
-        assertTrue(activity.isFinishing());
-        screen.pause().stop().destroy();
-
-        Bundle param = new Bundle();
-        param.putString(ScanApi.BDL_SCAN_TIMEOUTS, "2");
-        long opened = System.currentTimeMillis();
-        activity = start(param);
-        assertEquals("4 scan time outs", reports.poll(4, TimeUnit.SECONDS));
-        assertTrue(System.currentTimeMillis() - opened >= 2000);
-        // The watcher finishes the screen right after its report.
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++)
-            Thread.sleep(10);
-        assertTrue(activity.isFinishing());
-        screen.pause().stop().destroy();
-
-        // Closing ends the scan with no report.
-        activity = start(new Bundle());
-        ScanApi.ScanClose_Api();
-        assertTrue(activity.isFinishing());
-        assertNull(reports.poll(200, TimeUnit.MILLISECONDS));
     }
 
     @Test

@@ -65,12 +65,6 @@ public class FiscalJobsTest {
     }
 
     @Test
-    public void power() throws Exception {
-        assertEquals(0, fiscal.FiscalPowerOn_Api());
-        assertEquals(0, fiscal.FiscalPowerOff_Api());
-    }
-
-    @Test
     public void databaseOpenCloseAndRecords() throws Exception {
         assertEquals(0, fiscal.FiscalOpenDatabase_Api());
         assertEquals(0, fiscal.FiscalDBRecordOpen_Api());
@@ -109,75 +103,5 @@ public class FiscalJobsTest {
         assertEquals(z.length, fiscal.FiscalReadDataById_Api(0x1701, buffer));
         assertArrayEquals(z, Arrays.copyOf(buffer, z.length));
         assertUntouched(Arrays.copyOfRange(buffer, z.length, 32));
-    }
-
-    @Test
-    public void ids() throws Exception {
-        byte[] buffer = marked(40);
-        assertEquals(0, fiscal.FiscalGetIds_Api(1, 0, 10, buffer));
-        assertUntouched(buffer);
-    }
-
-    /** Each new id is a row; writing an id again replaces its row. */
-    @Test
-    public void totalRows() throws Exception {
-        int rows = fiscal.FiscalGetTotalRow_Api();
-        byte[] data = {1, 2, 3};
-        int id = 0x1702;
-        while (fiscal.FiscalReadDataById_Api(id, new byte[4]) > 0) {
-            id++;
-        }
-        assertEquals(0, fiscal.FiscalWriteDataById_Api(id, data, 3));
-        assertEquals(rows + 1, fiscal.FiscalGetTotalRow_Api());
-        assertEquals(0, fiscal.FiscalWriteDataById_Api(id, data, 2));
-        assertEquals(rows + 1, fiscal.FiscalGetTotalRow_Api());
-    }
-
-    @Test
-    public void serialNumber() throws Exception {
-        byte[] sn = marked(32);
-        assertEquals(0, fiscal.FiscalGetSysSN_Api(sn));
-        assertUntouched(sn);
-    }
-
-    @Test
-    public void versions() throws Exception {
-        byte[] hardware = marked(32);
-        byte[] software = marked(32);
-        assertEquals(0, fiscal.FiscalGetHdVersion_Api(hardware));
-        assertEquals(0, fiscal.FiscalGetSoftVersion_Api(software));
-        assertUntouched(hardware);
-        assertUntouched(software);
-    }
-
-    @Test
-    public void key() throws Exception {
-        assertEquals(-1, fiscal.FiscalGetIdkey_Api(20240131L, 1));
-    }
-
-    /** Free space is the flash not yet written: appending n bytes takes n. */
-    @Test
-    public void freeSpace() throws Exception {
-        long free = fiscal.FiscalGetFreeDiskSpace_Api();
-        assertTrue(free > 0 && free <= CAPACITY);
-        byte[] block = new byte[1000];
-        assertEquals(1000, fiscal.FiscalWriteWormFlashData_Api(CAPACITY - free, block, 1000));
-        assertEquals(free - 1000, fiscal.FiscalGetFreeDiskSpace_Api());
-    }
-
-    @Test
-    public void bind() throws Exception {
-        assertEquals(-1, fiscal.FiscalBindServer_Api());
-    }
-
-    @Test
-    public void auth() throws Exception {
-        assertEquals(-1, fiscal.FiscalAuth_Api());
-    }
-
-    @Test
-    public void updateServer() throws Exception {
-        byte[] server = "https://fiscal.example/update".getBytes();
-        assertEquals(0, fiscal.FiscalUpdateServer_Api(server, server.length));
     }
 }

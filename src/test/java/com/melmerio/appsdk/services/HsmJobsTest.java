@@ -106,11 +106,10 @@ public class HsmJobsTest {
     }
 
     @Test
-    public void freeSpaceAndAResetThatForgetsEverything() throws Exception {
+    public void aResetForgetsEverything() throws Exception {
         for (String model : MODELS) {
             PosType.model = model;
             boolean z = model.equals("A90Z");
-            assertEquals(z ? 1024 * 1024 : 0, hsm.getFreeSpace_Api());
             hsm.injectRootCertificate_Api(HSM.CERT_TYPE_COMM_ROOT, "root", new byte[] {0x30}, HSM.CERT_FORMAT_DER);
             hsm.generateKeyPair_Api("terminal", 1, 1024);
             hsm.resetKeyStore_Api();

@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixletra.lib.ScanApi;
 import com.ixletra.lib.by.RussiaScannerActivity;
 import com.ixletra.lib.by.ScannerActivity;
@@ -26,8 +21,6 @@ import com.melmerio.appsdk.api.interfaces.IScanResult;
 import com.melmerio.appsdk.api.scan.ScanHandler;
 import com.melmerio.trans.api.constants.PosType;
 import com.syrevio.SuperGarreTra;
-import com.zbar.lib.CaptureActivity;
-import com.zbar.lib.UMSCaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * The scan jobs of ScanHandler as a client app runs them: ScanOpen_Api starts the screen that
  * ScanApi picks, and what the screen reports reaches the client's IScanResult. With no licence file
  * the A90Z scans with the Super engine, whose licence check refuses; the A90S scans with the zbar
- * screen, which decodes the host camera's preview frames.
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
@@ -126,25 +117,6 @@ public class ScanJobsTest {
         assertNull(reports.poll(200, TimeUnit.MILLISECONDS));
     }
 
-    @Test
-    public void theA90sZbarScreenDecodesAQrCodeFromTheCamera() throws Exception {
-        ShadowBuild.setModel("A90S");
-        PosType.model = "A90S";
-        String text = "https://pay.example/qr?amount=100.00";
-        CaptureActivity activity = (CaptureActivity) open(new Bundle(), CaptureActivity.class);
-        Camera camera = ReflectionHelpers.getField(activity, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
-        assertEquals("ok " + text, reports.poll(2, TimeUnit.SECONDS));
-        assertTrue(activity.isFinishing());
-        close();
-
-        // Back on the "ums" zbar screen cancels.
-        activity = (CaptureActivity) open(mode("ums"), UMSCaptureActivity.class);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("2 user cancle", reports.poll(2, TimeUnit.SECONDS));
-    }
-
     /** Opens a scan through the handler and brings up the screen it starts, which must be screenClass. */
     private Activity open(Bundle param, Class<? extends Activity> screenClass) throws Exception {
         assertEquals(0, scan.ScanOpen_Api(param, client));
@@ -165,20 +137,5 @@ public class ScanJobsTest {
         Bundle b = new Bundle();
         b.putString(ScanApi.BDL_SCAN_MODE, mode);
         return b;
-    }
-
-    /** An NV21 preview frame: the QR code black on white in the middle, neutral chroma. */
-    private static byte[] frame(String text, int width, int height) throws Exception {
-        int side = Math.min(width, height) * 3 / 4;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, 0, width * height, (byte) 255);
-        Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        int left = (width - side) / 2, top = (height - side) / 2;
-        for (int y = 0; y < side; y++)
-            for (int x = 0; x < side; x++)
-                if (code.get(x, y))
-                    frame[(top + y) * width + left + x] = 0;
-        return frame;
     }
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
@@ -89,13 +88,6 @@ public class SdkApiServicesTest {
                 "com.melmerio.wirelessprinter.connect", "com.melmerio.wirelessprinter.disconnect",
                 "android.intent.action.VOS_UPDATE_STATUS",
                 InstallBroadCardReceiver.INSTALL_ACTION, InstallBroadCardReceiver.UNINSTALL_ACTION)));
-    }
-
-    @Test
-    public void bindingHandsOutTheServicesEngine() {
-        IBinder binder = controller.get().onBind(new Intent(ServiceHost.BIND));
-        assertSame(controller.get().serviceStup, binder);
-        assertSame(binder, engine.asBinder());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ServiceHost {
      * the terminal's storage folders where the machine allows it, registers the stand-ins and
      * creates the service.
      */
-    static ServiceController<SdkApiServices> start() {
+    public static ServiceController<SdkApiServices> start() {
         ShadowBuild.setModel(MODEL);
         for (String dir : new String[] {"/sdcard", "/mnt/sdcard"}) {
             new File(dir).mkdirs();

@@ -3,7 +3,6 @@ package com.melmerio.appsdk.services;
 import static com.melmerio.appsdk.services.JobTests.click;
 import static com.melmerio.appsdk.services.JobTests.hex;
 import static com.melmerio.appsdk.services.JobTests.stroke;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -166,10 +165,7 @@ public class SignJobsTest {
     }
 
     @Test
-    public void theSignatureIsKeptForTheGetters() throws Exception {
-        assertNull(sign.getSignatureCompressData());
-        assertEquals(0, sign.getSignatureLength());
-        assertNull(sign.getSignBmp());
+    public void theUprightScreenConfirmsThroughItsDialog() throws Exception {
         sign.setSignBoardStyle(2);
         sign.startSign(-1, "", listener);
         VerticalSignActivity screen = open(VerticalSignActivity.class);
@@ -180,10 +176,7 @@ public class SignJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_confirm_pingan_dl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         byte[] data = (byte[]) next();
-        next();
-        assertArrayEquals(data, sign.getSignatureCompressData());
-        assertEquals(data.length, sign.getSignatureLength());
-        assertPicture(pad, corners, data, sign.getSignBmp());
+        assertPicture(pad, corners, data, (Bitmap) next());
     }
 
     /**

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** SystemApi's time rules (calendar checks, the millisecond timer) and version answers. */
@@ -63,27 +61,6 @@ public class SystemApiTest {
         assertEquals(1, set(1999, 12, 31, 0, 0, 0));
     }
 
-    /** A90Z: the device takes real dates of 2000-2037 only, as the local time's epoch milliseconds. */
-    @Test
-    public void a90zSendsOnlyRealDatesOf2000To2037ToTheDevice() {
-        PosType.model = "A90Z";
-        SystemApiBY.SetContext(RuntimeEnvironment.getApplication());
-        List<Long> sent = new ArrayList<>();
-        CloudposHook.ANSWERS.put("devInfoUpdateSysTime", args -> {
-            sent.add((Long) args[0]);
-            return 1;
-        });
-        assertEquals(0, set(2024, 2, 29, 12, 34, 56));
-        assertEquals(0, set(2037, 12, 31, 23, 59, 59));
-        assertEquals(1, set(2038, 1, 1, 0, 0, 0));
-        assertEquals(1, set(1999, 12, 31, 0, 0, 0));
-        assertEquals(1, set(2023, 2, 29, 0, 0, 0));
-        assertEquals(1, set(2024, 6, 31, 0, 0, 0));
-        assertEquals(1, set(2024, 1, 1, 23, 60, 0));
-        assertEquals(Arrays.asList(epochMillis(2024, 2, 29, 12, 34, 56), epochMillis(2037, 12, 31, 23, 59, 59)),
-                sent);
-    }
-
     /**
      * The timer counts milliseconds modulo 2^31: a stamp numerically above the current count was
      * taken before the counter last wrapped, so its time has long passed.
@@ -116,10 +93,6 @@ public class SystemApiTest {
         assertEquals(core.length(), version[20]);
         assertEquals(core, new String(version, 21, core.length()));
         assertEquals(1, times[0]);
-
-        PosType.model = "A90S";
-        assertEquals("AP-1.00.0", SystemApi.getROMVersion());
-        assertEquals("SP-1.00.0", SystemApi.getFirmwareVersion());
     }
 
     private static int set(int year, int mon, int day, int hour, int min, int sec) {

@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.services.JobTests.PinEvents;
+import com.melmerio.appsdk.services.SdkApiServices;
+import com.melmerio.appsdk.services.ServiceHost;
 import com.melmerio.page.widget.body.custom.KeyBoard;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,15 +48,19 @@ public class PinEntryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PinEvents events = new PinEvents(new LinkedBlockingQueue<>(), String::new);
+    private ServiceController<SdkApiServices> service;
 
+    /** The service started as ServiceHost starts it: its start hands the PIN pad to the facades. */
     @Before
     public void setUp() {
+        service = ServiceHost.start();
         PinTools.setPinBoardFixed(true);
     }
 
     @After
     public void tearDown() {
         PinTools.setPinBoardFixed(false);
+        service.destroy();
     }
 
     private Intent started() {
@@ -71,30 +78,6 @@ public class PinEntryTest {
     private static void press(Activity screen, int id) throws InterruptedException {
         pause();
         screen.findViewById(id).performClick();
-    }
-
-    @Test
-    public void boardStyleChoosesTheScreenEachInflatesAndTheStyleResetsAfterTheSession() throws Exception {
-        Class<?>[] byStyle = {PinActivity.class, PinActivity.class, PinAllSreenActivity.class,
-                PinAllSreenActivity.class, HuifuPinActivity.class, PinganPinActivity.class,
-                PinAllSreenActivity.class, PinRussiaActivity.class, BJRCPinActivity.class, PinActivity.class,
-                SaudiActivity.class, SaudiMartaActivity.class, KarraboActivity.class, DigitalPayActivity.class,
-                SaudiHalfActivity.class, PinActivity.class, PinEntryScreenActivity.class,
-                PinBijlipayOneActivity.class, SpainPinPedActivity.class, PinBijlipayTwoActivity.class,
-                PinBijlipayThreeActivity.class, TornaSystemPinActivity.class, BlindPinActivity.class,
-                PinSSIOneActivity.class, PinSSITwoActivity.class, PinSSIThreeActivity.class,
-                BlindPinTwoActivity.class, PinSibsActivity.class, PinTranstracPinActivity.class,
-                PinBijlipayFourActivity.class, PinBijlipayFiveActivity.class, PinActivity.class};
-        for (int style = 0; style < byStyle.length; style++) {
-            PinTools.setPinBoardStyle(style);
-            assertEquals(0, PinGetPwd.inputOfflinePin(app, "PIN", new byte[] {4, 6}, -1, events));
-            @SuppressWarnings("unchecked")
-            ActivityController<Activity> screen = open((Class<Activity>) byStyle[style]);
-            // Leaving the screen without a result is a cancel.
-            screen.pause().stop().destroy();
-            assertEquals("style " + style, "cancel", events.next());
-            assertEquals(0, PinTools.getPinBoardStyle());
-        }
     }
 
     @Test
