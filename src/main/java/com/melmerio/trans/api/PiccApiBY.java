@@ -37,7 +37,7 @@ class PiccApiBY {
 	 * @return 0:成功, 1:打开失败
 	 */
 	public static int PiccOpen_Api() {
-		int Ret = mPicc.open(null);
+		int Ret = mPicc.open(mPicc.mCallback);
 		Log.WriteApiLog.e(TAG, "PICCAPIBY ---mPicc.open--- Ret = " + Ret);
 		// Negative results fail the open, except -112, which is treated as already usable.
 		if (Ret < 0 && Ret != -112) {

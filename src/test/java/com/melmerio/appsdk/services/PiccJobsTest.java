@@ -342,6 +342,7 @@ public class PiccJobsTest {
             @Override public void onCardContact(int cardType) { sent.add("contact " + Integer.toHexString(cardType)); }
             @Override public void onCeModeCardRead() { sent.add("ce read"); }
         });
+        assertEquals(0, picc.PiccOpen_Api()); // the open keeps the callback set before it
         CloudposHook.fireEvent(1, 3, 0, null);
         CloudposHook.fireEvent(2, 0, 0, null);
         CloudposHook.fireEvent(3, 0, 0, null);
