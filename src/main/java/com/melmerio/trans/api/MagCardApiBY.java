@@ -164,8 +164,7 @@ class MagCardApiBY {
         return iTemp;
     }
     /**
-     * Does not touch the device. trackData1..3 keep the previous card's data until this runs,
-     * because MagRead only overwrites a track that returned data.
+     * Does not touch the device.
      */
     public static void MagReset_Api()
     {
@@ -323,6 +322,7 @@ class MagCardApiBY {
         trad1_1 = 0;
         trad2_2 = 0;
         trad3_3 = 0;
+        trackData1 = trackData2 = trackData3 = null;
         
         //获取各磁道的读取状态
         trad1_1 = mMagCard.getTrackError(1);

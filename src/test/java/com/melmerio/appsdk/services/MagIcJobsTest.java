@@ -106,6 +106,10 @@ public class MagIcJobsTest {
         assertEquals(0, mag.MagGetTradCode_Api(2));
         // the reader is reopened after each swipe, with the LRC check as last set
         assertEquals(Arrays.asList("open true", "open false"), sent);
+        msrCard(new int[3], TRACK1, TRACK2, ""); // a card without track 3
+        CloudposHook.fireEvent(0x3005, 0, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mag.getTrackData_Api(3));
         assertEquals(0, mag.MagSetCheckLrc_Api(true));
         mag.MagReset_Api();
         assertNull(mag.getTrackData_Api(2));
