@@ -261,7 +261,7 @@ class AT88scApiBY {
 		if (same == 0) {
 			return 0;
 		} else {
-			return ret;
+			return ret == 0 ? -1 : ret; // a good read set ret to 0: the mismatch is the failure
 		}
 	}
 	

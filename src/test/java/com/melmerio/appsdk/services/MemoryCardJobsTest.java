@@ -243,6 +243,7 @@ public class MemoryCardJobsTest {
         assertEquals(0, at88.GetEzKey(1, 6, key));
         assertEquals("A1A2A3A4A5A6", bytes2HexString(key));
         assertEquals(0, at88.Verify102EzKey_Api(1, 6, hexStringToByte("A1A2A3A4A5A6")));
+        assertEquals(-1, at88.Verify102EzKey_Api(1, 6, hexStringToByte("A1A2A3A4A5A7")));
         assertEquals(0, at88.powerDown_Api());
     }
 
