@@ -300,6 +300,7 @@ class IcApiSB
         if((ret == 0) && (outPut.len > 0)) {
             Log.writeLog("MemIccReadData_Api MemoryCardTransmitCmd buffer = " + CommonConvert.bytes2HexString(outPut.buffer));
             ByteUtils.memcpy(OutP.OutBufHex,0,outPut.buffer,0,outPut.len);
+            OutP.OutLen = outPut.len;
             return 0;
         }else{
             return 1;

@@ -288,6 +288,7 @@ public class MagIcJobsTest {
         out = new byte[16];
         assertEquals(4, ic.MemIccReadData_Api(slot, sle4442, 0x20, 4, out, 4));
         assertArrayEquals(data, Arrays.copyOf(out, 4));
+        assertEquals(6, ic.MemIccReadData_Api(slot, sle4442, 0x20, 6, new byte[16], 16)); // the card's count
         assertEquals(0, ic.MemIccPwdProc_Api(slot, sle4442, 1, psc, newPsc, new byte[16], 4));
         assertEquals(0, ic.MemIccPowerOff_Api(slot, sle4442));
     }
