@@ -98,7 +98,7 @@ public class CardService {
 				if (cardMgr.getCardInfo(slot, cardInfo) == 0) {
 					// 获取非接卡信息
 					CheckCard[0] = (byte) cardInfo.mCardType;// 获取卡类型
-					ByteUtils.memcpy(SerialNo, cardInfo.mSerialNum);
+					SerialNo = cardInfo.mSerialNum;
 				}
 				CardType = CardType_PICC;
 
@@ -121,7 +121,7 @@ public class CardService {
 		ByteUtils.memset(track2, 0, track2.length);
 		ByteUtils.memset(track3, 0, track3.length);
 		CardType = -1;
-		ByteUtils.memset(SerialNo, 0, SerialNo.length);
+		SerialNo = new byte[0];
 		ByteUtils.memset(CheckCard, 0, CheckCard.length);
 		ByteUtils.memset(ATR, 0, ATR.length);
 	}

@@ -339,8 +339,7 @@ class IcApiSB
 
     /**
      * CheckOrModify 0 verifies OldPwd and 1 writes NewPwd; any other value returns 2 without
-     * sending anything. The password length is ByteUtils.strlen of its buffer, so it ends at the
-     * first zero byte.
+     * sending anything. The password is the whole buffer the caller gives.
      */
     public static int MemIccPwdProc_Api(MemCardInfo CardInfo, MemCardPwd pwd, MemCardOut OutP) {
         PosByteArray outPut = new PosByteArray();
@@ -348,12 +347,12 @@ class IcApiSB
         int offset = AppUtil.TLVAppend((short) CARDTYPETAG, new byte[]{CARDTYPESLE4442}, 0, cmd, 0, 1);
         if(pwd.CheckOrModify == 0) {
             offset = AppUtil.TLVAppend((short) CMDTYPETAG, new byte[]{CMD_VERIFY}, 0, cmd, offset, 1);
-            byte[] aa = new byte[ByteUtils.strlen(pwd.OldPwd)];
+            byte[] aa = new byte[pwd.OldPwd.length];
             System.arraycopy(pwd.OldPwd,0,aa,0,aa.length);
             offset = AppUtil.TLVAppend((short)OPERDATATAG, aa, 0, cmd, offset, aa.length);//校验旧密码
         } else if(pwd.CheckOrModify == 1){
             offset = AppUtil.TLVAppend((short) CMDTYPETAG, new byte[]{CMD_UPDATE}, 0, cmd, offset, 1);
-            byte[] aa = new byte[ByteUtils.strlen(pwd.NewPwd)];
+            byte[] aa = new byte[pwd.NewPwd.length];
             System.arraycopy(pwd.NewPwd,0,aa,0,aa.length);
             offset = AppUtil.TLVAppend((short)OPERDATATAG, aa, 0, cmd, offset, aa.length);//写新密码
         }else{

@@ -48,8 +48,8 @@ class PiccApiSB {
 			CardService.initOpenFlag();
 			// Byte 0 holds the UID length and the UID follows from index 1. A 4-byte UID gives
 			// pszUid[0]=4 with the UID in 1..4, so pszUid needs length+1 bytes.
-			pszUid[0] = (byte)ByteUtils.strlen(CardService.SerialNo);
-			ByteUtils.memcpy(pszUid, 1, CardService.SerialNo, 0, ByteUtils.strlen(CardService.SerialNo));
+			pszUid[0] = (byte)CardService.SerialNo.length;
+			ByteUtils.memcpy(pszUid, 1, CardService.SerialNo, 0, CardService.SerialNo.length);
 			ByteUtils.memcpy(pszAtr, CardService.CheckCard,ByteUtils.strlen(CardService.CheckCard));
 			// Clearing CardType makes the next call require a fresh detection instead of reusing
 			// this one.

@@ -221,8 +221,8 @@ public class MagIcJobsTest {
      */
     @Test
     public void sle4442PowerCheckReadWriteAndPassword() throws Exception {
-        byte[] psc = hexStringToByte("FFFFFF");
-        byte[] newPsc = hexStringToByte("123456");
+        byte[] psc = hexStringToByte("A50F00"); // PSCs that hold a 00 byte
+        byte[] newPsc = hexStringToByte("120034");
         byte[] wrong = hexStringToByte("112233");
         byte[] data = hexStringToByte("CAFEBABE");
         byte[] memory = new byte[256];
@@ -264,6 +264,7 @@ public class MagIcJobsTest {
         PosCardInfo card = new PosCardInfo();
         card.mAttribute = hexStringToByte(SLE_ATR);
         PosCardManager.simInsert(8, card);
+        PosCardManager.simPsc = psc.clone();
         // the card manager gives the error counter's bits: 2 tries left = 0x03
         sle4442Job(psc, newPsc, wrong, data, 3);
         assertArrayEquals(newPsc, PosCardManager.simPsc);

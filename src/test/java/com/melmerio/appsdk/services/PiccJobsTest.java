@@ -109,13 +109,13 @@ public class PiccJobsTest {
         assertEquals(255, picc.PiccCheck_Api(0, type, uid)); // no card yet: the detection stays armed
         PosCardInfo card = new PosCardInfo();
         card.mCardType = 'A';
-        card.mSerialNum = hexStringToByte(UID);
+        card.mSerialNum = hexStringToByte("0400C1D2E3F401"); // a 7-byte UID with a 00 byte
         PosCardManager.simInsert(2, card);
         type = new byte[2];
         uid = new byte[11];
         assertEquals(0, picc.PiccCheck_Api(0, type, uid));
         assertEquals('A', type[0]);
-        assertEquals("04" + UID, bytes2HexString(Arrays.copyOf(uid, 5)));
+        assertEquals("07" + "0400C1D2E3F401", bytes2HexString(Arrays.copyOf(uid, 8)));
         assertEquals(2, picc.PiccRemove_Api());
         PosCardManager.simInsert(0, null);
         assertEquals(0, picc.PiccRemove_Api());
