@@ -106,6 +106,10 @@ public class MagIcJobsTest {
         assertEquals(0, mag.MagGetTradCode_Api(2));
         // the reader is reopened after each swipe, with the LRC check as last set
         assertEquals(Arrays.asList("open true", "open false"), sent);
+        msrCard(new int[3], TRACK1, TRACK2, ""); // a card without track 3
+        CloudposHook.fireEvent(0x3005, 0, 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mag.getTrackData_Api(3));
         assertEquals(0, mag.MagSetCheckLrc_Api(true));
         mag.MagReset_Api();
         assertNull(mag.getTrackData_Api(2));
@@ -217,8 +221,8 @@ public class MagIcJobsTest {
      */
     @Test
     public void sle4442PowerCheckReadWriteAndPassword() throws Exception {
-        byte[] psc = hexStringToByte("FFFFFF");
-        byte[] newPsc = hexStringToByte("123456");
+        byte[] psc = hexStringToByte("A50F00"); // PSCs that hold a 00 byte
+        byte[] newPsc = hexStringToByte("120034");
         byte[] wrong = hexStringToByte("112233");
         byte[] data = hexStringToByte("CAFEBABE");
         byte[] memory = new byte[256];
@@ -260,6 +264,7 @@ public class MagIcJobsTest {
         PosCardInfo card = new PosCardInfo();
         card.mAttribute = hexStringToByte(SLE_ATR);
         PosCardManager.simInsert(8, card);
+        PosCardManager.simPsc = psc.clone();
         // the card manager gives the error counter's bits: 2 tries left = 0x03
         sle4442Job(psc, newPsc, wrong, data, 3);
         assertArrayEquals(newPsc, PosCardManager.simPsc);
@@ -284,6 +289,7 @@ public class MagIcJobsTest {
         out = new byte[16];
         assertEquals(4, ic.MemIccReadData_Api(slot, sle4442, 0x20, 4, out, 4));
         assertArrayEquals(data, Arrays.copyOf(out, 4));
+        assertEquals(6, ic.MemIccReadData_Api(slot, sle4442, 0x20, 6, new byte[16], 16)); // the card's count
         assertEquals(0, ic.MemIccPwdProc_Api(slot, sle4442, 1, psc, newPsc, new byte[16], 4));
         assertEquals(0, ic.MemIccPowerOff_Api(slot, sle4442));
     }
