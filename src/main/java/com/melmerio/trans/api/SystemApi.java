@@ -277,6 +277,7 @@ public class SystemApi {
 		NLDeviceScanApi.setContext(mContext);
 		// 打印文字转图片
 		PrnStrToImage.setContext(mContext);
+		LCDStrToImage.setContext(mContext);
 		// 统一通信类
 		UptApi.setContext(mContext);// 串口通信
         Rs232ApiASD10.setContext(mContext);

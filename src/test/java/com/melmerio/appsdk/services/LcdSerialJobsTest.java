@@ -125,7 +125,8 @@ public class LcdSerialJobsTest {
 
     /**
      * Text and a picture reach /dev/spifb as 128 x 32 dots, 8 a byte; a colour picture as 320 x 240
-     * RGB_565 pixels, high byte first. The legacy graphics draws no glyphs, so the text's dots are blank.
+     * RGB_565 pixels, high byte first. The host has no system font, so the text takes the asset font
+     * through the context the service's start gave; the legacy graphics draws no glyphs, so its dots are blank.
      */
     @Test
     public void theCustomerDisplayShowsTextAndPictures() throws Exception {
