@@ -549,6 +549,7 @@ public class ZA680Printer implements IPrinter {
 
         // 设置画笔的颜色为黑色
         mPaint.setColor(Color.BLACK);
+        mPaint.setAntiAlias(false);
         for (int i =0;i<iBmpHeight;i++)
         {
             for(int j=0;j<iBmpWidth;j++)
@@ -656,6 +657,7 @@ public class ZA680Printer implements IPrinter {
 
                     // 设置画笔的颜色为黑色
                     mPaint.setColor(Color.BLACK);
+                    mPaint.setAntiAlias(false);
                     for(int i=0; i<iBmpHeight; i++)
                     {
                         for(int j=0; j<iBmpWidth; j++)

@@ -1057,6 +1057,7 @@ class PrinterApiASD18 {
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
+                paint.setAntiAlias(false);
 
                 int i = 0;
                 for(int h = 0; h < iHeight; h++){
@@ -1146,6 +1147,7 @@ class PrinterApiASD18 {
         Canvas canvas = new Canvas(newTempBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
+        paint.setAntiAlias(false);
 
         for(int i = 0; i< h; i++){
             for(int k=0; k < w; k++){

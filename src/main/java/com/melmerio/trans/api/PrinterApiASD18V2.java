@@ -972,6 +972,7 @@ class PrinterApiASD18V2{
 				Canvas canvas = new Canvas(bitmap);
 				Paint paint = new Paint();
 				paint.setColor(Color.BLACK);
+				paint.setAntiAlias(false);
 				int index = 2;
 				byte temp;
 				for (int i = 0; i < height; i++) {

@@ -900,6 +900,7 @@ class PrinterApiBY {
                 Canvas canvas = new Canvas(bmp);
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
+                paint.setAntiAlias(false);
 
                 // Each row is wh bytes starting at offset 2, most significant bit first, and a set
                 // bit draws a black point. Example: wh = 2 and hi = 3 give a 16 x 3 bitmap, and

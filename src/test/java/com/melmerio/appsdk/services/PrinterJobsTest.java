@@ -164,7 +164,7 @@ public class PrinterJobsTest {
     /**
      * The default image mode: the text line is drawn into an ALPHA_8 image (its inverted box shows,
      * where the legacy graphics draws no glyphs), then a logo from a picture and one from a picture
-     * file (flag 1), each dot row as the picture's black pixels.
+     * file (flag 1), each dot row as the picture's black pixels, and one of packed dots (flag 0).
      */
     @Test
     public void theImageModePrintsTextAndLogos() throws Exception {
@@ -183,15 +183,19 @@ public class PrinterJobsTest {
         }
         ImageIO.write(fourBlack, "png", png);
         assertEquals(0, printer.PrnLogoBuf_Api(png.getPath().getBytes(), 1));
+        assertEquals(0, printer.PrnLogoBuf_Api(hex("0301F00FAA"), 0));
         assertEquals(0, printer.PrnStart_Api());
 
         byte[] dots = prints.get(0);
         int rows = dots.length / ROW;
-        for (int r = 0; r < rows - 3; r++) {
+        for (int r = 0; r < rows - 4; r++) {
             assertTrue(dot(dots, r, 0));
         }
-        assertEquals("FF00F0", hex(new byte[] {dots[(rows - 3) * ROW], dots[(rows - 2) * ROW + 1], dots[(rows - 1) * ROW]}));
-        assertEquals(8 + 8 + 4, dotsIn(dots, rows - 3) + dotsIn(dots, rows - 2) + dotsIn(dots, rows - 1));
+        assertEquals("FF00F0", hex(new byte[] {dots[(rows - 4) * ROW], dots[(rows - 3) * ROW + 1], dots[(rows - 2) * ROW]}));
+        assertEquals(8 + 8 + 4, dotsIn(dots, rows - 4) + dotsIn(dots, rows - 3) + dotsIn(dots, rows - 2));
+        // The packed dots (3 bytes, 1 row) print dot for dot, not smeared by anti-aliasing.
+        assertEquals("F00FAA", hex(Arrays.copyOfRange(dots, (rows - 1) * ROW, (rows - 1) * ROW + 3)));
+        assertEquals(12, dotsIn(dots, rows - 1));
     }
 
     @Test
