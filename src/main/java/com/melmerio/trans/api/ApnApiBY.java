@@ -133,11 +133,12 @@ class ApnApiBY {
 		}
 		
 		if (apn.mcc == null || apn.mcc.equals("")) {
-			// MCC is the first 3 characters and MNC the rest: "12345" gives "123" and "45".
+			// MCC is the first 3 characters and MNC the next 2 (of the whole IMSI from Android N on):
+			// "1234567" gives "123" and "45".
 			apn.mcc = iNumericSTR.substring(0, 3);
 		}
 		if (apn.mnc == null || apn.mnc.equals("")) {
-			apn.mnc = iNumericSTR.substring(3, iNumericSTR.length());
+			apn.mnc = iNumericSTR.substring(3, 5);
 		}
 		
 		if (apn.type == null)
@@ -223,7 +224,7 @@ class ApnApiBY {
 			apn.mcc = iNumericSTR.substring(0, 3);
 		}
 		if (apn.mnc == null || apn.mnc.equals("")) {
-			apn.mnc = iNumericSTR.substring(3, iNumericSTR.length());
+			apn.mnc = iNumericSTR.substring(3, 5);
 		}
 		
 		if (apn.type == null)

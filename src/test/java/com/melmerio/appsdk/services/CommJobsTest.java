@@ -164,6 +164,13 @@ public class CommJobsTest {
         assertEquals(0, apns.DeleteApn("Shop", "46000"));
         assertEquals(1, apns.DeleteApn("Shop", "46000"));
         assertNull(apns.getAllApnList());
+        // Without MCC and MNC the APN takes the SIM's: its IMSI's first 3 and next 2 digits.
+        systemApp.answers.put("getSubscriberId", a -> "262029876543210");
+        ApnInfo sim = apn("Sim", "internet", "80");
+        sim.mcc = null;
+        sim.mnc = null;
+        assertEquals(0, apns.AddApn_Api(sim));
+        assertEquals("262 02", apns.getPreferApn_Api().mcc + " " + apns.getPreferApn_Api().mnc);
     }
 
     @Test
