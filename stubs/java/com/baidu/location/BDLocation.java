@@ -1,10 +1,17 @@
 /*
  * Stand-in for the Baidu location SDK's location result (com.baidu.location.BDLocation), which is
  * not served. The LocationClient stand-in builds one from a fix of the host's LocationManager
- * (coordinates unchanged, labelled with the coordinate type that was asked for) and the host's
- * Geocoder address for it; without a fix it carries only the failure type.
+ * (its WGS-84 coordinates in the coordinate type that was asked for) and the host's Geocoder
+ * address for it; without a fix it carries only the failure type.
  */
 package com.baidu.location;
+
+import static java.lang.Math.PI;
+import static java.lang.Math.abs;
+import static java.lang.Math.atan2;
+import static java.lang.Math.cos;
+import static java.lang.Math.sin;
+import static java.lang.Math.sqrt;
 
 import android.location.Address;
 import android.location.Location;
@@ -27,12 +34,46 @@ public class BDLocation {
     private final Location fix;
     private final String coorType;
     private final Address address;
+    /** Latitude and longitude in coorType. */
+    private final double[] point;
 
     BDLocation(int locType, Location fix, String coorType, Address address) {
         this.locType = locType;
         this.fix = fix;
         this.coorType = coorType;
         this.address = address;
+        this.point = fix == null ? new double[2] : convert(fix.getLatitude(), fix.getLongitude(), coorType);
+    }
+
+    /**
+     * A WGS-84 point in coorType, by the published formulas: "gcj02" is WGS-84 shifted by the
+     * offset on the Krasovsky ellipsoid (none outside China), "bd09ll" is GCJ-02 turned and
+     * shifted once more; any other type ("wgs84", also "bd09") is left as it is.
+     */
+    private static double[] convert(double lat, double lng, String coorType) {
+        if (!coorType.equals("gcj02") && !coorType.equals("bd09ll")) {
+            return new double[] {lat, lng};
+        }
+        if (lng >= 72.004 && lng <= 137.8347 && lat >= 0.8293 && lat <= 55.8271) {
+            double x = lng - 105, y = lat - 35, a = 6378245.0, ee = 0.00669342162296594323;
+            double dLat = -100 + 2 * x + 3 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * sqrt(abs(x))
+                    + (20 * sin(6 * x * PI) + 20 * sin(2 * x * PI)) * 2 / 3
+                    + (20 * sin(y * PI) + 40 * sin(y / 3 * PI)) * 2 / 3
+                    + (160 * sin(y / 12 * PI) + 320 * sin(y / 30 * PI)) * 2 / 3;
+            double dLng = 300 + x + 2 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * sqrt(abs(x))
+                    + (20 * sin(6 * x * PI) + 20 * sin(2 * x * PI)) * 2 / 3
+                    + (20 * sin(x * PI) + 40 * sin(x / 3 * PI)) * 2 / 3
+                    + (150 * sin(x / 12 * PI) + 300 * sin(x / 30 * PI)) * 2 / 3;
+            double rad = lat / 180 * PI, magic = 1 - ee * sin(rad) * sin(rad);
+            lat += dLat * 180 / (a * (1 - ee) / (magic * sqrt(magic)) * PI);
+            lng += dLng * 180 / (a / sqrt(magic) * cos(rad) * PI);
+        }
+        if (coorType.equals("gcj02")) {
+            return new double[] {lat, lng};
+        }
+        double z = sqrt(lng * lng + lat * lat) + 0.00002 * sin(lat * PI * 3000 / 180);
+        double theta = atan2(lat, lng) + 0.000003 * cos(lng * PI * 3000 / 180);
+        return new double[] {z * sin(theta) + 0.006, z * cos(theta) + 0.0065};
     }
 
     public int getLocType() {
@@ -55,11 +96,11 @@ public class BDLocation {
     }
 
     public double getLatitude() {
-        return fix == null ? 0 : fix.getLatitude();
+        return point[0];
     }
 
     public double getLongitude() {
-        return fix == null ? 0 : fix.getLongitude();
+        return point[1];
     }
 
     public boolean hasAltitude() {

@@ -89,8 +89,8 @@ public class LocationApiTest {
         assertTrue(LocationApi.LocationLoc_Api(3));
         fixLater.join();
         assertEquals(1, LocationApi.LocationResult_Api());
-        assertEquals(LAT, LocationApi.LocationGetLat_Api(), 0);
-        assertEquals(LNG, LocationApi.LocationGetLng_Api(), 0);
+        assertEquals(39.910103, LocationApi.LocationGetLat_Api(), 1e-6);
+        assertEquals(116.403744, LocationApi.LocationGetLng_Api(), 1e-6);
         assertEquals("中国北京市东城区东长安街", LocationApi.LocationGetAddress_Api());
         assertEquals("北京市", LocationApi.LocationGetProvince_Api());
         assertEquals("东城区", LocationApi.LocationGetDistrict_Api());
@@ -106,7 +106,7 @@ public class LocationApiTest {
         host.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737));
         assertEquals(0, LocationApi.LocationStart_Api());
         assertEquals(1, LocationApi.LocationResult_Api());
-        assertEquals(31.2304, LocationApi.LocationGetLat_Api(), 0);
+        assertEquals(31.228458, LocationApi.LocationGetLat_Api(), 1e-6);
         LocationApi.LocationGetLocInfo_Api(info);
         assertEquals(161, info.getInt(LocationBdApi.LOCINFO_LOCTYPE));
         assertEquals("网络", info.getString(LocationBdApi.LOCINFO_LOCTYPEDESCRIPTION));
@@ -222,8 +222,8 @@ public class LocationApiTest {
         activity.findViewById(R.id.bt_notarize).performClick();
         assertTrue(results.isEmpty());
         Bundle point = picked.get(0);
-        assertEquals(LAT, point.getDouble(LocationActivity.LOCINFO_LATITUDE), 1e-6);
-        assertEquals(LNG, point.getDouble(LocationActivity.LOCINFO_LONGTUDE), 1e-6);
+        assertEquals(39.910103, point.getDouble(LocationActivity.LOCINFO_LATITUDE), 1e-6);
+        assertEquals(116.403744, point.getDouble(LocationActivity.LOCINFO_LONGTUDE), 1e-6);
         assertEquals("北京市", point.getString(LocationActivity.LOCINFO_PROVINCE));
         assertEquals(address, point.getString(LocationActivity.LOCINFO_ADDRESS));
         assertEquals(61, point.getInt(LocationActivity.LOCINFO_LOCTYPE));

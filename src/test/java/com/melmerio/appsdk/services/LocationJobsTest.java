@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -53,6 +54,8 @@ import java.util.Locale;
 public class LocationJobsTest {
 
     private static final double LAT = 39.9163, LNG = 116.3972;
+    /** That fix in BD-09 (bd09ll, the type a client gets unless it sets another). */
+    private static final double BD_LAT = 39.924042, BD_LNG = 116.409812;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<SdkApiServices> controller;
@@ -97,8 +100,8 @@ public class LocationJobsTest {
         host.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, LAT, LNG));
         assertTrue(location.LocationLoc_Api(3));
         assertEquals(1, location.LocationResult_Api());
-        assertEquals(LAT, location.LocationGetLat_Api(), 0);
-        assertEquals(LNG, location.LocationGetLng_Api(), 0);
+        assertEquals(BD_LAT, location.LocationGetLat_Api(), 1e-6);
+        assertEquals(BD_LNG, location.LocationGetLng_Api(), 1e-6);
         assertEquals("北京市东城区景山前街4号", location.LocationGetAddress_Api());
         assertEquals("北京市", location.LocationGetProvince_Api());
         assertEquals("北京市", location.LocationGetCity_Api());
@@ -114,7 +117,7 @@ public class LocationJobsTest {
         assertEquals(0, location.LocationResult_Api());
         assertEquals(0, location.LocationStart_Api());
         assertEquals(1, location.LocationResult_Api());
-        assertEquals(LNG, location.LocationGetLng_Api(), 0);
+        assertEquals(BD_LNG, location.LocationGetLng_Api(), 1e-6);
         location.LocationStop_Api();
         location.LocationClrBuff_Api();
         assertEquals("未进行定位", location.LocationGetErrInfo_Api());
@@ -132,6 +135,18 @@ public class LocationJobsTest {
         assertEquals(1, info.getInt(LocationBdApi.LOCINFO_COORTYPE));
         location.LocationSetCoorType_Api(null);
         assertEquals("bd09ll", location.LocationGetCoorType_Api());
+
+        // One fix of the host's (WGS-84) in three coordinate types: three pairs, wgs84's the fix itself.
+        host.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, LAT, LNG));
+        List<String> pairs = new ArrayList<>();
+        for (String type : new String[] {"wgs84", "gcj02", "bd09ll"}) {
+            location.LocationSetCoorType_Api(type);
+            assertEquals(0, location.LocationStart_Api());
+            pairs.add(location.LocationGetLat_Api() + " " + location.LocationGetLng_Api());
+            location.LocationStop_Api();
+        }
+        assertEquals(LAT + " " + LNG, pairs.get(0));
+        assertEquals(3, new HashSet<>(pairs).size());
     }
 
     @Test
