@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.melmerio.appsdk.api.interfaces.IAidlLocationCallbackAIDL;
 import com.melmerio.appsdk.api.location.LocationHandler;
 import com.melmerio.location.LocationActivity;
@@ -126,8 +128,9 @@ public class LocationJobsTest {
 
     @Test
     public void distanceAndCoordinateType() throws Exception {
-        // One degree of longitude on the equator: the arc of the mean earth radius.
-        assertEquals(6371008.8 * Math.PI / 180, location.LocationCalDistance_Api(0, 10, 0, 11), 1);
+        // x is the latitude, y the longitude, as the map SDK's LatLng takes them.
+        assertEquals(DistanceUtil.getDistance(new LatLng(60, 10), new LatLng(61, 12)),
+                location.LocationCalDistance_Api(60, 10, 61, 12), 0);
         location.LocationSetCoorType_Api("gcj02");
         assertEquals("gcj02", location.LocationGetCoorType_Api());
         Bundle info = new Bundle();
