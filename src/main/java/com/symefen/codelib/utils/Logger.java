@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Log output and the settings of the decoder library. The licence mode and time, the licence
- * server and the image dump folder come from Java system properties (symefen.license.mode,
- * symefen.license.time, symefen.server.url, symefen.dump.dir): the mode is 0 and the server is
- * this machine unless a property says otherwise. The licence file is set by CodeUtils.
+ * Log output and the settings of the decoder library. The licence mode and time are fixed (0, 0).
+ * The licence server and the image dump folder come from Java system properties
+ * (symefen.server.url, symefen.dump.dir): the server is this machine unless the property says
+ * otherwise. The licence file is set by CodeUtils.
  */
 public class Logger {
     private static final String TAG = "codelib";

@@ -208,6 +208,7 @@ public class PedJobsTest {
         }
         byte[] wkCbc = hex(hex(first) + hex(crypt(hex(MK), true, second)));
         assertEquals(1, ped.PedWriteWorkKeyCBC_Api(0, 5, wkCbc, 16, hex("EB7A8E"), 3));
+        assertEquals(1, ped.PedWriteWorkKeyCBC_Api(0, 5, new byte[0], 0, hex(WK_KCV), 3));
         assertNull(pad.get("W6"));
         assertEquals(0, ped.PedWriteWorkKeyCBC_Api(0, 5, wkCbc, 16, hex(WK_KCV), 3));
         assertEquals(WK, key("W6"));
