@@ -127,7 +127,7 @@ public class At88scXX {
      * @return >0-成功返回读取的字节数，<0-失败（错误码）
      */
     public int icc102ReadAppArea(int areaID, int offset, int count, byte[] buf) {
-        if (buf == null || buf.length < count) {
+        if (buf == null || buf.length < count || (offset + count > 64)) {
             return -101;
         }
         // The device fills a 64-byte scratch buffer. On success the caller's buf receives its
@@ -161,8 +161,8 @@ public class At88scXX {
         }
 
         // Area 1 allows offset 0..5 and 1..6 bytes; area 2 allows offset 0..3 and 1..4 bytes.
-        // count must equal buf.length. Each value is checked alone, not offset plus count: area 2
-        // with offset 3 and count 4 passes.
+        // count must equal buf.length. offset plus count must also stay within the area (6 bytes
+        // for area 1, 4 bytes for area 2).
         if ((areaID != 1) && (areaID != 2)) {
             return -EPARAM;
         }
@@ -170,13 +170,13 @@ public class At88scXX {
         if (areaID == 1) {
             if ((offset < 0) || (offset > 5)
                     || (count < 1)
-                    || (count > 6)) {
+                    || (count > 6) || (offset + count > 6)) {
                 return -EOOB;
             }
         } else if (areaID == 2) {
             if ((offset < 0) || (offset > 3)
                     || (count < 1)
-                    || (count > 4)) {
+                    || (count > 4) || (offset + count > 4)) {
                 return -EOOB;
             }
         }
@@ -275,7 +275,7 @@ public class At88scXX {
             return -ENULL;
         }
 
-        if ((buf.length < 1) || (buf.length > 64)) {
+        if ((buf.length < 1) || (buf.length > 64) || (offset + buf.length > 64)) {
             return -EOOB;
         }
         return mPosManager.iccAt88sc102WriteAppArea(areaID, offset, buf.length, buf);
@@ -303,13 +303,13 @@ public class At88scXX {
         if (areaID == 1) {
             if ((offset < 0) || (offset > 5)
                     || (buf.length < 1)
-                    || (buf.length > 6)) {
+                    || (buf.length > 6) || (offset + buf.length > 6)) {
                 return -EOOB;
             }
         } else if (areaID == 2) {
             if ((offset < 0) || (offset > 3)
                     || (buf.length < 1)
-                    || (buf.length > 4)) {
+                    || (buf.length > 4) || (offset + buf.length > 4)) {
                 return -EOOB;
             }
         }
@@ -439,7 +439,7 @@ public class At88scXX {
             }
 
             if ((buf.length < 1)
-                    || (buf.length > 256)) {
+                    || (buf.length > 256) || ((offset & 0xFF) + buf.length > 256)) {
                 return -EOOB;
             }
         }
@@ -450,7 +450,7 @@ public class At88scXX {
             int intOffset = offset & 0xFF;
             if ((intOffset < 0) || (intOffset > 127)
                     || (buf.length < 1)
-                    || (buf.length > 128)) {
+                    || (buf.length > 128) || (intOffset + buf.length > 128)) {
                 return -EOOB;
             }
         }
@@ -499,7 +499,7 @@ public class At88scXX {
             }
 
             if ((buf.length < 1)
-                    || (buf.length > 256)) {
+                    || (buf.length > 256) || ((offset & 0xFF) + buf.length > 256)) {
                 return -EOOB;
             }
         }
@@ -508,7 +508,7 @@ public class At88scXX {
             int intOffset = offset & 0xFF;
             if ((intOffset < 0) || (intOffset > 127)
                     || (buf.length < 1)
-                    || (buf.length > 128)) {
+                    || (buf.length > 128) || (intOffset + buf.length > 128)) {
                 return -EOOB;
             }
         }
