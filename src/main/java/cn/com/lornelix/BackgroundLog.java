@@ -34,6 +34,7 @@ public class BackgroundLog {
      * @param backgroundLogConnect 绑定状态回调
      */
     public void bindBackgroundLogService(Context context, final BackgroundLogConnect backgroundLogConnect) {
+        unBindSystemAppService();
         // Keeps the context so that unBindSystemAppService can unbind the same connection.
         mContext = context;
         activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -73,6 +74,7 @@ public class BackgroundLog {
         // Does nothing if bindBackgroundLogService was never called.
         if (null != mContext && null != serviceConnection) {
             mContext.unbindService(serviceConnection);
+            serviceConnection = null;
         }
     }
 
