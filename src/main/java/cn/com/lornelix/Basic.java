@@ -268,7 +268,7 @@ public final class Basic {
         if(offset < 0 || len < 0){
             return -101;
         }
-        if(len > 128){
+        if(len > 128 || len > buf.length){
             return -101;
         }
         return mPosManager.readNvRamFile(offset,buf,len);
@@ -288,7 +288,7 @@ public final class Basic {
         if(offset < 0 || len < 0){
             return -101;
         }
-        if(len > 128){
+        if(len > 128 || len > data.length){
             return -101;
         }
         return mPosManager.writeNvRamFile(offset,data,len);
@@ -312,8 +312,8 @@ public final class Basic {
         if(data == null){
             return -101;
         }
-        // Only filesize is compared with data.length. len is only checked for sign.
-        if(filesize > data.length){
+        // len may not exceed data.length. filesize is not bounded by the array.
+        if(len > data.length){
             return -101;
         }
         return mPosManager.writeFileToSE(filename, data, len, filesize);
@@ -338,8 +338,8 @@ public final class Basic {
         if(data == null){
             return -101;
         }
-        // dataoffset may equal data.length but not exceed it.
-        if(dataoffset > data.length){
+        // datalen may equal data.length but not exceed it.
+        if(datalen > data.length){
             return -101;
         }
         return mPosManager.readFileFromSE(filename, data, datalen, dataoffset);
