@@ -219,6 +219,9 @@ public final class Contactless {
                 case 'M':
                     type = 3;
                     break;
+                case 'C':
+                    type = 5;
+                    break;
                 case 'D':
                     type = 6;
                     break;
@@ -226,8 +229,7 @@ public final class Contactless {
                     type = 7;
                     break;
             }
-            // Letters not listed, including 'C' (which queryPresence maps to 5), leave type at -1,
-            // and the insert event is still posted with -1.
+            // Letters not listed leave type at -1, and the insert event is still posted with -1.
             PosManager.postEventFromJava(PosManager.create(), CONTACTLESS_CARD_INSERT, type, 0, null);
             return 1;
         }else if(iRet==CONTACTLESS_PERMISSION_ERROR || iRet==-114)
@@ -1074,7 +1076,7 @@ public final class Contactless {
 
     private  class SearchCardThread extends Thread{
 
-        private boolean runFlag=true;
+        private volatile boolean runFlag=true;
         private int mTimeOut_ms=0;
         private int mode = 0;
         private int flagSearchAll = 0;
@@ -1117,6 +1119,9 @@ public final class Contactless {
                             break;
                         case 'M':
                             type = 3;
+                            break;
+                        case 'C':
+                            type = 5;
                             break;
                         case 'D':
                             type = 6;
