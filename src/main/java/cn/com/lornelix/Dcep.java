@@ -1310,7 +1310,8 @@ public class Dcep {
 
             for (int i = 0; i < list.size(); i++) {
                 byte[] rsbytes = list.get(i).getBytesValue();
-                System.arraycopy(rsbytes, rsbytes.length == 32 ? 0 : 1, rs, i * 32, 32);
+                int n = Math.min(rsbytes.length, 32);
+                System.arraycopy(rsbytes, rsbytes.length - n, rs, i * 32 + 32 - n, n);
             }
 
             Log.d("test", Utils.bytesToHexString(rs));
@@ -1350,7 +1351,7 @@ public class Dcep {
 
             PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(pubKey));
 
-            return encrypt(mode,indat,publicKey);
+            return encrypt(mode, Arrays.copyOfRange(indat, offset, offset + datlen), publicKey);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
