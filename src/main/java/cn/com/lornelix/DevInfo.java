@@ -887,7 +887,7 @@ public final class DevInfo {
          * 获取客户端证书列表
          */
         byte[] byteGetClientList = certlist.getClientCertList();
-        if(byteGetClientList.length == 0)
+        if(byteGetClientList.length < 3)
             return false;
 
         byte[] byteGetClientTrustRootCert = devCert.getClientTrustRootCert(byteGetClientList[2]);
@@ -929,7 +929,7 @@ public final class DevInfo {
          * 获取客户端证书列表
          */
         byte[] byteGetClientList = certlist.getClientCertList();
-        if(byteGetClientList.length == 0)
+        if(byteGetClientList.length < 3)
             return null;
 
         byte[] byteGetClientTrustRootCert = devCert.getClientTrustRootCert(byteGetClientList[2]);
