@@ -49,17 +49,24 @@ public class DockLed {
         // always fail compareBuffer.
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             // There are at most 100 polls with a 5 ms sleep between them, so about 500 ms plus
-            // read time before giving up. Only the first read that returns data is judged.
+            // read time before giving up. Reads are collected until four bytes have arrived.
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
                     // A read exception leaves the method as an unchecked exception instead of a
                     // negative code.
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -98,13 +105,20 @@ public class DockLed {
         }
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -158,13 +172,20 @@ public class DockLed {
         }
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -258,13 +279,20 @@ public class DockLed {
 
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = (int) device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = (int) device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -328,13 +356,20 @@ public class DockLed {
 
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = (int) device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = (int) device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -402,13 +437,20 @@ public class DockLed {
 
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = (int) device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = (int) device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
@@ -493,13 +535,20 @@ public class DockLed {
         }
         byte[] recByte = new byte[8];
         int rev = 0;
+        int total = 0;
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
-                    rev = device.read(recByte);
-                    if(rev>0){ //返回值大于0说明read返回了数据，跳出循环，去解读返回值
-                        break;
+                    byte[] chunk = new byte[recByte.length - total];
+                    rev = device.read(chunk);
+                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                        System.arraycopy(chunk, 0, recByte, total, rev);
+                        total += rev;
+                        if (total >= 4) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
+                    device.close();
                     throw new RuntimeException(e);
                 }
                 SystemClock.sleep(5);
