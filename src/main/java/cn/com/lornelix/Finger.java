@@ -386,7 +386,7 @@ public class Finger {
             throws InterruptedException {
         if (isAra && count != 3) {
             // ara一次只能设置3次
-            return EPARAM;
+            return -EPARAM;
         }
         // This bounds the enrollment buffers used, because press i goes into buffer i.
         if (count < 1 || count > MERGE_COUNT) {
@@ -489,7 +489,7 @@ public class Finger {
     public int entryFingerprint(int id, int count, FeatureType type, int timeout, OnEntryFingerListener listener) throws InterruptedException {
         if (isAra && count != 3) {
             // ara一次只能设置3次
-            return EPARAM;
+            return -EPARAM;
         }
         if (count < 1 || count > MERGE_COUNT) {
             return -EPARAM;
@@ -580,7 +580,7 @@ public class Finger {
                               OnGetFingerListener listener) throws InterruptedException {
         // Feature extraction here is offered only on the Ara device.
         if (!isAra) {
-            return EPARAM;
+            return -EPARAM;
         }
 
         int grab = grabImgProcess(timeout, listener);
