@@ -347,7 +347,7 @@ public final class Pinpad {
     public int encryptString(byte[] input, byte[] output) {
         // Null or short buffers also report the select-key error, not a general error.
         if (output == null || input == null || output.length < input.length
-                || (TypeOfMasterKey < 0 || TypeOfMasterKey > 4) || (MasterKeyID < 0 || MasterKeyID > 9)
+                || (TypeOfMasterKey < 0 || TypeOfMasterKey > 4) || (MasterKeyID < 1 || MasterKeyID > 10)
                 || (UserKeyID < 1 || UserKeyID > 100) || (Algorith < 1 || Algorith > 2))
             return PINPAD_SELECT_KEY_PARAMETER_ERROR;
         // The 1024 check runs first, so 1032 bytes reports OVER even though it is a multiple of 8.
@@ -529,7 +529,7 @@ public final class Pinpad {
      */
     @Deprecated
     public int calcMAC(byte[] input, int cleanKeys, byte[] MAC) {
-        if ((TypeOfMasterKey < 0 || TypeOfMasterKey > 4) || (MasterKeyID < 0 || MasterKeyID > 9)
+        if ((TypeOfMasterKey < 0 || TypeOfMasterKey > 4) || (MasterKeyID < 1 || MasterKeyID > 10)
                 || (UserKeyID < 1 || UserKeyID > 100) || (Algorith < 1 || Algorith > 2) || MAC == null
                 || input == null)
             return PINPAD_SELECT_KEY_PARAMETER_ERROR;
@@ -1074,7 +1074,7 @@ public final class Pinpad {
         int timeOut = bundle.getInt("timeout", -1);
         // The title defaults to "startPinInput" when the bundle has none.
         String title = bundle.getString("pwdTitle", "startPinInput");
-        if (keyId < 0 || keyId > 100) {
+        if (keyId < 1 || keyId > 100) {
             strLastError = "startPinInput:" + "keyId is not in 1-100";
             return;
         }
@@ -1433,7 +1433,7 @@ public final class Pinpad {
     public int getPinDukptEx(byte mode, byte algorithm, String panStr, String pinStr, byte[] ksn, byte[] pinBlock) {
         if (panStr == null || pinStr == null || ksn == null || pinBlock == null) {
             return -101;
-        } else if (panStr.length() == 0 || pinStr.length() == 0 || pinStr.length() > 25) {
+        } else if (panStr.length() == 0 || pinStr.length() == 0 || pinStr.length() > 24) {
             // ksn must be exactly 8 bytes and pinBlock exactly 10 bytes, checked just below.
             return -101;
         } else if (ksn.length != 8 || pinBlock.length != 10) {
