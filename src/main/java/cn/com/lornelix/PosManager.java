@@ -1592,7 +1592,7 @@ public class PosManager {
     public PinpadTimeoutCallback pinpadTimeoutCallback;
     private ServiceConnection serviceConnection;
     private SystemApp systemApp;
-    private ISystemAppAidlInterface systemAppAidlInterface;
+    private volatile ISystemAppAidlInterface systemAppAidlInterface;
     private TaxControl mTaxControl;
     private Moduletest mModuleTest;
     private Backup mBackup;
