@@ -355,9 +355,9 @@ public class SmartCard
 
         int sam_max_baudrate = 38400;
         // 0x33 is '3'. Only that hardware version gets the baud rate unchanged. For example, 57600
-        // becomes 19200 on other versions.
+        // becomes 38400 on other versions.
         if(hardVersion[1] != 0x33) {
-            sam_max_baudrate = baudrate%38400;  // hardware version other than '3': baud rate taken modulo 38400
+            sam_max_baudrate = Math.min(baudrate, sam_max_baudrate);  // hardware version other than '3': baud rate capped at 38400
         } else {
             sam_max_baudrate = baudrate;
         }
