@@ -71,6 +71,7 @@ public class SystemApp {
      * @param systemAppConnect
      */
     public void bindSystemAppService(Context context, final SystemAppConnect systemAppConnect) {
+        unBindSystemAppService();
         // Context and ActivityManager are kept for later calls. The disable* methods return -400
         // until this has run, because activityManager stays null.
         this.mContext = context;
@@ -124,6 +125,7 @@ public class SystemApp {
         // an unbound instance.
         if (mContext != null && serviceConnection != null) {
             mContext.unbindService(serviceConnection);
+            serviceConnection = null;
         }
 
     }
@@ -1162,19 +1164,19 @@ public class SystemApp {
     }
 
     public int getDbm() {
-        // -101 is returned when the remote call throws, so the caller gets a value even on
-        // failure.
+        // -200 is returned when the remote call throws, matching the other int methods.
         int dbm = -101;
         try {
             dbm = systemAppAidlInterface.getDbm();
         } catch (RemoteException e) {
             e.printStackTrace();
+            return REMOTE_EXCEPTION_CODE;
         }
         return dbm;
     }
 
     public int getSignalLevel() {
-        // The level also falls back to -101 on a RemoteException.
+        // The level falls back to -101 on a RemoteException.
         int level = -101;
         try {
             level = systemAppAidlInterface.getSignalLevel();

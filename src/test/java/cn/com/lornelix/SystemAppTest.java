@@ -99,7 +99,7 @@ public class SystemAppTest {
         assertEquals(-200, systemApp.reboot());
         assertEquals(-200, systemApp.saveStaticConfig("192.168.1.20", "255.255.255.0", "192.168.1.1", "192.168.1.1"));
         assertNull(systemApp.getIpConfiguration());
-        assertEquals(-101, systemApp.getDbm());
+        assertEquals(-200, systemApp.getDbm());
         assertEquals(-101, systemApp.getSignalLevel());
     }
 }
