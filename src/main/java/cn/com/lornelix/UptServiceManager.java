@@ -90,7 +90,8 @@ public class UptServiceManager {
     }
 
     private ReadSensorRunnable mReadSensorRunnable = new ReadSensorRunnable();
-    private boolean isSensorRun = false;
+    private volatile boolean isSensorRun = false;
+    private volatile Thread mSensorThread;
 
     public interface OnUptSensorOnChangListener {
         void onProximitySensorOperateChanged(int operate, int value);
@@ -106,7 +107,8 @@ public class UptServiceManager {
         this.mOnUptSensorOnChangListener = listener;
         if (isSensorRun) return;
         isSensorRun = true;
-        new Thread(mReadSensorRunnable).start();
+        mSensorThread = new Thread(mReadSensorRunnable);
+        mSensorThread.start();
     }
 
     /**
@@ -133,41 +135,44 @@ public class UptServiceManager {
         @Override
         public void run() {
             try {
-                // Bind and wait for onServiceConnected before registering a sensor listener. This
-                // first read catches only RemoteException, so the "Service not connected"
-                // RuntimeException ends the thread while isSensorRun stays true, and later
-                // registrations then start no thread.
-                lightSensorValue = receiveProximitySensorValue();
-            } catch (RemoteException e) {
+                // Bind and wait for onServiceConnected before registering a sensor listener. A
+                // failed first read is printed and polling goes on.
+                synchronized (this) {
+                    lightSensorValue = receiveLightSensorValue();
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // Poll the sensors every 100 ms and report changes to the listener
             while (isSensorRun) {
                 // Any exception in one round, a lost connection included, is printed and the loop
-                // goes on. Only clearing isSensorRun stops it.
+                // goes on. Only clearing isSensorRun, or starting a newer polling thread, stops it.
                 try {
-                    // With no listener set, a round makes no service calls and only sleeps.
-                    if (mOnUptSensorOnChangListener != null) {
-                        int o = receiveProximitySensorOperate();
-                        int v = receiveProximitySensorValue();
-                        // Operate is reported only when it changes. The proximity value is read
-                        // every round but passed on only together with a change.
-                        if (o != proximitySensorOperate) {
-                            mOnUptSensorOnChangListener.onProximitySensorOperateChanged(o, v);
-                            proximitySensorOperate = o;
-                        }
-                        int newLightSensorValue = receiveLightSensorValue();
-                        // Zero light readings are never reported and never replace the stored
-                        // value, so a run of 50, 0, 50 gives no callback at all, and 50, 0, 60
-                        // gives one callback for 60.
-                        if (newLightSensorValue != lightSensorValue && newLightSensorValue != 0) {
-                            mOnUptSensorOnChangListener.onLightSensorChanged(newLightSensorValue);
-                            lightSensorValue = newLightSensorValue;
+                    // Rounds are 100 ms apart, a failed one included, so a change that reverts
+                    // within one interval may never be seen.
+                    Thread.sleep(100);
+                    synchronized (this) {
+                        if (Thread.currentThread() != mSensorThread) break;
+                        // With no listener set, a round makes no service calls and only sleeps.
+                        if (mOnUptSensorOnChangListener != null) {
+                            int o = receiveProximitySensorOperate();
+                            int v = receiveProximitySensorValue();
+                            // Operate is reported only when it changes. The proximity value is read
+                            // every round but passed on only together with a change.
+                            if (o != proximitySensorOperate) {
+                                mOnUptSensorOnChangListener.onProximitySensorOperateChanged(o, v);
+                                proximitySensorOperate = o;
+                            }
+                            int newLightSensorValue = receiveLightSensorValue();
+                            // Zero light readings are never reported and never replace the stored
+                            // value, so a run of 50, 0, 50 gives no callback at all, and 50, 0, 60
+                            // gives one callback for 60.
+                            if (newLightSensorValue != lightSensorValue && newLightSensorValue != 0) {
+                                mOnUptSensorOnChangListener.onLightSensorChanged(newLightSensorValue);
+                                lightSensorValue = newLightSensorValue;
+                            }
                         }
                     }
-                    // Rounds are 100 ms apart, so a change that reverts within one interval may
-                    // never be seen.
-                    Thread.sleep(100);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -187,11 +192,12 @@ public class UptServiceManager {
     }
 
     /**
-     * Android does not call onServiceDisconnected on an explicit unbind, so mUptManager keeps the
-     * old binder and checkUptManager still passes afterwards.
+     * Android does not call onServiceDisconnected on an explicit unbind, so mUptManager is cleared
+     * here and API calls throw until the service is connected again.
      */
     public void unBindService(Context context) {
         context.unbindService(mServiceConnection);
+        mUptManager = null;
     }
 
     /**

@@ -96,10 +96,10 @@ public class UptServiceManagerTest {
     }
 
     @Test
-    public void anExplicitUnbindKeepsTheBinder() throws Exception {
+    public void anExplicitUnbindDropsTheBinder() throws Exception {
         upt.bindService(app);
         upt.unBindService(app);
-        assertEquals(0, upt.getConnectedState());
+        assertEquals("fail", callWorks());
     }
 
     @Test(expected = DeadObjectException.class)

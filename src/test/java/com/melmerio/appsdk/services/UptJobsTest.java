@@ -132,7 +132,7 @@ public class UptJobsTest {
         while (heard.size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(Arrays.asList("proximity 0", "light 120"), heard);
+        assertEquals(Arrays.asList("proximity 0"), heard); // the light stays 120: no change
         upt.unregisterUptSensorOnChangListener_Api();
 
         byte[] atr = {0x3b, 0x02, 0x14, 0x50};
