@@ -116,10 +116,13 @@ public class Utils {
         final int SIZE = 1024;
         int size = 0;
         byte[] buf = new byte[SIZE];
-        while (-1 != (size = in.read(buf, 0, SIZE))) {
-            bos.write(buf, 0, size);
+        try {
+            while (-1 != (size = in.read(buf, 0, SIZE))) {
+                bos.write(buf, 0, size);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         byte[] fileBuffer = bos.toByteArray();
         return fileBuffer;
     }
