@@ -56,6 +56,10 @@ public class eSIMServiceManager {
     private eSIMServiceManager() {
     }
 
+    public void seteSIMServiceConnection(eSIMServiceConnection connection) {
+        meSIMServiceConnection = connection;
+    }
+
     /**
      * Does nothing before the first connection. A call afterwards refreshes the cache, and
      * failures are only logged.
