@@ -259,12 +259,15 @@ public class DeviceUtils{
                         // saved within the same second write to the same file.
                         String fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).replaceAll(":", "");
                         FileOutputStream fos = new FileOutputStream(String.format("%s/preview_frame_%s.bmp", bitmapDir, fileName));
-                        fos.write(bmbHead);
-                        // Only the first width*height bytes are written, which is the NV21 luma
-                        // plane. For 640x480 that is 307200 bytes after the header.
-                        fos.write(data, 0, width * height);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(bmbHead);
+                            // Only the first width*height bytes are written, which is the NV21 luma
+                            // plane. For 640x480 that is 307200 bytes after the header.
+                            fos.write(data, 0, width * height);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 });
                 break;
@@ -275,10 +278,13 @@ public class DeviceUtils{
                     public void write(byte[] data, int width, int height, long startTime, String bitmapDir, byte[] bmbHead) throws FileNotFoundException, IOException {
                         // Each save overwrites temp.bmp, so only the latest frame is kept.
                         FileOutputStream fos = new FileOutputStream(String.format("%s/temp.bmp", bitmapDir));
-                        fos.write(bmbHead);
-                        fos.write(data, 0, width * height);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(bmbHead);
+                            fos.write(data, 0, width * height);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 });
                 break;
@@ -312,7 +318,13 @@ public class DeviceUtils{
             }
             if (bmpRes != -1) {
                 // A null header, from a read error, skips the write.
-                byte[] bmbHead = readStream(context.getResources().openRawResource(bmpRes));
+                InputStream headStream = context.getResources().openRawResource(bmpRes);
+                byte[] bmbHead;
+                try {
+                    bmbHead = readStream(headStream);
+                } finally {
+                    headStream.close();
+                }
                 if (bmbHead != null && writer != null) {
                     writer.write(data, width, height, startTime, bitmapFileDir.getAbsolutePath(), bmbHead);
                 }
