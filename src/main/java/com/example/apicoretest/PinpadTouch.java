@@ -15,8 +15,8 @@ public class PinpadTouch {
 	static boolean mSetLayout;
 
 	/**
-	 * The layout argument is only logged. RandomTable is used in its declared order, so the result
-	 * is always the 13 bytes "123c456d789e0", with letters at indexes 3, 7 and 11.
+	 * The layout argument is only logged. RandomTable is shuffled with SecureRandom, so the result
+	 * is 13 bytes holding the ten digits in random order, with letters 'c', 'd', 'e' at indexes 3, 7 and 11.
 	 */
 	public byte[] setPinpadLayout(byte[] nol) {
 		Log.writeLog("==========setPinpadLayout============");
@@ -24,6 +24,13 @@ public class PinpadTouch {
 		byte[] result = new byte[13];
 
 		int[] RandomTable = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 0 };
+		Random rnd = new SecureRandom();
+		for (int i = RandomTable.length - 1; i > 0; i--) {
+			int j = rnd.nextInt(i + 1);
+			int tmp = RandomTable[i];
+			RandomTable[i] = RandomTable[j];
+			RandomTable[j] = tmp;
+		}
 		result[0] = (byte) (RandomTable[0] + '0');
 		result[1] = (byte) (RandomTable[1] + '0');
 		result[2] = (byte) (RandomTable[2] + '0');
