@@ -82,7 +82,8 @@ public class ScanApi {
      * True from the start of a non-UPT scan until its watcher thread ends or ScanClose_Api runs.
      * While set, ScanOpen_Api returns without starting another scan.
      */
-    private static boolean mOpenFlag = false;
+    private static volatile boolean mOpenFlag = false;
+    private static volatile int mScanSession = 0;
 
     public static int SCANS_NORMAL = 0;
     public static int SCANS_DONE = 1;
@@ -158,6 +159,7 @@ public class ScanApi {
             if (mOpenFlag)
                 return 0;
             mOpenFlag = true;
+            final int session = ++mScanSession;
             SCANS_STATUS = SCANS_NORMAL;
             SCANS_DATA = null;
 
@@ -211,7 +213,8 @@ public class ScanApi {
                     // The "custom" mode is started through a PendingIntent. If send fails, the
                     // error is only printed, and the watcher thread below still runs until timeout
                     // or close.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     try {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException e) {
@@ -233,7 +236,7 @@ public class ScanApi {
                 public void run() {
                     String message = null;
                     int nTimerStart = SystemApi.TimerSet_Api();
-                    while (mOpenFlag) {
+                    while (mOpenFlag && session == mScanSession) {
                         if (SCANS_STATUS == SCANS_CANCEL
                                 || SCANS_STATUS == SCANS_ERROR
                                 || SCANS_STATUS == SCANS_TIMEROUT) {
@@ -288,7 +291,8 @@ public class ScanApi {
                         }
                     }
                     // Clearing the flag here lets the next ScanOpen_Api pass the mOpenFlag guard.
-                    mOpenFlag = false;
+                    if (session == mScanSession)
+                        mOpenFlag = false;
                 }
             }).start();
 
