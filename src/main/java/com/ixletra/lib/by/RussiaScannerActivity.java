@@ -152,6 +152,9 @@ public class RussiaScannerActivity extends Activity implements VsScanTools.onDec
 
     private void initData() {
         paramb = getIntent().getBundleExtra("param");
+        if (paramb == null) {
+            paramb = new Bundle();
+        }
         if (paramb != null) {
             oneshot = paramb.getBoolean("scan_oneshot", true);
             bFlash = paramb.getBoolean("scan_flash", false);
@@ -378,6 +381,7 @@ public class RussiaScannerActivity extends Activity implements VsScanTools.onDec
                         mCrlass = Class.forName(targetActivity);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Intent intent = new Intent(RussiaScannerActivity.this, mCrlass);
                     startActivity(intent);
