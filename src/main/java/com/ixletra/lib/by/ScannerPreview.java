@@ -89,7 +89,7 @@ public class ScannerPreview extends Preview implements IDecodeListener {
 		 * 初始化默認掃碼狀態
 		 */
 		setSceneMode(1);
-		setBeep(false);
+		setBeep(isBeep);
 		setVibrate(false);
 		connect(context.getApplicationContext());
 		startScanning();
