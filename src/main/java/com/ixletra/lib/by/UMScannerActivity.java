@@ -143,7 +143,7 @@ public class UMScannerActivity extends Activity implements SharedPreferences.OnS
 		mYuyanView = (LinearLayout) findViewById(R.id.yuyanview);
 		mF10View = (SurfaceView) findViewById(R.id.capture_preview);
 		
-		int alogType = paramb.getInt("alogType", 1);
+		int alogType = paramb != null ? paramb.getInt("alogType", 1) : 1;
 		Log.e("alogType", "alogType = " + alogType);
 		mScanTools = new VsScanTools(this, alogType, paramb, getAlogView(alogType), this);
 		
