@@ -197,7 +197,8 @@ public class SuperScanTools implements SuperGarreTra.SuperGarreTraCallback, VsSc
 
     @Override
     public void release() {
-        // Frees the tones and detaches the preview. It does not stop decoding or close the camera.
+        // Stops decoding and closes the camera, then frees the tones and detaches the preview.
+        stopScanning();
         beepS.release();
         mCameraView.removeView(mSuperGarreTra.getCameraPreview());
     }
