@@ -287,6 +287,9 @@ public class VsScanTools {
             } else if ((-32 <= data[index]) && (data[index] <= -17) && index + 2 < len && (-128 <= data[index + 1]) && (data[index + 1] <= -65) && (-128 <= data[index + 2]) && (data[index + 2] <= -65)) {
                 index += 3;
                 utfnum += 3;
+            } else if ((-16 <= data[index]) && (data[index] <= -9) && index + 3 < len && (-128 <= data[index + 1]) && (data[index + 1] <= -65) && (-128 <= data[index + 2]) && (data[index + 2] <= -65) && (-128 <= data[index + 3]) && (data[index + 3] <= -65)) {
+                index += 4;
+                utfnum += 4;
             } else {
                 index++;
             }
@@ -296,7 +299,7 @@ public class VsScanTools {
         if (asciinum == len) {
             return false;
         }
-        // Percentage of non-ASCII bytes that form valid 2- or 3-byte sequences. For example, 10
+        // Percentage of non-ASCII bytes that form valid 2-, 3- or 4-byte sequences. For example, 10
         // ASCII bytes and two 3-byte characters give 6*100/6 = 100, which is UTF-8. 33 valid bytes
         // and 1 stray byte give 3300/34 = 97, which passes only because utfnum > 30. 15 valid
         // bytes and 1 stray byte give 1500/16 = 93, which means GBK.
