@@ -50,10 +50,9 @@ public class YuYanTools implements DecoderLibrary.DecoderLibraryCallBack , VsSca
             position = mParam.getInt("scan_camera_fore", 0);
             codeMode = mParam.getInt("scan_barcode_mode", 3);
             isDetec = mParam.getBoolean("scan_Detec", false);
-            // Without a default, a missing key yields 0 and replaces the field defaults of 50 and
-            // 10.
-            MaxThreshold = mParam.getInt("scan_MaxThreshold");
-            Period = mParam.getInt("scan_Period");
+            // A missing key keeps the field defaults of 50 and 10.
+            MaxThreshold = mParam.getInt("scan_MaxThreshold", MaxThreshold);
+            Period = mParam.getInt("scan_Period", Period);
 
             // Any nonzero value is treated as 1, the front camera. startScanning and switchCamera
             // only know 0 and 1.
@@ -248,6 +247,7 @@ public class YuYanTools implements DecoderLibrary.DecoderLibraryCallBack , VsSca
 
         if (item == null) {
             Log.d(TAG, "takeOnAllSymbology: items = null");
+            return;
         }
 
         for (int i = 0; i < item.length; i++) {
