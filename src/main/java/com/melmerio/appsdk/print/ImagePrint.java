@@ -87,10 +87,10 @@ public class ImagePrint {
 	}
 
 	/**
-	 * Any partly built line is discarded. The cursor returns to 0, not to mLeftInside.
+	 * Any partly built line is discarded. The cursor returns to mLeftInside.
 	 */
 	void resetBitmap() {
-		mCurrentX = 0;
+		mCurrentX = mLeftInside;
 		mCurrentY = 0;
 		if (mOneLineBitmap != null && mOneLineBitmap.isRecycled() == false) {
 			mOneLineBitmap.recycle();
@@ -276,7 +276,7 @@ public class ImagePrint {
 				}
 			}
 			// Prints the last partial line.
-			if (mCurrentX != 0) {
+			if (mCurrentX > mLeftInside) {
 				prnAddNewLine();
 			}
 		} else {
