@@ -91,6 +91,12 @@ public class BTComm implements IComm {
         } catch (Exception e) {
             Log.e("BTCOM", "catch Exception 1");
             e.printStackTrace();
+            if(blueSocket != null){
+                try {
+                    blueSocket.close();
+                } catch (IOException e2) {
+                }
+            }
             try {
                 // fall back to the hidden createRfcommSocket(int) on channel 1
                 Method m = device.getClass().getMethod("createRfcommSocket",  new Class[] { int.class });
@@ -100,6 +106,12 @@ public class BTComm implements IComm {
                 Log.e("BTCOM", "catch Exception2");
                 e1.printStackTrace();
                 // Nulling the socket here makes isConnect report false after a failed open.
+                if(blueSocket != null){
+                    try {
+                        blueSocket.close();
+                    } catch (IOException e2) {
+                    }
+                }
                 blueSocket = null;
                 return 1;
             }
@@ -160,6 +172,8 @@ public class BTComm implements IComm {
                 if(blueSocket == null || !blueSocket.isConnected()){
                     return -1;
                 }
+            }else if(blueSocket == null){
+                return -1;
             }
         }
         try {
@@ -187,6 +201,8 @@ public class BTComm implements IComm {
                 if(blueSocket == null || !blueSocket.isConnected()){
                     return -1;
                 }
+            }else if(blueSocket == null){
+                return -1;
             }
         }
 
