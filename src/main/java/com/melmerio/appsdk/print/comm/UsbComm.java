@@ -75,12 +75,14 @@ public class UsbComm {
                 public void onReceive(Context context, Intent intent) {
 
                     LOG(LOGTYPE.INFO, "TerminalFragment 接收到广播 ====> " + intent.getAction());
-                    // The permission result triggers a reopen. open ignores the port number when
+                    // A granted permission result triggers a reopen. open ignores the port number when
                     // choosing a device.
                     if (intent.getAction().equals("com.hoho.android.usbserial.GRANT_USB")) {
                         usbPermission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                                 ? UsbPermission.Granted : UsbPermission.Denied;
-                        open(mPortNum);
+                        if (usbPermission == UsbPermission.Granted) {
+                            open(mPortNum);
+                        }
                     }else if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)){
                         // If the extra is absent the state becomes Denied, but open is attempted
                         // regardless.
@@ -222,6 +224,7 @@ public class UsbComm {
             // Both directions are required, otherwise connected stays false.
             if (epIn == null || epOut == null) {
                 LOG(LOGTYPE.INFO, "open failed, ep is null");
+                close();
                 return;
             }
 
@@ -255,6 +258,7 @@ public class UsbComm {
             }
             epIn = null;
             epOut = null;
+            preRecvData = null;
         }catch (Exception e){
 
         }
