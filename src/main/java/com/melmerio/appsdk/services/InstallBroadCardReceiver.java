@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 import android.widget.Toast;
 
+import java.util.List;
+
 import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.api.interfaces.IApkInstallResultAIDL;
 import com.melmerio.appsdk.api.interfaces.IApkUnInstallResultAIDL;
@@ -62,7 +64,7 @@ public class InstallBroadCardReceiver extends BroadcastReceiver {
                 try {
                     receiverUninstall.onDeleteFinished(pkgUninstall, flag, msg);
                 } catch (RemoteException e) {
-                    android.util.Log.e(InstallBroadCardReceiver.class.getName(), e.getMessage());;
+                    android.util.Log.e(InstallBroadCardReceiver.class.getName(), String.valueOf(e.getMessage()));;
                 }
             }
             SdkApiServices.resultMap.remove(pkgUninstall);
@@ -83,7 +85,7 @@ public class InstallBroadCardReceiver extends BroadcastReceiver {
                 try {
                     receiverNewUninstall.onDeleteFinished(pack_name_uninstall, flag_uninstall, msg_uninstall);
                 } catch (RemoteException e) {
-                    android.util.Log.e(InstallBroadCardReceiver.class.getName(), e.getMessage());;
+                    android.util.Log.e(InstallBroadCardReceiver.class.getName(), String.valueOf(e.getMessage()));;
                 }
             }
             SdkApiServices.resultMap.remove(pack_name_uninstall);
@@ -122,7 +124,7 @@ public class InstallBroadCardReceiver extends BroadcastReceiver {
                         SdkApiServices.installPackName = null;
                         com.melmerio.utils.Log.writeApiLog("apk install fail");
                     } catch (RemoteException e) {
-                        android.util.Log.e(InstallBroadCardReceiver.class.getName(), e.getMessage());;
+                        android.util.Log.e(InstallBroadCardReceiver.class.getName(), String.valueOf(e.getMessage()));;
                     }
                 }
             }
@@ -162,8 +164,9 @@ public class InstallBroadCardReceiver extends BroadcastReceiver {
                     .getPackageInfo(pkgName, 0);
             Intent localIntent1 = new Intent("android.intent.action.MAIN", null);
             localIntent1.setPackage(localPackageInfo.packageName);
-            ResolveInfo ri = context.getPackageManager()
-                    .queryIntentActivities(localIntent1, 0).iterator().next();
+            List<ResolveInfo> riList = context.getPackageManager()
+                    .queryIntentActivities(localIntent1, 0);
+            ResolveInfo ri = riList.isEmpty() ? null : riList.get(0);
             if (ri != null) {
                 String pkName1 = ri.activityInfo.packageName;
                 String className1 = ri.activityInfo.name;
