@@ -145,6 +145,7 @@ import com.melmerio.utils.CommonConvert;
 import com.melmerio.utils.permission.AppPermissionUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,8 +158,8 @@ public class SdkApiServices extends Service{
 
     public static TextToSpeech textToSpeech = null;
     private static String TAG = "SdkApiServices";
-    public static Map resultMap                      = new HashMap();     //设置回调
-    public static Map<String, Boolean> resultFlagMap = new HashMap<>();
+    public static Map resultMap                      = Collections.synchronizedMap(new HashMap());     //设置回调
+    public static Map<String, Boolean> resultFlagMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public static final int SUCCESS_SOUND_ID = 0;
     public static final int FAIL_SOUND_ID = 1;
@@ -430,7 +431,7 @@ public class SdkApiServices extends Service{
                             try {
                                 callback.onCardInsert(cardType);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
 
@@ -439,7 +440,7 @@ public class SdkApiServices extends Service{
                             try {
                                 callback.onSearchTimeOut();
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
 
@@ -448,7 +449,7 @@ public class SdkApiServices extends Service{
                             try {
                                 callback.onCollision();
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
 
@@ -457,7 +458,7 @@ public class SdkApiServices extends Service{
                             try {
                                 callback.onCardContact(cardType);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
 
@@ -466,7 +467,7 @@ public class SdkApiServices extends Service{
                             try {
                                 callback.onCeModeCardRead();
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
                     });
@@ -1050,7 +1051,7 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public int PEDMac_Api(int MKeyType,int MKeyIdx,byte[] Input,int InputLen,byte[] OutBuf,int Algorithm) throws RemoteException{
-                    int ret = 0;
+                    int ret = -1;
                     try {
                         ret = PedApi.PEDMac_Api(MKeyType,MKeyIdx,Input,InputLen,OutBuf,Algorithm);
                     } catch (Exception e) {
@@ -2057,7 +2058,7 @@ public class SdkApiServices extends Service{
                             try {
                                 listener.onProximitySensorChanged(status);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
 
@@ -2066,7 +2067,7 @@ public class SdkApiServices extends Service{
                             try {
                                 listener.onLightSensorChanged(status);
                             } catch (RemoteException e) {
-                                throw new RuntimeException(e);
+                                com.melmerio.utils.Log.writeApiLog(e);
                             }
                         }
                     });
@@ -2286,7 +2287,7 @@ public class SdkApiServices extends Service{
                                 try {
                                     install.onInstallFinished();
                                 } catch (RemoteException e) {
-                                    throw new RuntimeException(e);
+                                    com.melmerio.utils.Log.writeApiLog(e);
                                 }
                             }
                         };
@@ -4881,6 +4882,7 @@ public class SdkApiServices extends Service{
     private IEthernetOperSer mOperSer = null;
     private HashMap<Integer, Integer> mSoundPoolMap = new HashMap<>();
     private SoundPool mSoundPool = new SoundPool(20, 3, 0);
+    private BroadcastReceiver installReceiver = null;
 
     @Override
     public void onCreate(){
@@ -4908,7 +4910,8 @@ public class SdkApiServices extends Service{
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_INSTALL_RESULT");
             filter.addAction("android.intent.action.PACKAGE_UNINSTALL_RESULT");
-            mContext.registerReceiver(new InstallBroadCardReceiver(), filter);
+            installReceiver = new InstallBroadCardReceiver();
+            mContext.registerReceiver(installReceiver, filter);
         }
         // isASD18 is static, so the printer receiver is registered once per process. onDestroy
         // unregisters it only when this flag is set, then clears the flag.
@@ -4956,6 +4959,12 @@ public class SdkApiServices extends Service{
             unregisterReceiver(broadcastReceiver);
             isASD18 = false;
         }
+        unregisterReceiver(VosBroad);
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+            installReceiver = null;
+        }
+        mSoundPool.release();
         // The "printer" preferences are emptied each time the service is destroyed.
         mEditor.clear();
         mEditor.apply();
