@@ -16,11 +16,12 @@ public class DecompressString {
      * complete gzip stream. charset names the encoding of the inflated bytes, for example "UTF-8".
      */
     public static String decompress(String srcStr, String charset) throws Exception {
+        GZIPInputStream gZIPInputStream = null;
         try {
             byte[] srcByte = CommonConvert.hexStringToByte(srcStr);
             ByteArrayInputStream inStr = new ByteArrayInputStream(srcByte);
             ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-            GZIPInputStream gZIPInputStream = new GZIPInputStream(inStr);
+            gZIPInputStream = new GZIPInputStream(inStr);
             byte[] buff = new byte[4096];
             int length;
             while (true) {
@@ -34,6 +35,10 @@ public class DecompressString {
             return new String(outStr.toByteArray(), charset);
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (gZIPInputStream != null) {
+                gZIPInputStream.close();
+            }
         }
     }
 }
