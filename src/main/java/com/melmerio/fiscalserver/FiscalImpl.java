@@ -22,7 +22,7 @@ public class FiscalImpl extends FiscalManager {
      * Set when the service connects and cleared when it disconnects. The forwarding methods read
      * it without locking and check it for null on each call.
      */
-    private IFiscalModuleAidlInterface mSystemSdk;
+    private volatile IFiscalModuleAidlInterface mSystemSdk;
     /**
      * Shared instance handed out by getInstance. The context passed on that first call is the one
      * kept for binding and unbinding.
@@ -45,8 +45,8 @@ public class FiscalImpl extends FiscalManager {
         bindSystemSdkServer();
     }
 
-    public static FiscalImpl getInstance(Context context) {
-        // Not synchronized. Two threads arriving together can each create an instance and bind.
+    public static synchronized FiscalImpl getInstance(Context context) {
+        // Synchronized, so only one instance is created and bound at a time.
         if (mSystemManager == null) {
             mSystemManager = new FiscalImpl(context);
             // wait briefly so the service can connect
@@ -99,7 +99,7 @@ public class FiscalImpl extends FiscalManager {
 
     /**
      * Errors, such as unbinding a connection that is not bound, are printed and ignored.
-     * mSystemSdk is not cleared, and getInstance keeps returning this instance.
+     * mSystemSdk is cleared, and the next getInstance call creates and binds a new instance.
      */
     public void unBindSystemSdkServer() {
         try {
@@ -110,6 +110,12 @@ public class FiscalImpl extends FiscalManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        mSystemSdk = null;
+        synchronized (FiscalImpl.class) {
+            if (mSystemManager == this) {
+                mSystemManager = null;
+            }
         }
     }
 
