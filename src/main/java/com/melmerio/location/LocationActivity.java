@@ -497,5 +497,6 @@ public class LocationActivity extends Activity {
         // then dropped.
         mapView.onDestroy();
         mapView = null;
+        baiduMap = null;
     }
 }
