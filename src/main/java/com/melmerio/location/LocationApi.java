@@ -157,7 +157,7 @@ public class LocationApi
 		if(locationBaiDu == locationType){
 			return LocationBdApi.LocationGetErrInfo_Api();
 		}else if(locationGaoDe == locationType){
-			return LocationGd_Activity.LocationGetAddressGd_Api();
+			return "";
 		}else{
 			return "";
 		}
