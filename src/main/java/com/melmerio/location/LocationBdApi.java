@@ -66,8 +66,8 @@ public class LocationBdApi {
 	 * This stays false from each start until the listener's next callback. While it is false,
 	 * LocationResultBd_Api reports 0 and hides a locateResult left from an earlier run.
 	 */
-	private static Boolean islocation = false;
-	private static int locateResult = 0;//定位结果 0 未定位 1 完成定位 2 失败
+	private static volatile Boolean islocation = false;
+	private static volatile int locateResult = 0;//定位结果 0 未定位 1 完成定位 2 失败
 	private static String province = "";//省
 	private static String city = "";//市
 	private static String district = "";//县
@@ -530,7 +530,7 @@ public class LocationBdApi {
 
 			try {
 				// A JSONException ends the loop, but items already added are kept in poi.
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					JSONObject item = new JSONObject();
 
 					item.put("Id", list.get(i).getId());
