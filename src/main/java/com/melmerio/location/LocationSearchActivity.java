@@ -96,6 +96,8 @@ public class LocationSearchActivity extends Activity implements LocationListAdap
 				// text never mix with the new one.
 				mLocationListAdapter.crear();
 				page = 0;
+				mPoiSearch.destroy();
+				initpoiSearch();
 				initSeach(charSequence + "", 0);
 			}
 
@@ -142,6 +144,12 @@ public class LocationSearchActivity extends Activity implements LocationListAdap
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mPoiSearch.destroy();
+		super.onDestroy();
+	}
+
 	//按关键字在城市内分页搜索 poi
 	private void initSeach(String charSequence, int num) {
 		// cityLimit(false) lets hits from outside mCity come back. Each page holds at most 10
@@ -156,10 +164,14 @@ public class LocationSearchActivity extends Activity implements LocationListAdap
 	}
 
 	private void initpoiSearch() {
-		mPoiSearch = PoiSearch.newInstance();
+		final PoiSearch search = PoiSearch.newInstance();
+		mPoiSearch = search;
 		mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
 			@Override
 			public void onGetPoiResult(PoiResult poiResult) {
+				if (search != mPoiSearch) {
+					return;
+				}
 				List<PoiInfo> allAddr = poiResult.getAllPoi();
 				// A null or empty page leaves the current list in place and only refreshes it.
 				if (allAddr != null && allAddr.size() != 0) {

@@ -35,6 +35,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Frees the search: no listener is told of anything after it. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchInCity(PoiCitySearchOption option) {
         int from = option.pageNum * option.pageCapacity;
         List<PoiInfo> page = new ArrayList<>();
