@@ -181,6 +181,10 @@ public class KeyBoard extends View implements IKeyBoard {
     public void setKeyLen(int keyLen) {
         this.keyLen = keyLen;
         keyIn = new RectF[keyLen];
+        if (getWidth() > 0 || getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
+        }
     }
 
     public static void setPinBoardFixed(boolean fixed) {
@@ -380,9 +384,10 @@ public class KeyBoard extends View implements IKeyBoard {
         //画布白色
         canvas.drawColor(white);
         //画长框
+        if (dispPwdBox) {
         RectF rect = new RectF();
         // keyIn[0] and keyIn[keyLen-1] must already exist. They are built only in onSizeChanged
-        // when dispPwdBox is true, and setKeyLen replaces them with an empty array.
+        // when dispPwdBox is true, and setKeyLen rebuilds them once the view has a size.
         rect.left = keyIn[0].left;
         rect.top = keyIn[0].top;
         rect.right = keyIn[keyLen - 1].right;
@@ -393,6 +398,7 @@ public class KeyBoard extends View implements IKeyBoard {
         p.setStyle(Paint.Style.STROKE);
         p.setColor(Color.parseColor("#939393"));
         canvas.drawRect(rect, p);
+        }
 
         for (int i = 0; i < countBtn; i++) {
             int num = i + 1;
