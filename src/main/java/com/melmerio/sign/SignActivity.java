@@ -265,6 +265,11 @@ public class SignActivity extends BaseSignActivity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(SignActivity.this, getResources().getString(R.string.disp_sign_fail), Toast.LENGTH_SHORT).show();
+				SignTools.ERROR_NO = 1;
+				SignTools.ERROR_CODE = "签名失败";
+				SignTools.SIGN_DATA = null;
+				SignTools.SIGN_STATUS = 2;
 			}
         }
     };
@@ -302,7 +307,11 @@ public class SignActivity extends BaseSignActivity{
 			// Polls every 200 ms and posts the remaining time through mHandler, because only the
 			// UI thread may update the timer view.
 			while(true){
-				long outTime = inactivityTimer.getOutTime();
+				InactivityTimer current = inactivityTimer;
+				if(current==null){
+					break;
+				}
+				long outTime = current.getOutTime();
 				Message message =mHandler.obtainMessage();
 				message.what=0x01;
 				message.arg1=(int)outTime;
