@@ -51,7 +51,7 @@ public class VerticalSignActivity extends BaseSignActivity{
 	
 	private int hasResignCuont = 0;
 	// 不允许再签名标记
-	private boolean timerIsStop = false;
+	private volatile boolean timerIsStop = false;
 	// 倒计时时间
 	private int timeout = 60;
 	// 倒计时类
@@ -262,6 +262,11 @@ public class VerticalSignActivity extends BaseSignActivity{
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(VerticalSignActivity.this, getResources().getString(R.string.disp_sign_fail), Toast.LENGTH_SHORT).show();
+				SignTools.ERROR_NO = 1;
+				SignTools.ERROR_CODE = "签名失败";
+				SignTools.SIGN_DATA = null;
+				SignTools.SIGN_STATUS = 2;
 			}
 		}
 	};
@@ -343,7 +348,11 @@ public class VerticalSignActivity extends BaseSignActivity{
 			while (!timerIsStop) {
 				// This runs only after inactivityTimer is built at 122. It polls every 200 ms
 				// until timerIsStop is set or the time reaches 0.
-				long ret = inactivityTimer.getOutTime();
+				InactivityTimer timer = inactivityTimer;
+				if (timer == null) {
+					break;
+				}
+				long ret = timer.getOutTime();
 				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
 				// The remaining time is narrowed to int for the message argument.
