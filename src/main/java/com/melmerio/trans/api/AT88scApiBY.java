@@ -249,11 +249,14 @@ class AT88scApiBY {
 		byte[] getKey = new byte[verifyLen];
 
 		ret = at88scXX.icc102ReadEraseKeyBlock(keyType, 0, verifyLen, getKey);
+		if (ret < 0) {
+			return ret;
+		}
 		if (ret > 0) {
 			ret = 0;
 		}
 
-		// This comparison runs even when the read above failed.
+		// This comparison runs only when the read above did not fail.
 		int same = ByteUtils.memcmp(getKey, key, keyLen);
 		Log.WriteApiLog.i(TAG, "--->same = " + same);
 		Log.WriteApiLog.i(TAG, "--->inKey len = " + key.length
@@ -336,9 +339,12 @@ class AT88scApiBY {
 	public static int icc1608Read_Api(byte encryptMode, byte address,
 			byte[] out_data) {
 		int ret = 0;
-		// The result of the area selection is overwritten by the read. The read's raw result is
+		// A failed area selection is returned before the read. The read's raw result is
 		// returned without normalising.
 		ret = at88scXX.icc1608SelectUserArea(encryptMode);
+		if (ret < 0) {
+			return ret;
+		}
 		ret = at88scXX.icc1608Read((byte) 0xB1, address, out_data);
 		return ret;
 	}
@@ -356,6 +362,9 @@ class AT88scApiBY {
 			byte[] in_data) {
 		int ret = -1;
 		ret = at88scXX.icc1608SelectUserArea(encryptMode);
+		if (ret < 0) {
+			return ret;
+		}
 		ret = at88scXX.icc1608Write((byte) 0xB0, address, in_data);
 		if (ret == 1) {
 			ret = 0;
