@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.pos.sdk.card.PosCardInfo;
@@ -153,13 +155,13 @@ public class CardService {
 		gMode = mode;
 		if ((CardService.CardType == CardService.CardType_IC
 				&& !IcApiSB.icOpenflag && (CardService.gMode != 77
-					|| gMode != 109))
+					&& gMode != 109))
 				|| (CardService.CardType == CardService.CardType_PICC
 					&& !PiccApiSB.piccOpenflag && (CardService.gMode != 77
-					|| gMode != 109))
+					&& gMode != 109))
 				|| (CardService.CardType == CardService.CardType_MAG
 					&& !MagCardApiSB.magOpenflag && (CardService.gMode != 77
-					|| gMode != 109))
+					&& gMode != 109))
 				|| ((mode == 109 || mode == 77)
 					&& !detectCardFlagM1)) {//在引导程序没有打开对应的设备，又直接使用了应用程序（跳过引导程序）调用API直接刷卡，此时设备也没有初始化
 			detectCardFlagM1 = false;
@@ -265,7 +267,7 @@ public class CardService {
 
 		private boolean isScreenToClose = false;
 		
-		private boolean isScreenON = false;
+		private volatile boolean isScreenON = false;
 
 		private static ScreenActionReceiver screenActionReceiver;
 		
@@ -313,11 +315,19 @@ public class CardService {
 						}
 						// openFlag is read before Close clears it, so only a service that was open
 						// gets reopened.
-						if (openFlag) {
-							isScreenToClose = true;
-						}
-						CardService.Close();
-						Log.WriteApiLog.i(TAG, "CardService Closed");
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								if (isScreenON) {
+									return;
+								}
+								if (openFlag) {
+									isScreenToClose = true;
+								}
+								CardService.Close();
+								Log.WriteApiLog.i(TAG, "CardService Closed");
+							}
+						});
 					}
 				}).start();
 			}
