@@ -101,8 +101,12 @@ public class FileApi {
 
 		Name = Name.trim();
 		Name= Name.replace('\\','/');
+		if (Name.length() == 0)
+		{
+			return null;
+		}
 		//判断是否为绝对路径
-		if (Name.charAt(1) == ':')
+		if (Name.length() > 1 && Name.charAt(1) == ':')
 		{
 			switch (Name.charAt(0))
 			{
@@ -217,6 +221,7 @@ public class FileApi {
 			}
 			File f = new File(fileName);						/*生成文件实例句柄*/
 			RandomAccessFile ff = new RandomAccessFile(f, "r");	/*只读形式打开文件*/
+			try {
 			if (nOffSet >= ff.length())							/*超出文件长度*/
 			{
 				ff.close();
@@ -235,6 +240,9 @@ public class FileApi {
 			ff.close();							/*关闭文件句柄*/
 			/*回传实际读取字节数*/
 			C.int2lArry(iLen, nLen);
+			} finally {
+				ff.close();
+			}
 		} catch (Exception e) {
 			Log.writeLog(e);
 			return 1;
@@ -267,6 +275,7 @@ public class FileApi {
 			
 			File f = new File(fileName);					/*生成文件句柄*/
 			RandomAccessFile ff = new RandomAccessFile(f, "rw");
+			try {
 
 			if (nOffSet < 0 || nOffSet > ff.length())
 			{
@@ -278,6 +287,9 @@ public class FileApi {
 			ff.write(data, 0, nLen);                     /*写入数据*/
 			ff.getFD().sync();                           /*数据写入硬盘*/
 			ff.close();                                  /*关闭文件句柄*/
+			} finally {
+				ff.close();
+			}
 		}
 		catch (Exception e) {
 			Log.writeLog(e);
@@ -387,6 +399,7 @@ public class FileApi {
 
 			File f = new File(fName);
 			RandomAccessFile ff = new RandomAccessFile(f,"r");
+			try {
 			if(offset >= ff.length())
 			{
 				ff.close();
@@ -400,6 +413,9 @@ public class FileApi {
 			ff.seek(offset);
 			ff.read(data,0,len);
 			ff.close();
+			} finally {
+				ff.close();
+			}
 			result = 0;
 		} catch (Exception e) {
 			Log.writeLog(e);
@@ -427,6 +443,7 @@ public class FileApi {
 			CreateAppFolder(fName);
 			File f = new File(fName);
 			RandomAccessFile ff = new RandomAccessFile(f,"rw");
+			try {
 
 			if (offset < 0 || offset > ff.length())
 			{
@@ -437,6 +454,9 @@ public class FileApi {
 			ff.write(data,0,len);
 			ff.getFD().sync();
 			ff.close();
+			} finally {
+				ff.close();
+			}
 		}
 		catch (Exception e) {
 			Log.writeLog(e);
@@ -465,7 +485,7 @@ public class FileApi {
 					for(int i =0; i < files.length; i++){
 						String fileName = files[i].getName();
 						if (fileName.contains("Debug")){
-							DeleteDebug_Api(Log.LOG_PATH+"/"+fileName);
+							DeleteDebug_Api(files[i].getPath());
 						}
 					}
 				}
@@ -482,12 +502,15 @@ public class FileApi {
 		try {
 			InputStreamReader reader = new InputStreamReader(new FileInputStream(str),"GBK");
 			BufferedReader bufferedReader = new BufferedReader(reader);
+			try {
 			String text = null;
 			StringBuffer sb = new StringBuffer();
 			while ((text = bufferedReader.readLine())!=null){
 				list.add(text);
 			}
-			bufferedReader.close();
+			} finally {
+				bufferedReader.close();
+			}
 		}catch (Exception e){
 			Log.writeLog(e);
 			return null;
@@ -632,13 +655,14 @@ public class FileApi {
 
 			InputStreamReader is = new InputStreamReader(new FileInputStream(filePath),"GBK");
 			BufferedReader reader = new BufferedReader(is);
+			try {
 
 			String line = reader.readLine();
 
 			String sectionName = null;
 			while (line != null) {
 				line = line.trim();
-				if (line.startsWith("[")) {
+				if (line.startsWith("[") && line.indexOf("]") > 0) {
 					Map<String, Object> values = new HashMap<String, Object>();
 					sectionName = line.substring(1, line.indexOf("]"));
 					if (sectionName != null) {
@@ -658,7 +682,9 @@ public class FileApi {
 				}
 				line = reader.readLine();
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		}catch (Exception e)
 		{
 			e.printStackTrace();
@@ -738,9 +764,12 @@ public class FileApi {
 			return iRet;
 		}
 
-		load(FileName);
+		String result;
+		synchronized (FileApi.class) {
+			load(FileName);
 
-		String result = (String)getValue(section, key);
+			result = (String)getValue(section, key);
+		}
 
 		if(result == null)
 		{
@@ -794,23 +823,25 @@ public class FileApi {
 			return iRet;
 		}
 
-		load(FileName);
-
-		Map<String,Object>map = getKeySet(section);
-
-		if(map == null)
-		{
-			iRet = 2;
-			return iRet;
-		}
-
 		StringBuilder sb = new StringBuilder("");
 
-		for (String key : map.keySet()) {
-			sb.append(key);
-			sb.append("=");
-			sb.append(map.get(key));
-			sb.append("\n");
+		synchronized (FileApi.class) {
+			load(FileName);
+
+			Map<String,Object>map = getKeySet(section);
+
+			if(map == null)
+			{
+				iRet = 2;
+				return iRet;
+			}
+
+			for (String key : map.keySet()) {
+				sb.append(key);
+				sb.append("=");
+				sb.append(map.get(key));
+				sb.append("\n");
+			}
 		}
 
 		ByteUtils.memset(buffer,(byte)0,buffer.length);
@@ -851,11 +882,13 @@ public class FileApi {
 			return iRet;
 		}
 
-		load(FileName);
+		synchronized (FileApi.class) {
+			load(FileName);
 
-		setValue(section,KeyName,KeyValue);
+			setValue(section,KeyName,KeyValue);
 
-		iRet = write(FileName);
+			iRet = write(FileName);
+		}
 
 		return iRet;
 	}
@@ -882,9 +915,13 @@ public class FileApi {
 			return iRet;
 		}
 
-		load(FileName);
+		synchronized (FileApi.class) {
+			load(FileName);
 
-		changeSection(section,NewName);
+			changeSection(section,NewName);
+
+			iRet = write(FileName);
+		}
 
 		return(iRet);
 	}
