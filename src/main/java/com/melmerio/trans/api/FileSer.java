@@ -214,9 +214,9 @@ class FileSer {
 
 				String dest = PATH_LOG+File.separator + SystemApi.ReadPosSn() + "_"+sDateAndTime+"_"+mPkg+".zip";
 				File destFile = new File(dest);
-				if(destFile.exists())
+				if(!destFile.getParentFile().exists())
 				{
-					if(!destFile.mkdirs())
+					if(!destFile.getParentFile().mkdirs())
 					{
 						Log.e(TAG, "dest = " + dest + " ,mkdir failed");
 						return;
