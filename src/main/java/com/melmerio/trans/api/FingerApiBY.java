@@ -102,7 +102,7 @@ class FingerApiBY {
     }
 
     public static int FingerUpImage_Api(byte[] ImgData) {
-        if (mFinger.getPixelWidth()*mFinger.getPixelHeight() < ImgData.length) return -255;
+        if (mFinger.getPixelWidth()*mFinger.getPixelHeight() > ImgData.length) return -255;
         return mFinger.upImage(ImgData);
     }
 
