@@ -348,6 +348,7 @@ class IcApiBY {
             // Type 10 tries SLE4442 first and falls back to SLE4428. -112 below is accepted like
             // 1, and unknown types leave Ret at -1.
             if (1 != Ret) {
+                sle4442 = null;
                 if (sle4428 == null) {
                     sle4428 = PosManager.create().sle4428();
                 }
@@ -379,7 +380,7 @@ class IcApiBY {
         if (1 != open) {
             Log.WriteApiLog.e(TAG, "----memCard 检卡上电失败  open == " + open);
             return 1;
-        } else if (ret == 9) {
+        } else if (ret == 9 || sle4442 == null) {
             return 0;
         } else {
             getATRData(cardOut);
@@ -428,6 +429,7 @@ class IcApiBY {
                 }
                 open = sle4442.open();
                 if (1 != open) {
+                    sle4442 = null;
                     if (sle4428 == null) {
                         sle4428 = PosManager.create().sle4428();
                     }
@@ -447,7 +449,7 @@ class IcApiBY {
         byte[] buf = new byte[length];
         // Needs a prior power-on of the matching type, since handles are created only there. For
         // SLE4442, only the low 8 bits of offset are used.
-        if (pMemCardInfo.CardType == 9) {
+        if (pMemCardInfo.CardType == 9 || (pMemCardInfo.CardType == 10 && sle4442 == null)) {
             ret = sle4428.readNoProtect(offset, buf, length);
         } else {
             ret = sle4442.read((byte) 0, (byte) offset, buf, length);
@@ -467,7 +469,7 @@ class IcApiBY {
             return 1;
         }
         int ret;
-        if (pMemCardInfo.CardType == 9) {
+        if (pMemCardInfo.CardType == 9 || (pMemCardInfo.CardType == 10 && sle4442 == null)) {
             ret = sle4428.writeNoProtect(offset, inBuf, length);
         } else {
             ret = sle4442.wirte((byte) 0, (byte) offset, inBuf, length);
@@ -500,7 +502,7 @@ class IcApiBY {
         // return 0.
         if (pMemCardPwd.getCheckOrModify() == 0) {
             int ret;
-            if (pMemCardInfo.CardType == 9) {
+            if (pMemCardInfo.CardType == 9 || (pMemCardInfo.CardType == 10 && sle4442 == null)) {
                 // SLE4428 verification uses only the first two old-key bytes.
                 ret = sle4428.verifyKey(pMemCardPwd.getOldPwd()[0], pMemCardPwd.getOldPwd()[1]);
             } else {
@@ -514,7 +516,7 @@ class IcApiBY {
         }
         if (pMemCardPwd.getCheckOrModify() == 1) {
             // Changing the SLE4428 key is not supported.
-            if (pMemCardInfo.CardType == 9) {
+            if (pMemCardInfo.CardType == 9 || (pMemCardInfo.CardType == 10 && sle4442 == null)) {
                 return 1;
             }
             int ret2 = sle4442.verifyKey(pMemCardPwd.getOldPwd());
