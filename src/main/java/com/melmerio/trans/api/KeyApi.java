@@ -10,7 +10,7 @@ public class KeyApi
 	// KEY, 反馈键盘的值
 	public static int KEYCODE;
 	
-	public static int GetKey_Api()
+	public static synchronized int GetKey_Api()
 	{
 		int key;
 		
@@ -22,7 +22,7 @@ public class KeyApi
 		return key;
 	}
 	
-	public static void SetKey_Api(int key)
+	public static synchronized void SetKey_Api(int key)
 	{
 		KEYCODE = key;
 	}
