@@ -8,7 +8,7 @@ import com.melmerio.page.widget.body.custom.OnKeyBoardClickListener;
  * Bridges the on-screen keyboard to KeyApi's key polling.
  */
 public class KeyListener implements OnKeyBoardClickListener{
-public String KEYVALUE="";
+public volatile String KEYVALUE="";
 	public void KeyListener(){
 
 		KEYVALUE="";
