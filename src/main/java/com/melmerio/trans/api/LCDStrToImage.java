@@ -635,7 +635,7 @@ public class LCDStrToImage {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, config);
 		Canvas canvas = new Canvas(bitmap);
 
-		// Shares mTextPaint, so size, stroke and alignment set here carry into later drawing.
+		// Shares mTextPaint, so size and stroke set here carry into later drawing.
 		Paint paint = mTextPaint;
 		paint.setTextSize(textSize);
 		float ascent = paint.ascent();
@@ -668,6 +668,7 @@ public class LCDStrToImage {
 			float y = span/2-(paint.descent()+paint.ascent())/2f+span*i;
 			canvas.drawText(texts[i], x, y, paint);
 		}
+		paint.setTextAlign(Paint.Align.LEFT);
 
 
 		return bitmap;
