@@ -333,6 +333,7 @@ public class LcdApi
 		BTP.setStr(str);
 		BTP.setStyle(Config.STYLE_TEXT);
 		BTP.setAtr(atr);
+		BTP.setRandom(LcdApiConstants.SAMEPAGETEXTBOX);
 		delRepeatRow(row, Config.STYLE_TEXT);
 		AppContext.BODYTEXTLIST.addElement(BTP);
 		AppContext.EventCall.pageRepaint(AppContext.BODYTEXTLIST);
