@@ -97,7 +97,7 @@ class MagCardApiBY {
             iFlag = mMagCard.registerNotifier(magCall);
             if (iFlag != 1) {
                 android.util.Log.i(TAG, String.format("register=%d", iFlag));
-                MagClose_Lib();
+                mMagCard.close();
                 return iFlag;
             }
         }
