@@ -613,7 +613,7 @@ class PedApiSB {
             {
                 int offset = i*tInLen;
                 byte[] block = ByteUtils.subBytes(output,offset);
-                if( PEDMac_Api(KeyIndex, Algo,ByteUtils.subBytes(input,offset),tInLen,block, macType) != 0 )
+                if( PEDMac_Api(KeyIndex, (Algo == 130) ? 2 : Algo,ByteUtils.subBytes(input,offset),tInLen,block, macType) != 0 )
                 {
                     return 255;
                 }
@@ -629,7 +629,7 @@ class PedApiSB {
                 // stay zero.
                 ByteUtils.memcpy( tbInput, 0, input, offset, rest );
                 byte[] block = ByteUtils.subBytes(output,offset);
-                if( PEDMac_Api(KeyIndex, Algo,tbInput,tInLen,block, macType) != 0 )
+                if( PEDMac_Api(KeyIndex, (Algo == 130) ? 2 : Algo,tbInput,tInLen,block, macType) != 0 )
                 {
                     return 255;
                 }
