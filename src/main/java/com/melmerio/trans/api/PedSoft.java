@@ -324,6 +324,7 @@ class PedSoft {
             offset = DESWKEYOFFSET + wkindex * 8;
             keylen = 8;
         }else if (keytype == 2 || keytype == 0x82) {
+            ByteUtils.memcpy(WKeyVaule, wkvalue);
             offset = DES3WKEYOFFSET + wkindex * 16;
             keylen = 16;
         }
