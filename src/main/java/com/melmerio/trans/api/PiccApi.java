@@ -160,7 +160,7 @@ public class PiccApi {
         }else if(PosType.model.equals("A90S")){
             return PiccApiSB.M1ReadBlock_Api(blockno,rbuff);
         }
-        return 1;
+        return -1;
     }
 
     /**
