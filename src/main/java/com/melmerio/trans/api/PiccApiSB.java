@@ -69,7 +69,7 @@ class PiccApiSB {
 		ApduSend stApduSend = new ApduSend();
 		ApduResp stApduRecv = new ApduResp();
 		ByteUtils.memcpy(stApduSend.Command, 0, sApduSend, 0, 4);
-		stApduSend.Lc = (short)sApduSend[4];
+		stApduSend.Lc = (short)(sApduSend[4] & 0xFF);
 		ByteUtils.memcpy(stApduSend.DataIn, 0, sApduSend, 5, stApduSend.Lc);
 		stApduSend.Le = (short)sApduSend[5 + stApduSend.Lc];
 		stApduSend.EnableCancel = sApduSend[6 + stApduSend.Lc];
