@@ -182,7 +182,7 @@ public class PrinterApi
         }
     }
     /**
-     * Only the asd18v2 path drops the backend's value and falls through to -1.
+     * Returns -1 only when no module or known model applies.
      */
     public static int printGetTextSize_Api() {
         if(gPreModuleName.contentEquals(MODULE_NAME_ASD18)){
@@ -190,7 +190,7 @@ public class PrinterApi
         }
         else {
             if(gPreModuleName.contentEquals(MODULE_NAME_ASD18V2)){
-                PrinterApiASD18V2.printGetTextSize_Api();
+                return PrinterApiASD18V2.printGetTextSize_Api();
             } else if (PosType.model.equals("A90Z")) {
                 return PrinterApiBY.printGetTextSize_Api();
             } else if (PosType.model.equals("A90S")) {
@@ -832,6 +832,8 @@ public class PrinterApi
         	catch (IOException e1) 
         	{
         		e1.printStackTrace();
+        		if(strLibName != null)
+        			new File(strLibName).delete();
             } 
         	finally
         	{
@@ -924,7 +926,8 @@ public class PrinterApi
         private static String gPreModuleName = MODULE_NAME_DEFAULT;
          /**
           * Returns 0 when a module is selected, 1 for a null name and 2 for a name that is not
-          * default, asd18 or asd18v2. gPreModuleName is updated only on the 0 paths.
+          * default, asd18 or asd18v2. gPreModuleName is updated on the 0 paths, and on the 2 path
+          * it falls back to default because the previous module has already been released.
           */
          public static int PrnSelectModule_Api(String moduleName, Bundle params) {
             if (moduleName == null) {
@@ -944,6 +947,7 @@ public class PrinterApi
                 gPreModuleName = moduleName;
                 return 0;
             } else {
+                gPreModuleName = MODULE_NAME_DEFAULT;
                 return 2;
             }
             gPreModuleName = moduleName;
