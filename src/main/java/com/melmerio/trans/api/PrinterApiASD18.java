@@ -195,9 +195,9 @@ class PrinterApiASD18 {
 
     private  static void unBindServer(){
         Log.d(TAG, "unbind ASD18 server begin === connectStatue = " + connectStatue);
-        // The unbind only happens from CONNECT_SUCCESS. During CONNECT_ING or after a failure this
-        // call leaves the binding as it is.
-        if (mContext != null && mServiceConnection != null && connectStatue == CONNECT_SUCCESS) {
+        // The unbind happens from any state other than CONNECT_NONE, so a pending binding or one
+        // left after a disconnect is also released.
+        if (mContext != null && mServiceConnection != null && connectStatue != CONNECT_NONE) {
             try {
                 mContext.unbindService(mServiceConnection);
                 Log.e(TAG, "unbind ASD18 success");
@@ -701,7 +701,7 @@ class PrinterApiASD18 {
 
         }
         //打印头温度
-        int tm = status[0] & (((status[1] & 0xFF) + 0xFF) << 8);
+        int tm = status[0];
 
         if(tm >= -20 && tm <= 70){
             return 0x88; //打印头温度正常
@@ -943,13 +943,14 @@ class PrinterApiASD18 {
                     bundle.putFloat("letter_space", size);
 
                     mPrint.addTexts(bundle, mList);
-                    // The loop ends after the last segment. Any exception returns 0 and drops the
-                    // lines not yet sent.
+                    // The loop ends after the last segment. Any exception returns PRINTER_NOT_OPEN
+                    // and drops the lines not yet sent.
                     if(index == -1 || str == null){
                         return 0;
                     }
                 } catch (Exception e) {
-                    return 0;
+                    e.printStackTrace();
+                    return PRINTER_NOT_OPEN;
                 }
             }
         }
