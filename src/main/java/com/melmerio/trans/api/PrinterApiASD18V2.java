@@ -82,6 +82,7 @@ class PrinterApiASD18V2{
     private static SharedPreferences mSharedPreferences;
     private static SharedPreferences.Editor mEditor ;
     public static volatile int connectStatue = CONNECT_NONE;
+    private static volatile Thread mBindThread = null;
     private static IWirelessPrintManager mPrint = null;
     private static Bundle asd18Bundle = new Bundle();
 
@@ -132,24 +133,27 @@ class PrinterApiASD18V2{
 	private static void bindServer(){
 		synchronized (PrinterApiASD18V2.class) {
 			if (connectStatue==CONNECT_SUCCESS) return;
+			if (mBindThread != null && mBindThread.isAlive()) return;
 			// A one-element array lets the anonymous Runnable write the bind result.
 			final boolean[] isSuccess = {false};
 			connectStatue = CONNECT_NONE;
 			Log.d(TAG,"bind ASD18 server begin");
 			mSharedPreferences = mContext.getSharedPreferences("printer", Context.MODE_PRIVATE);
 			mEditor = mSharedPreferences.edit();
-			new Thread(new Runnable() {
+			mBindThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The retry loop exits only once onServiceConnected sets mPrint. Until then it
-					// calls bindService every 100 ms.
-					while (mPrint == null) {
+					// The retry loop exits once onServiceConnected sets mPrint or unBindServer
+					// stops it. Until then it calls bindService every 100 ms.
+					while (mPrint == null && mBindThread == Thread.currentThread()) {
 						try {
-							if (mContext != null) {
-								Intent intent = new Intent();
-								intent.setAction(ASD18_SERVER_ACT);
-								intent.setPackage(ASD18_SERVER_PKG);
-								isSuccess[0] = mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+							synchronized (PrinterApiASD18V2.class) {
+								if (mContext != null && mBindThread == Thread.currentThread()) {
+									Intent intent = new Intent();
+									intent.setAction(ASD18_SERVER_ACT);
+									intent.setPackage(ASD18_SERVER_PKG);
+									isSuccess[0] = mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+								}
 							}
 						} catch( Exception e) {
 							e.printStackTrace();
@@ -157,7 +161,7 @@ class PrinterApiASD18V2{
 						}
 						// This check keeps a success already reported by the callback from being
 						// overwritten with CONNECT_ING or CONNECT_FAIL.
-						if (connectStatue != CONNECT_SUCCESS) {
+						if (connectStatue != CONNECT_SUCCESS && mBindThread == Thread.currentThread()) {
 							if (isSuccess[0]) {
 								connectStatue = CONNECT_ING;
 								Log.d(TAG, "binding ASD18 ");
@@ -174,18 +178,22 @@ class PrinterApiASD18V2{
 						}
 					}
 				}
-			}).start();
+			});
+			mBindThread.start();
 		}
 	}
 
 	/**
-	 * The unbind happens only in CONNECT_SUCCESS. In every other state, only the ASD18 port flag
-	 * is cleared.
+	 * The bind retry thread is stopped and the unbind is attempted in every state; an unbind with
+	 * nothing bound throws and is caught.
 	 */
 	private static void unBindServer(){
 		Log.d(TAG,"unbind ASD18 server begin === connectStatue = "+connectStatue);
 		Rs232Api.PortIsASD18(false);
-		if (mContext!=null&&mServiceConnection!=null&&connectStatue==CONNECT_SUCCESS) {
+		synchronized (PrinterApiASD18V2.class) {
+			mBindThread = null;
+		}
+		if (mContext!=null&&mServiceConnection!=null) {
 			try {
 				mContext.unbindService(mServiceConnection);
 				Log.e(TAG,"unbind ASD18 success");
@@ -582,7 +590,7 @@ class PrinterApiASD18V2{
 		if (senmsg[1]==1){
 			return 2;
 		}else {
-			int temperature = senmsg[0] & (((senmsg[1]&0xff)+0xff)<<8);
+			int temperature = senmsg[0];
 			if(temperature>=-20&&temperature<=70){
 			    return 136;
 			}else{
@@ -736,7 +744,8 @@ class PrinterApiASD18V2{
 
 	/**
 	 * Returns 238 for null, 2 for an empty string, and 1 for more than 800 bytes in the current
-	 * encoding. The local path returns the renderer's result, and the driver path returns 0.
+	 * encoding. The local path returns the renderer's result, and the driver path returns 0, or
+	 * -512 when a service call fails.
 	 */
 	public static int PrnStr_Api(String Str){
 		  if (Str ==null){
@@ -804,6 +813,8 @@ class PrinterApiASD18V2{
 				}
 			}
 		}catch (Exception e){
+			e.printStackTrace();
+			return -512;
 		}
 		return 0;
 	}
@@ -1066,6 +1077,7 @@ class PrinterApiASD18V2{
 		@Override
 		public void readData(int port, byte[] bytes) throws RemoteException {
 			Log.d(TAG,"port   :"+port+"   bytes  :"+CommonConvert.bytes2HexString(bytes));
+			synchronized (PrinterApiASD18V2.class) {
 			if (port==0){
 				String buf = mSharedPreferences.getString(port0,"");
 				buf += CommonConvert.bytes2HexString(bytes);
@@ -1076,6 +1088,7 @@ class PrinterApiASD18V2{
 				mEditor.putString(port1, buf);
 			}
 			mEditor.apply();
+			}
 		}
 	};
 
@@ -1139,6 +1152,7 @@ class PrinterApiASD18V2{
 		int Stime = SystemApi.TimerSet_Api();
 		if (Port==0){
 			do {
+				synchronized (PrinterApiASD18V2.class) {
 				String revStr = mSharedPreferences.getString(port0, "");
 				if (revStr != null&&!revStr.equals("")) {
 					Log.d(TAG, "===PortRecv_Api ===" + revStr);
@@ -1160,9 +1174,11 @@ class PrinterApiASD18V2{
 					ByteUtils.memcpy(RecvBuf, tempByte, min);
 					return min;
 				}
+				}
 			} while (0 == SystemApi.TimerCheck_Api(Stime, WaitTime));
 		}else {
 			do {
+				synchronized (PrinterApiASD18V2.class) {
 				String revStr = mSharedPreferences.getString(port1,"");
 				if (revStr!=null&&!revStr.equals("")){
 					byte[] tempByte = CommonConvert.hexStringToByte(revStr);
@@ -1182,6 +1198,7 @@ class PrinterApiASD18V2{
 					int min = Math.min(tempByte.length,RecvBuf.length);
 					ByteUtils.memcpy(RecvBuf, tempByte, min);
 					return min;
+				}
 				}
 			} while ( 0 == SystemApi.TimerCheck_Api(Stime,WaitTime));
 		}
