@@ -134,6 +134,7 @@ class PrinterApiBY {
         Log.writeApiLog("printEnd_Api");
         mPrint.end();
         mPrint.close();
+        openFlag = 0;
         return 1;
     }
 
@@ -351,8 +352,9 @@ class PrinterApiBY {
             String deviceModel = DevInfoApi.DevInfoGetModel_Api();
             if (deviceModel.equals("A99")) {
                 ApiParam.putInt("line_space", gPrintUserSet.ucLineSpace * 2);
+            } else {
+                ApiParam.putInt("line_space", gPrintUserSet.ucLineSpace);
             }
-            ApiParam.putInt("line_space", gPrintUserSet.ucLineSpace);
             // Letter spacing is sent as a fraction of the ASCII size. A character space of 4 with
             // Ascii 16 gives 0.25.
             ApiParam.putFloat("letter_space", (float) gPrintUserSet.ucCharSpace / gPrintParam.Ascii);
@@ -450,7 +452,7 @@ class PrinterApiBY {
         try {
             mPrint.addQrCode(ApiParam, data);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -463,7 +465,7 @@ class PrinterApiBY {
         try {
             mPrint.addQrCode(ApiParam, data);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -476,7 +478,7 @@ class PrinterApiBY {
         try {
             mPrint.addImage(ApiParam, buf);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -780,8 +782,9 @@ class PrinterApiBY {
                     Log.WriteApiLog.i(TAG, "PrnStr_Api put：" + data.size());
                     mPrint.addText(ApiParam, data);
                 } catch (Exception e) {
-                    // An exception ends the loop and still returns 0, the same as success.
-                    return 0;
+                    // An exception ends the loop and returns 1.
+                    e.printStackTrace();
+                    return 1;
                 }
                 if (index == -1) {
                     break;
@@ -864,7 +867,7 @@ class PrinterApiBY {
 
     public static int PrnLogo_Api(byte[] buf, int ArorFnFlag) {
         Log.WriteApiLog.i(TAG, "PrnLogo_Api ArorFnFlag=" + ArorFnFlag);
-        if (buf == null || buf[0] == 0 || buf.length == 0) {
+        if (buf == null || buf.length == 0 || buf[0] == 0) {
             return 1;
         }
         Bitmap bmp = null;
