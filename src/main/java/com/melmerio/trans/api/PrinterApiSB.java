@@ -754,10 +754,9 @@ class PrinterApiSB {
 
 	public static int printQueryStatus_Api() {
 		if (openFlag == 0) {
-			if (PosPrinter.open() == null) {
+			if (print_open() == 0) {
 				return -1;
 			}
-			openFlag = 1;
 		}
 		return 1;
 	}
