@@ -100,10 +100,18 @@ public class Rs232ASD18{
     
     private static void unBindServer() {
         Log.e(TAG,"unbind ASD10 server begin === connectStatue = "+connectStatue);
-        // Unbinds only while the service reports connected; otherwise the binding is kept.
-        if (mContext != null && mServiceConnection != null && isConnect()) {
-            mContext.unbindService(mServiceConnection);
-            Log.e(TAG,"unbind ASD10 success");
+        // Unbinds whenever a bind was requested, then clears the state so the next call binds again.
+        synchronized (Rs232ApiASD10.class) {
+            if (mContext != null && mServiceConnection != null && connectStatue != CONNECT_NONE) {
+                try {
+                    mContext.unbindService(mServiceConnection);
+                    Log.e(TAG,"unbind ASD10 success");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            connectStatue = CONNECT_NONE;
+            mPort = null;
         }
     }
     
