@@ -97,10 +97,18 @@ public class Rs232ApiASD10 {
     
     private static void unBindServer() {
         Log.e(TAG,"unbind ASD10 server begin === connectStatue = "+connectStatue);
-        // Unbinds only while the service reports connected.
-        if (mContext != null && mServiceConnection != null && isConnect()) {
-            mContext.unbindService(mServiceConnection);
-            Log.e(TAG,"unbind ASD10 success");
+        // Unbinds whenever a bind was attempted, whatever state the service reports.
+        synchronized (Rs232ApiASD10.class) {
+            if (mContext != null && mServiceConnection != null && connectStatue != CONNECT_NONE) {
+                try {
+                    mContext.unbindService(mServiceConnection);
+                    Log.e(TAG,"unbind ASD10 success");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            mPort = null;
+            connectStatue = CONNECT_NONE;
         }
     }
     
