@@ -149,6 +149,10 @@ class Rs232ApiBY
 			
 		synchronized (mSynOper)
 		{
+			if (mPortInformArry[comport] == null)
+			{
+				return -1;
+			}
 			TtyDevice device = mPortInformArry[comport].getTtyDevice();				
 			// A slot whose openFlag is already 0, for example after BasePortDisConnect, is left in
 			// place and 0 is returned.
@@ -186,9 +190,10 @@ class Rs232ApiBY
 		}
 		else 
 		{
-			if(mPortInformArry[comport]==null)	
+			PortInform inform = mPortInformArry[comport];
+			if(inform==null)	
 				return -1;
-			if (mPortInformArry[comport].openFlag == 0) 
+			if (inform.openFlag == 0) 
 				return -1;
 			while(PortRecv_Api(comport,temp,4096,100) > 0);
 			Log.WriteApiLog.i(TAG, "PortReset_Api,comport = "+comport);
@@ -213,15 +218,16 @@ class Rs232ApiBY
 		}
 		else
 		{
-			if(mPortInformArry[comport] == null)
+			PortInform inform = mPortInformArry[comport];
+			if(inform == null)
 				return -1;
-			if(mPortInformArry[comport].openFlag == 0)
+			if(inform.openFlag == 0)
 				return -1;
 
-			int ret = mPortInformArry[comport].device.init(baud);
+			int ret = inform.device.init(baud);
 			// The settings are stored even when init fails. BasePortConnect later reapplies only
 			// the stored baud.
-			mPortInformArry[comport].SetRs232Com(comport, baud, databits, parity, stopbits);
+			inform.SetRs232Com(comport, baud, databits, parity, stopbits);
 			if(ret == 0)
 				return 0;
 		}
@@ -256,16 +262,17 @@ class Rs232ApiBY
 		else
 		{
 
-			if(mPortInformArry[comport] == null)
+			PortInform inform = mPortInformArry[comport];
+			if(inform == null)
 				return -1;
-			if(mPortInformArry[comport].openFlag == 0)
+			if(inform.openFlag == 0)
 				return -1;
 
 			// device.write takes a whole array, so the first datalen bytes are copied out; success
 			// requires every byte to be written.
 			byte [] mWriter=new byte[datalen];
 			ByteUtils.memcpy(mWriter, pData, datalen);
-			int retInt=mPortInformArry[comport].device.write(mWriter);
+			int retInt=inform.device.write(mWriter);
 			if(retInt == datalen)
 				return 0;
 		}
@@ -325,7 +332,8 @@ class Rs232ApiBY
 			{
 				// Another thread can close the port, for example through BasePortDisConnect; the
 				// loop then returns what has been gathered so far.
-				if(mPortInformArry[comport] == null || mPortInformArry[comport].openFlag == 0)
+				PortInform inform = mPortInformArry[comport];
+				if(inform == null || inform.openFlag == 0)
 					break;
 				if(SystemApi.TimerCheck_Api(mtim, timeout)!=0)
 					break;
@@ -335,7 +343,7 @@ class Rs232ApiBY
 				}
 				
 				byte [] mTempData=new byte[iPackLen];
-				ret=mPortInformArry[comport].device.read(mTempData);
+				ret=inform.device.read(mTempData);
 				Log.WriteApiLog.i(TAG, "PortRecv_Api,comport = "+comport+",ret = "+ret);
 				if(ret>0)
 				{
@@ -379,12 +387,13 @@ class Rs232ApiBY
 		{
 			return mPort.isBufferEmpty(mflag);
 		}
-		if(mPortInformArry[comport] == null)
+		PortInform inform = mPortInformArry[comport];
+		if(inform == null)
 			return -1;
-		if(mPortInformArry[comport].openFlag == 0)
+		if(inform.openFlag == 0)
 			return -1;
 
-		TtyDevice device = mPortInformArry[comport].getTtyDevice();
+		TtyDevice device = inform.getTtyDevice();
 		return device.getAvailableNum(mflag);
 	}
 	
