@@ -46,11 +46,11 @@ class Rs232ApiSB
 	{
 		if(!checkPortIsRight(comport))
 			return -1;
-		// A port never opened counts as already closed.
-		if(mPortInformArry[comport] == null)
-			return 0;
 		synchronized (mSynOper)
 		{
+			// A port never opened counts as already closed.
+			if(mPortInformArry[comport] == null)
+				return 0;
 			mPortInformArry[comport].openFlag = 0;
 		
 			TtyDevice device = mPortInformArry[comport].getTtyDevice();
@@ -84,7 +84,8 @@ class Rs232ApiSB
     {
 		if(!checkPortIsRight(comport))
 			return -1;
-		if(mPortInformArry[comport] == null)
+		PortInform inform = mPortInformArry[comport];
+		if(inform == null)
 			return -1;
 		switch(baud)
 		{
@@ -113,7 +114,7 @@ class Rs232ApiSB
 			return -1;
 		}
 		
-		TtyDevice device = mPortInformArry[comport].getTtyDevice();
+		TtyDevice device = inform.getTtyDevice();
 		if(!device.isOpened())
 		{
 			if (device.ttyOpen() < 0)
@@ -126,8 +127,8 @@ class Rs232ApiSB
 		{
 			return -1;
 		}
-		Rs232Com mCom = mPortInformArry[comport].getRs232Com();
-		mPortInformArry[comport].SetRs232Com(comport, baud, databits, parity, stopbits);
+		Rs232Com mCom = inform.getRs232Com();
+		inform.SetRs232Com(comport, baud, databits, parity, stopbits);
 		return 0;
 	}
 	
@@ -138,10 +139,11 @@ class Rs232ApiSB
 	{
 		if(!checkPortIsRight(comport))
 			return -1;
-		if(mPortInformArry[comport] == null)
+		PortInform inform = mPortInformArry[comport];
+		if(inform == null)
 			return -1;
 			
-		TtyDevice device = mPortInformArry[comport].getTtyDevice();
+		TtyDevice device = inform.getTtyDevice();
 		if(!device.isOpened())
 		{
 			return -1;
@@ -160,10 +162,11 @@ class Rs232ApiSB
 	{
 		if(!checkPortIsRight(comport))
 			return -1;
-		if(mPortInformArry[comport] == null)
+		PortInform inform = mPortInformArry[comport];
+		if(inform == null)
 			return -1;
 			
-		TtyDevice device = mPortInformArry[comport].getTtyDevice();
+		TtyDevice device = inform.getTtyDevice();
 		if(!device.isOpened())
 		{
 			return -1;
@@ -174,7 +177,8 @@ class Rs232ApiSB
 		int step = 1024;
 		while(true)
 		{
-			if(mPortInformArry[comport].openFlag==0)
+			PortInform slot = mPortInformArry[comport];
+			if(slot == null || slot.openFlag==0)
 				break;
 			if(SystemApi.TimerCheck_Api(mTime, timeout)!=0)
 			{
@@ -207,8 +211,8 @@ class Rs232ApiSB
 					return total;
 			}
 		}
-		// port was closed while reading: the last read result is returned
-		return retInt;
+		// port was closed while reading: the bytes copied so far are returned, or the last read result if none
+		return total > 0 ? total : retInt;
 	}
 	
 	/**
@@ -219,9 +223,10 @@ class Rs232ApiSB
 	{
 		if(!checkPortIsRight(comport))
 				return 0;
-		if(mPortInformArry[comport] == null)
+		PortInform inform = mPortInformArry[comport];
+		if(inform == null)
 			return -1;
-		TtyDevice device = mPortInformArry[comport].getTtyDevice();
+		TtyDevice device = inform.getTtyDevice();
 		if(!device.isOpened())
 		{
 			return 0;
@@ -346,7 +351,11 @@ class Rs232ApiSB
 							{
 								if (device.ttyOpen() < 0)
 									continue;
-								device.ttyInit(rs232.baud,rs232.databits,rs232.stopbits,rs232.parity);
+								if (device.ttyInit(rs232.baud,rs232.databits,rs232.stopbits,rs232.parity) != 0)
+								{
+									device.ttyClose();
+									continue;
+								}
 							}
 							mPortInformArry[2].openFlag = 1;
 						}
