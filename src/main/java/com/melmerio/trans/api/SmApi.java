@@ -221,7 +221,7 @@ public class SmApi {
         if(r1==1) r1 = 0;
         if(r2==1) r2 = 0;
         if(r3==1) r3 = 0;
-        int ret = r1 & r2 & r3;
+        int ret = r1 != 0 ? r1 : (r2 != 0 ? r2 : r3);
         return ret;
     }
 
