@@ -156,7 +156,7 @@ public class SystemApi {
 	 */
 	public static int SystemInit_Api(int mode, byte[] appdir) {  
 		GlobalConstants.CurAppDir = CommonConvert.BytesToString(appdir);
-		if(GlobalConstants.CurAppDir!=null||!"".equals(GlobalConstants.CurAppDir)){
+		if(GlobalConstants.CurAppDir!=null&&!"".equals(GlobalConstants.CurAppDir)){
 			GlobalConstants.CurAppDir = GlobalConstants.CurAppDir.trim();
 		}
 		JFun.SystemInit_jni(mode, appdir);
@@ -176,7 +176,7 @@ public class SystemApi {
 		AppContext.Context = context;
 		mContext = context;
 		GlobalConstants.CurAppDir = CommonConvert.BytesToString(appdir);
-		if(GlobalConstants.CurAppDir!=null||!"".equals(GlobalConstants.CurAppDir)){
+		if(GlobalConstants.CurAppDir!=null&&!"".equals(GlobalConstants.CurAppDir)){
 			GlobalConstants.CurAppDir = GlobalConstants.CurAppDir.trim();
 		}
 
@@ -249,7 +249,7 @@ public class SystemApi {
 		PackageManager packagemanager = mContext.getPackageManager();
 		try {
 			PackageInfo packageInfo = packagemanager.getPackageInfo(mContext.getPackageName(), 0);
-			versioncode = String.valueOf(packageInfo.versionName);
+			versioncode = packageInfo.versionName;
 			if (versioncode == null || versioncode.length() <= 0) {
 				versioncode = "1.0";
 			}
@@ -378,6 +378,7 @@ public class SystemApi {
 			Thread.sleep(timer);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -539,12 +540,14 @@ public class SystemApi {
 						if ((i = DealData(port, (byte) 0x55, AckBuf, 1)) != 0) {
 							return i;
 						}
+						Rs232Api.PortClose_Api(port);
 						return 0;
 					} else {
 						AckBuf[0] = (byte) 0x01;
 						if ((i = DealData(port, (byte) 0x55, AckBuf, 1)) != 0) {
 							return i;
 						}
+						Rs232Api.PortClose_Api(port);
 						return 1;
 					}
 				}
@@ -752,7 +755,11 @@ public class SystemApi {
 		
 		String paramBack;
 		try {
-			paramBack = ByteUtils.strlen(param.getBytes("GBK"))>20?param.substring(0, 20):param+"";
+			paramBack = param+"";
+			while(ByteUtils.strlen(paramBack.getBytes("GBK"))>20)
+			{
+				paramBack = paramBack.substring(0, paramBack.length()-1);
+			}
 		} catch (Exception e) {
 			paramBack = param+"";
 		}
@@ -760,7 +767,7 @@ public class SystemApi {
 		{
 			mode =120;
 		}
-		String valueBack = value.substring(0, mode);
+		String valueBack = value.substring(0, Math.min(mode, value.length()));
 		
 		FileApi.WritePrivateProfileString_Api(POSPARAMCONTENT, paramBack, valueBack, envNameBack);
 		
