@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Static device helpers. Several methods use mContext without a null check, so SetContext must run
@@ -85,8 +84,9 @@ class SystemApiSB
 					+ StringUtils.FillStr(String.valueOf(sTime.getMin()), '0',2)
 					+ StringUtils.FillStr(String.valueOf(sTime.getSec()), '0',2);
 			Intent intent = new Intent("com.sfexpress.setSystemTime");
-			// Parsed in the device's default time zone, and the result is sent as epoch
-			// milliseconds. Any exception, including a null mContext, ends in a return of 1.
+			// Parsed in the device's default time zone, the zone GetSysTime_Api reads in, and the
+			// result is sent as epoch milliseconds. Any exception, including a null mContext, ends
+			// in a return of 1.
 			long time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(sTime_s).getTime();
 			intent.putExtra("system_time",time);
 			mContext.sendBroadcast(intent);
@@ -100,8 +100,8 @@ class SystemApiSB
 	public static void GetSysTime_Api(byte[] StrTime)
 	{
 		byte[] bcdTime = new byte[8];
-		// Read in GMT+8 whatever the device zone is, while SetTime_Api parses in the default zone.
-		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		// Read in the device's default zone, the same zone SetTime_Api parses in.
+		Calendar calendar = Calendar.getInstance();
 		// 16 digits: 14 for date and time, then the weekday with Sunday as 00. Packed as BCD at
 		// two digits per byte, this gives 8 bytes, which StrTime receives.
 		String sTime = ""
@@ -188,14 +188,18 @@ class SystemApiSB
 	}
 
 	public static void SystemExit_Api(){
-		// mBase must have been registered by SetContext, because Android's unregisterReceiver
-		// throws for a receiver that was never registered.
+		// Android's unregisterReceiver throws for a receiver that is not registered, so that case
+		// is caught below.
 		if (mContext!=null)unRegisetScreenReceiver(mContext);
 		// 停止检测底座插拔
 		Intent intent = new Intent("cn.tormerix.base.facilities.request");
 		intent.putExtra("operate", "stop_watch_usb0");
 		if (mContext!=null)mContext.sendBroadcast(intent);
-		if (mContext!=null)mContext.unregisterReceiver(mBase);
+		try {
+			if (mContext!=null)mContext.unregisterReceiver(mBase);
+		} catch (IllegalArgumentException e) {
+			Log.writeLog(e);
+		}
 	}
 
 	/*=================================================================================================================================================
