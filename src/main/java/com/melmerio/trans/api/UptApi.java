@@ -309,9 +309,9 @@ public class UptApi {
 	}
 
 	public static void initUpt_Api() {
-		// The !isbind test binds only to the firmware check. A ROM version containing "upt" enters
-		// this block even when already bound, registering a new connection callback.
-		if (SystemApi.getROMVersion().contains("upt") || (SystemApi.getFirmwareVersion().contains("UPT") && !isbind)) {
+		// The !isbind test applies to both version checks, so an already bound service is not
+		// registered or bound again.
+		if ((SystemApi.getROMVersion().contains("upt") || SystemApi.getFirmwareVersion().contains("UPT")) && !isbind) {
 			Log.d(TAG, "UptInit");
 			isUPT = true;
 			// The connection callback is registered before binding so that the onServiceConnected
@@ -333,14 +333,16 @@ public class UptApi {
 			// keep retrying the bind once per second until the service connects
 			if (mcontext != null) {
 				// Blocks the calling thread until onServiceConnected sets isbind, binding again
-				// every second. If the service never connects, this never returns, and an
-				// interrupt is only printed before the loop continues.
+				// every second. If the service never connects, this returns only when the
+				// calling thread is interrupted, and the interrupt status is kept.
 				while (!isbind) {
 					mUptServiceManager.bindService(mcontext);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 			}
