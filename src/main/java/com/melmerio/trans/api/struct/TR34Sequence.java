@@ -290,7 +290,7 @@ public class TR34Sequence {
             keyType = 0x01;
         } else if (Arrays.equals(data, CommonConvert.hexStringToByte("2A864886F70D01010B"))) {
             type = 0x03;
-        } else if (Arrays.equals(data, CommonConvert.hexStringToByte("60864801650304010204"))) {
+        } else if (Arrays.equals(data, CommonConvert.hexStringToByte("608648016503040102"))) {
             keyType = 0x02;
             type = 0x04;
         } else if (Arrays.equals(data, CommonConvert.hexStringToByte("2A864886F70D010701"))) {

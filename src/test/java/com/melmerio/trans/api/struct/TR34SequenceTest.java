@@ -60,7 +60,7 @@ public class TR34SequenceTest {
 
         // The AES OID marks an AES key block; a new decode starts without the earlier results.
         TR34Sequence.decodeTr34(tlv(0x30,
-                tlv(0x30, tlv(0x06, hex("60864801650304010204")), tlv(0x04, iv), tlv(0x04, block))));
+                tlv(0x30, tlv(0x06, hex("608648016503040102")), tlv(0x04, iv), tlv(0x04, block))));
         assertEquals(2, TR34Sequence.keyType);
         assertArrayEquals(iv, TR34Sequence.Iv);
         assertArrayEquals(block, TR34Sequence.savePed);
