@@ -88,8 +88,8 @@ public class A60PinActivity extends Activity implements PedApi.PinpadKeyCallback
                 dispMsg = mBundle.getString("promptString");
                 pinLimit = mBundle.getByteArray("pinLimit");
                 CardNo = mBundle.getString("pan");
-                // A bundle without "timeout" gives 0, and the timer then fires immediately.
-                timeOut = mBundle.getInt("timeout");
+                // A bundle without "timeout" keeps the default timeOut.
+                timeOut = mBundle.getInt("timeout", timeOut);
                 wkindex = mBundle.getInt("WKINDEX", 0);
                 amount = mBundle.getString("amount");
 
