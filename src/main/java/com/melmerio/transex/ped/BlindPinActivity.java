@@ -58,7 +58,7 @@ public class BlindPinActivity extends PinBaseActivity implements View.OnClickLis
     AppCompatTextView NumberOne, NumberTwo, NumberThree, NumberFour, NumberFive, NumberSix, NumberSeven, NumberEight, NumberNine, NumberZero;
     AppCompatTextView tv_cancel, tv_Ok;
     private LinearLayout ll_blank;
-    private boolean blThreadEventTouchMove = false;
+    private volatile boolean blThreadEventTouchMove = false;
     private boolean noInfo = false;
     int inputedKey = 0;
     private boolean blnum = false;
@@ -138,7 +138,7 @@ public class BlindPinActivity extends PinBaseActivity implements View.OnClickLis
             }
         }
         //设置语言
-        int result = textToSpeech.setLanguage(Locale.ENGLISH);
+        int result = textToSpeech.setLanguage(new Locale("es"));
         //判断语言支持是否可用
         if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.e(TAG, "语言数据丢失或不支持该语言");
@@ -635,6 +635,7 @@ public class BlindPinActivity extends PinBaseActivity implements View.OnClickLis
 
             Log.d(TAG3,String.format("isClick"));
             final AppCompatTextView finalViewID = viewID;
+            blThreadEventTouchMove = true;
             // Polls every 50 ms. If the touch has lasted over 270 ms with no multi-tap (clickcount
             // 0), it stops speech, beeps and makes this box the focused number key. It gives up
             // after 370 ms from lStartTime.
@@ -785,7 +786,8 @@ public class BlindPinActivity extends PinBaseActivity implements View.OnClickLis
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            isSupport = true;
+            int result = textToSpeech.setLanguage(new Locale("es"));
+            isSupport = !(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED);
             Log.d(TAG, "init success");
         } else {
             isSupport = false;
