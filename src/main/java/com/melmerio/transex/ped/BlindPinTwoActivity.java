@@ -98,7 +98,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
     private boolean isSupport = false;//是否支持语音播报
     private boolean blDown = false;
     private boolean blSpeak0 = false;
-    private boolean blThreadEventTouchMove = false;
+    private volatile boolean blThreadEventTouchMove = false;
     /**
      * randomNum[i] is the digit behind NumberBox[i]. KEYVALUE is built from this array, not from
      * the label, so hidden labels do not change the entered digits.
@@ -135,8 +135,8 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onInit arrives later and sets isSupport again from the init status, so the setLanguage
-        // check below only holds until then.
+        // onInit arrives later, sets the language again and sets isSupport from the init status and
+        // that result, so the setLanguage check below only holds until then.
         textToSpeech = new TextToSpeech(this, this);//语音播报对象初始化
         if (Build.VERSION.SDK_INT > 19) {
             if (Build.VERSION.SDK_INT >= 21) {
@@ -200,7 +200,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
 
         // A result of missing data or an unsupported language turns speech off. Any other result
         // turns it on.
-        int result = textToSpeech.setLanguage(Locale.ENGLISH);
+        int result = textToSpeech.setLanguage(BroadcastLanguage_Flag == 1 ? Locale.ENGLISH : new Locale("es"));
         if (result == TextToSpeech.LANG_MISSING_DATA
                 || result == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.e(TAG, "语言数据丢失或不支持该语言");
@@ -706,11 +706,13 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                     // Blank-area handling runs off the UI thread. When a key is armed, it first
                     // waits iDoubleClickTime so a second tap can set clickcount to 2 before the
                     // hint is spoken.
+                    final int downRawX = (int) event.getRawX();
+                    final int downRawY = (int) event.getRawY();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             //空白区域不可滑动后响应
-                            if (isTouchPointInView(ll_blank, (int) event.getRawX(), (int) event.getRawY())) {
+                            if (isTouchPointInView(ll_blank, downRawX, downRawY)) {
                                 downTouchID = null;
                                 if (iLastClickType != 0) {//不是首点
                                     Log.d(TAG + 1, "wait");
@@ -723,7 +725,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                                 Log.d(TAG + 1, "blank");
                                 boolean blTouchA2A = false;
                                 for (int i = 0; i < 10; i++) {
-                                    blTouchA2A = isTouchPointInView(NumberBox[i], (int) event.getRawX(), (int) event.getRawY());
+                                    blTouchA2A = isTouchPointInView(NumberBox[i], downRawX, downRawY);
                                     if (blTouchA2A) {
                                         break;
                                     }
@@ -763,7 +765,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                                 }
                             } else {//空白区域可滑动后响应
 
-                                if (isTouchPointInView(ll_blank2, (int) event.getRawX(), (int) event.getRawY())) {
+                                if (isTouchPointInView(ll_blank2, downRawX, downRawY)) {
                                     downTouchID = null;
                                     if (iLastClickType != 0) {//不是首点
                                         Log.d(TAG + 1, "wait");
@@ -775,7 +777,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                                     }
                                     boolean blTouchA2A = false;
                                     for (int i = 0; i < 10; i++) {
-                                        blTouchA2A = isTouchPointInView(NumberBox[i], (int) event.getRawX(), (int) event.getRawY());
+                                        blTouchA2A = isTouchPointInView(NumberBox[i], downRawX, downRawY);
                                         if (blTouchA2A == true) {
                                             break;
                                         }
@@ -958,11 +960,13 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                         onEventTouchMove(event);
                     } else {//空白区域可滑动后响应
 
+                        final int moveRawX = (int) event.getRawX();
+                        final int moveRawY = (int) event.getRawY();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
-                                if (isTouchPointInView(ll_blank, (int) event.getRawX(), (int) event.getRawY())) {
+                                if (isTouchPointInView(ll_blank, moveRawX, moveRawY)) {
                                     // The wait is 260 ms, just under the double-tap window, before
                                     // the blank hint is spoken.
                                     int SPEAK_INTERVAL = iDoubleClickTime - 10;
@@ -974,7 +978,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
 
                                     boolean blTouchA2A = false;
                                     for (int i = 0; i < 10; i++) {
-                                        blTouchA2A = isTouchPointInView(NumberBox[i], (int) event.getRawX(), (int) event.getRawY());
+                                        blTouchA2A = isTouchPointInView(NumberBox[i], moveRawX, moveRawY);
                                         if (blTouchA2A == true) {
                                             break;
                                         }
@@ -1009,7 +1013,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
 
                                 } else {//空白区域可滑动后响应
 
-                                    if (isTouchPointInView(ll_blank2, (int) event.getRawX(), (int) event.getRawY())) {
+                                    if (isTouchPointInView(ll_blank2, moveRawX, moveRawY)) {
                                         int SPEAK_INTERVAL = iDoubleClickTime - 10;
                                         try {
                                             Thread.sleep(SPEAK_INTERVAL);
@@ -1019,7 +1023,7 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
 
                                         boolean blTouchA2A = false;
                                         for (int i = 0; i < 10; i++) {
-                                            blTouchA2A = isTouchPointInView(NumberBox[i], (int) event.getRawX(), (int) event.getRawY());
+                                            blTouchA2A = isTouchPointInView(NumberBox[i], moveRawX, moveRawY);
                                             if (blTouchA2A) {
                                                 break;
                                             }
@@ -1145,11 +1149,11 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                 }
             }
             final AppCompatTextView finalViewID = tv_num;
+            blThreadEventTouchMove = true;
             new Thread(new Runnable() {
                 public void run() {
                     // The flag stops another arming thread from starting while this one runs.
                     // Digit moves that arrive in the meantime are ignored.
-                    blThreadEventTouchMove = true;
                     while (true) {//移动点持续播报
                         long lmyTime = System.currentTimeMillis() - downTime;
                         Log.d(TAG, "eventTouchMove lmyTime=" + lmyTime);
@@ -1301,10 +1305,10 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
                             iLastClickType = 0;
                             return;
                         } else {
-                            // OK is checked against row 0 (indices 0–4), the same as cancel.
+                            // OK is checked against row 1 (indices 5–9).
                             if (topBan == true && !(downTouchID == iv_Ok)) {
                                 //在同行的tv_num中也不点按
-                                for (int i = 0; i < 5; i++) {
+                                for (int i = 5; i < 10; i++) {
                                     Log.d(TAG + 1, "eventTouchMove is ban");
                                     if (downTouchID == NumberBox[i]) {
                                         isChooseBan = true;
@@ -1381,7 +1385,9 @@ public class BlindPinTwoActivity extends PinBaseActivity implements View.OnClick
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            isSupport = true;
+            int result = textToSpeech.setLanguage(BroadcastLanguage_Flag == 1 ? Locale.ENGLISH : new Locale("es"));
+            isSupport = result != TextToSpeech.LANG_MISSING_DATA
+                    && result != TextToSpeech.LANG_NOT_SUPPORTED;
             Log.d(TAG, "init success");
         } else {
             isSupport = false;
