@@ -123,7 +123,7 @@ public class HuifuPinActivity  extends PinBaseActivity implements IKeyBoard {
                     PinTools.setShowNav(true);
                     myAdapter.notifyDataSetChanged();
                     keyboard.requestLayout();
-                } else if (PinTools.isShowNav()) {
+                } else if (!showing && PinTools.isShowNav()) {
                     Log.i("PinKeyBoard1", "setShowNav(false)");
                     PinTools.setShowNav(false);
                     myAdapter.notifyDataSetChanged();
@@ -358,12 +358,20 @@ public class HuifuPinActivity  extends PinBaseActivity implements IKeyBoard {
             return position;
         }
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+        @Override
+        public int getItemViewType(int position) {
+            return position == 3 ? 1 : 0;
+        }
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             WindowManager wm = getWindow().getWindowManager();
             Point point = new Point();
             wm.getDefaultDisplay().getRealSize(point);
             if (point.y == 960){
-                height = 139;
+                height = PinTools.isShowNav() ? 114 : 139;
             }
             Log.d("pinpin","abcd"+height);
 
@@ -373,13 +381,16 @@ public class HuifuPinActivity  extends PinBaseActivity implements IKeyBoard {
                 if (convertView == null) {
                     keyButton = new TextView(context);
                     keyButton.setWidth(width);
-                    keyButton.setHeight(height);
                     keyButton.setGravity(Gravity.CENTER);
                     keyButton.setTextColor(csl_numtext);
                     ColorStateList csltext = keyButton.getTextColors();
                     System.out.println(csltext.toString());
                     keyButton.setBackgroundResource(R.drawable.bule_button_bg);
                     keyButton.setPadding(1, 1, 1, 1);
+                } else {
+                    keyButton = (TextView) convertView;
+                }
+                keyButton.setHeight(height);
                     if(position < 3 && position >= 0){
                         keyButton.setTextSize(30);
                         keyButton.setText("" + randomNum[position]);
@@ -390,9 +401,6 @@ public class HuifuPinActivity  extends PinBaseActivity implements IKeyBoard {
                         keyButton.setTextSize(25);
                         keyButton.setText("确定");
                     }
-                } else {
-                    keyButton = (TextView) convertView;
-                }
                 return keyButton;
             } else {
                 RelativeLayout rl_del = null;
@@ -410,6 +418,8 @@ public class HuifuPinActivity  extends PinBaseActivity implements IKeyBoard {
 
                 } else {
                     rl_del = (RelativeLayout) convertView;
+                    rl_del.setLayoutParams(new RelativeLayout.LayoutParams(width,
+                            height));
                 }
                 return rl_del;
             }
