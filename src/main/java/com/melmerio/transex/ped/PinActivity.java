@@ -133,9 +133,22 @@ public class PinActivity extends PinBaseActivity {
             keyBoard.setOnKeyBoardListener(new OnKeyBoardClickListener() {
                 @Override
                 public void onEnter(String pinblockpura) {
-                    // An empty entry is accepted as is, skipping the pinLimit check, and yields an
+                    // An empty entry is accepted only when pinLimit allows length 0, and yields an
                     // empty PIN_DATA.
                     if (pinblockpura.length() == 0) {
+                        boolean allowEmpty = false;
+                        for (int i = 0; i < pinLimit.length; i++) {
+                            if (pinLimit[i] == 0) {
+                                allowEmpty = true;
+                                break;
+                            }
+                        }
+                        if (allowEmpty == false) {
+                            PinTools.KEYLEN = (byte) 0;
+                            PinTools.ERROR = 10;
+                            PinTools.PIN_STATUS = 2;
+                            return;
+                        }
                         PinTools.PIN_DATA = pinblockpura.getBytes();
                         PinTools.PIN_STATUS = 1;
                         excuMyFinish();
@@ -375,7 +388,12 @@ public class PinActivity extends PinBaseActivity {
 
     @Override
     protected void onDestroy() {
-        keyBoard.setIsIn(true);
+        if (keyBoard != null) {
+            keyBoard.setIsIn(true);
+        }
+        if (keyBoard != null && keyBoard.getContext() == this) {
+            keyBoard = null;
+        }
         super.onDestroy();
     }
 }
