@@ -508,10 +508,10 @@ public class PinAllSreenActivity extends PinBaseActivity implements IKeyBoard {
 		public View getView(int position, View v, ViewGroup parent) {
 			int pinCancelIconCn[] = { R.drawable.pincanclecn, R.drawable.pinclearcn, R.drawable.pinconfirmcn };
 			int pinCancelIcon[] = { R.drawable.pincancle, R.drawable.pinclear, R.drawable.pinconfirm };
-			// Recycled views are returned unchanged, so a key's label is fixed when it is first
-			// created. randomNum is set once in onCreate, so labels do not change.
+			// A recycled view of the right type has its label or icon set again for this
+			// position. randomNum is set once in onCreate, so labels do not change.
 			if (position < 12) {
-				if (v == null) {
+				if (!(v instanceof TextView)) {
 					TextView tv = new TextView(context);
 					tv.setWidth((int) ((windowWidth / 3) - PixelsToDip(context, 2)));
 					tv.setHeight((int) ((float) ((keyboardHeigth / 5)) - PixelsToDip(context, 4)));
@@ -530,10 +530,11 @@ public class PinAllSreenActivity extends PinBaseActivity implements IKeyBoard {
 					return tv;
 				} else {
 					TextView tv = (TextView) v;
+					tv.setText(position < 9 ? "" + randomNum[position] : (position == 10 ? "" + randomNum[9] : ""));
 					return tv;
 				}
 			} else {
-				if (v == null) {
+				if (!(v instanceof ImageView)) {
 					ImageView im = new ImageView(context);
 					im.setMaxWidth((int) ((windowWidth / 3) - PixelsToDip(context, 2)));
 					im.setMinimumWidth((int) ((windowWidth / 3) - PixelsToDip(context, 2)));
@@ -552,7 +553,11 @@ public class PinAllSreenActivity extends PinBaseActivity implements IKeyBoard {
 					return im;
 				} else {
 					ImageView im = (ImageView) v;
-
+					if (PinTools.getPinBoardStyle() == 2) {
+						im.setImageResource(pinCancelIconCn[position - 12]);
+					} else if (PinTools.getPinBoardStyle() == 3 || PinTools.getPinBoardStyle() == 6) {
+						im.setImageResource(pinCancelIcon[position - 12]);
+					}
 					return im;
 				}
 			}
