@@ -61,6 +61,7 @@ public class PinBijlipayFiveActivity extends PinBaseActivity implements
      */
     private static int timeOut = 60;
     private static Timer timer;
+    private Timer ownTimer;
     ImageView imageViewBack;
 
     @Override
@@ -206,6 +207,7 @@ public class PinBijlipayFiveActivity extends PinBaseActivity implements
 
         }
         initCountDownTimer();
+        ownTimer = timer;
 
     }
 
@@ -233,7 +235,7 @@ public class PinBijlipayFiveActivity extends PinBaseActivity implements
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (timeOut >= 0) {
+            if (timeOut >= 0 && textViewTimeCounter != null) {
 
                 if (timeOut > 60) {
                     int minutes = timeOut / 60;
@@ -294,8 +296,8 @@ public class PinBijlipayFiveActivity extends PinBaseActivity implements
 
         // With no digits entered, backspace changes nothing but still redraws and reports the
         // count.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
         }
@@ -401,9 +403,16 @@ public class PinBijlipayFiveActivity extends PinBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // The timer is static, so it must be cancelled here or it keeps ticking after the screen
+        // This screen's timer must be cancelled here or it keeps ticking after the screen
         // is gone.
-        timer.cancel();
+        ownTimer.cancel();
+        if (timer == ownTimer) {
+            timer = null;
+            textViewEnterPin = null;
+            textViewEnteredAmount = null;
+            textViewMerchantName = null;
+            textViewTimeCounter = null;
+        }
         finish();
 
         super.onDestroy();
