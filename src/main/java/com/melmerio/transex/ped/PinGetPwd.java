@@ -338,7 +338,7 @@ public class PinGetPwd {
         if(acctType<1 || acctType>10)
             return -3;
 
-        return inputOnlinePin(context, title, PanBlock, acctType, pinLimit, ivData, pinStyle, maxTime,
+        return inputOnlinePin(context, title, PanBlock, acctType, ivData, pinLimit, pinStyle, maxTime,
                 new IGetPinResultListenner.Stub() {
                     @Override
                     public void onTimerOut() throws RemoteException {
