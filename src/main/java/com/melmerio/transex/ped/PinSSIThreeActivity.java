@@ -346,7 +346,7 @@ public class PinSSIThreeActivity extends PinBaseActivity implements IKeyBoard, V
 			numBtnOnClick(v);
 		}
 		// The listener must be set before any click. It runs after every press with the last key
-		// value, so a delete on empty input repeats the previous key.
+		// value, so a digit past keyLen repeats the previous key.
 		keyBoardClickListener.onKeyBoardClick(v, key);
 
 	}
@@ -360,8 +360,8 @@ public class PinSSIThreeActivity extends PinBaseActivity implements IKeyBoard, V
 	}
 	private void backBtnOnClick(){
 		// Delete does nothing on empty input, so inputCount never drops below 0.
+		key = "clear";
 		if(KEYVALUE.length()>0) {
-			key = "clear";
 			inputCount--;
 			KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
 		}
@@ -451,6 +451,12 @@ public class PinSSIThreeActivity extends PinBaseActivity implements IKeyBoard, V
 	}
 	@Override
 	protected void onDestroy() {
+		if(tv != null && tv.getContext() == this){
+			tv = null;
+		}
+		if(input_key != null && input_key.getContext() == this){
+			input_key = null;
+		}
 		if(!this.isFinishing()){
 			this.finish();
 		}
