@@ -298,7 +298,7 @@ public class PinSSITwoActivity extends PinBaseActivity implements IKeyBoard, Vie
         }
         // Runs after every click, so keyBoardClickListener must be set through
         // setOnKeyBoardListener before the first click. key keeps its last value when a click does
-        // not change it, for example delete on an empty entry.
+        // not change it, for example a digit on a full entry.
         keyBoardClickListener.onKeyBoardClick(v, key);
     }
 
@@ -313,8 +313,8 @@ public class PinSSITwoActivity extends PinBaseActivity implements IKeyBoard, Vie
 
     private void backBtnOnClick() {
         // Deleting on an empty entry changes nothing, so inputCount never goes below zero.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
         }
@@ -404,6 +404,15 @@ public class PinSSITwoActivity extends PinBaseActivity implements IKeyBoard, Vie
         // Makes sure finish runs even when the activity is destroyed by the system.
         if (!isFinishing()) {
             finish();
+        }
+        if (PinTools.pinBaseActivity == this) {
+            PinTools.pinBaseActivity = null;
+        }
+        if (input_key != null && input_key.getContext() == this) {
+            input_key = null;
+        }
+        if (tv != null && tv.getContext() == this) {
+            tv = null;
         }
         super.onDestroy();
     }
