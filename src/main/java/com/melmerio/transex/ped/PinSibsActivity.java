@@ -25,11 +25,11 @@ import com.melmerio.trans.api.PedApi;
  *
  */
 public class PinSibsActivity extends PinBaseActivity implements IKeyBoard, View.OnClickListener {
-	private static GridLayout keyboard;
-	private static TableRow input_key;
+	private GridLayout keyboard;
+	private TableRow input_key;
 	private TableLayout layout_inputkey;
 	private TextView bar_tv;
-	private static TextView amount_tv1;
+	private TextView amount_tv1;
 	private TextView keyboard_title;
 	public static final int CREATE_FINISH = 1;
 	public static final int ONNUMCLICK = 2;
@@ -103,7 +103,7 @@ public class PinSibsActivity extends PinBaseActivity implements IKeyBoard, View.
 		isBeep = beep;
 	}
 
-	private static TextView tv;
+	private TextView tv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -308,8 +308,8 @@ public class PinSibsActivity extends PinBaseActivity implements IKeyBoard, View.
 	}
 
 	private void backBtnOnClick() {
+		key = "clear";
 		if (KEYVALUE.length() > 0) {
-			key = "clear";
 			inputCount--;
 			KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
 		}
