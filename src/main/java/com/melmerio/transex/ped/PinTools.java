@@ -52,7 +52,7 @@ public class PinTools
 	 * Written by the activity and the poll thread and read by both. It holds one of the PIN_ON*
 	 * codes or 0.
 	 */
-	public static int PIN_STATUS;
+	public static volatile int PIN_STATUS;
 	public static byte[] PIN_DATA;
 	public static byte[] PINLEN;
 	public static int ERROR;
@@ -61,7 +61,7 @@ public class PinTools
 	public static PinBaseActivity pinBaseActivity;
 	private static IGetA60PinResultListenner listenner;
 	public static Object lockObj = new Object ();
-    private static boolean pinInputFlag;
+    private static volatile boolean pinInputFlag;
     public static boolean mThreadFlag;
 	private static String mCardDisplay = "卡号";
 	public static int getAlgorithmType() {
@@ -559,11 +559,16 @@ public class PinTools
 
 			// The activity is closed before the listener is told the outcome.
 			PinTools.finishActivity(pinBaseActivity);
-			if (PIN_STATUS == PIN_ONSUCCESS) {
+			int status;
+			synchronized (PinTools.class) {
+				status = PIN_STATUS;
+				PIN_STATUS = 0;
+			}
+			if (status == PIN_ONSUCCESS) {
 				if (mListenner != null) {
 					mListenner.onEnter(PIN_DATA);
 				}
-			} else if (PIN_STATUS == PIN_ONERROR) {
+			} else if (status == PIN_ONERROR) {
 				if (mListenner != null) {
 					String errMsg;
 					switch (ERROR) {
@@ -599,10 +604,10 @@ public class PinTools
 					mListenner.onError(ERROR, errMsg);
 
 				}
-			} else if (PIN_STATUS == PIN_ONCANCEL) {
+			} else if (status == PIN_ONCANCEL) {
 				if (mListenner != null)
 					mListenner.onCancle();
-			} else if (PIN_STATUS == PIN_TIMEOUT) {
+			} else if (status == PIN_TIMEOUT) {
 				if (mListenner != null)
 					mListenner.onTimerOut();
 			}
