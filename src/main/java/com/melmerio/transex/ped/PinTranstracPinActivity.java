@@ -269,7 +269,7 @@ public class PinTranstracPinActivity extends PinBaseActivity implements View.OnC
             numBtnOnClick(v);
         }
         // Called after every click, including cancel and confirm. When a digit is ignored because
-        // input is full, or delete is pressed with nothing typed, key keeps its previous value.
+        // input is full, key keeps its previous value.
         keyBoardClickListener.onKeyBoardClick(v, key);
     }
 
@@ -288,8 +288,8 @@ public class PinTranstracPinActivity extends PinBaseActivity implements View.OnC
      */
     private void backBtnOnClick() {
         // Delete on empty input changes nothing but still reports the count.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
             pin = pin.substring(0, pin.length() - 1);
@@ -322,6 +322,8 @@ public class PinTranstracPinActivity extends PinBaseActivity implements View.OnC
             // visible.
             keyBoardClickListener.onEnter(KEYVALUE);
             KEYVALUE = "";
+            pin = "";
+            pinBox.setText(pin);
         }
 
     }
