@@ -155,8 +155,8 @@ public class PinganPinActivity extends PinBaseActivity implements  IKeyBoard{
                     KEYVALUE = "";
                     keyBoardClickListener.onCancel();
                 }else if (position == 13 ) {//清除
+                    key = "clear";
                     if (KEYVALUE.length() > 0) {
-                        key = "clear";
                         inputCount--;
                         KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
                     }
@@ -263,44 +263,44 @@ public class PinganPinActivity extends PinBaseActivity implements  IKeyBoard{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled view is returned unchanged. The labels are fixed once randomNum is set,
-            // so this is enough.
-            if (convertView == null) {
-                TextView btn = new TextView(context);
+            // A recycled view may come from another position, so its label and colour are set
+            // again on every call.
+            TextView btn = (TextView) convertView;
+            if (btn == null) {
+                btn = new TextView(context);
                 btn.setWidth((int) (windowWidth / 3.0f - PixelsToDip(context, 1)));
                 // 58% of the screen height split over 5 rows. For example, 1280 px gives 148 px
                 // before the PixelsToDip margin is taken off.
                 btn.setHeight((int) (windowHeigth*0.58 / 5.0 - PixelsToDip(context, 1)));
                 btn.setGravity(Gravity.CENTER);
-                btn.setTextSize(30);
-                btn.setBackgroundColor(Color.parseColor("#404040"));
-                btn.setTextColor(getResources().getColor(com.melmerio.location.R.color.white));
-                // Positions 9 and 11 get no text and stay empty cells.
-                if (position < 9){
-                    btn.setText(randomNum[position] + "");
-                //10号位是第10个数字
-                }else if (position == 10){
-                    btn.setText(randomNum[9] + "");
-                //取消键
-                }else if (position == 12){
-                    btn.setTextSize(25);
-                    btn.setBackgroundColor(Color.parseColor("#EB452D"));
-                    btn.setText("取消");
-                //清除键
-                }else if (position == 13){
-                    btn.setTextSize(25);
-                    btn.setBackgroundColor(Color.parseColor("#FEBA01"));
-                    btn.setText("清除");
-                //确认键
-                }else if (position == 14){
-                    btn.setTextSize(25);
-                    btn.setBackgroundColor(Color.parseColor("#37BF31"));
-                    btn.setText("确认");
-                }
-                return btn;
-            } else {
-                return (TextView) convertView;
             }
+            btn.setTextSize(30);
+            btn.setBackgroundColor(Color.parseColor("#404040"));
+            btn.setTextColor(getResources().getColor(com.melmerio.location.R.color.white));
+            btn.setText("");
+            // Positions 9 and 11 get no text and stay empty cells.
+            if (position < 9){
+                btn.setText(randomNum[position] + "");
+            //10号位是第10个数字
+            }else if (position == 10){
+                btn.setText(randomNum[9] + "");
+            //取消键
+            }else if (position == 12){
+                btn.setTextSize(25);
+                btn.setBackgroundColor(Color.parseColor("#EB452D"));
+                btn.setText("取消");
+            //清除键
+            }else if (position == 13){
+                btn.setTextSize(25);
+                btn.setBackgroundColor(Color.parseColor("#FEBA01"));
+                btn.setText("清除");
+            //确认键
+            }else if (position == 14){
+                btn.setTextSize(25);
+                btn.setBackgroundColor(Color.parseColor("#37BF31"));
+                btn.setText("确认");
+            }
+            return btn;
         }
     }
 
