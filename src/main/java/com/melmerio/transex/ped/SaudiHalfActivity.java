@@ -114,7 +114,7 @@ public class SaudiHalfActivity extends PinBaseActivity implements
             if(showNav&&!PinTools.isShowNav()){
                 Log.i("PinKeyBoard", "setShowNav(true)");
                 PinTools.setShowNav(true);
-            }else if(PinTools.isShowNav()){
+            }else if(!showNav&&PinTools.isShowNav()){
                 Log.i("PinKeyBoard", "setShowNav(false)");
                 PinTools.setShowNav(false);
             }
@@ -364,7 +364,7 @@ public class SaudiHalfActivity extends PinBaseActivity implements
             numBtnOnClick(v);
         }
         // Runs after every button, including cancel and a refused confirm. keyBoardClickListener
-        // must be set before the first click. Back on empty input resends the previous key value.
+        // must be set before the first click. A digit past keyLen resends the previous key value.
         keyBoardClickListener.onKeyBoardClick(v,key);
     }
 
@@ -377,8 +377,8 @@ public class SaudiHalfActivity extends PinBaseActivity implements
     }
     private void backBtnOnClick() {
         //清除键
+        key = "clear";
         if(KEYVALUE.length()>0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);//返回前几位(不包括最后一位)
         }
