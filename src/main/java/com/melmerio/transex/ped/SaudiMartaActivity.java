@@ -118,7 +118,7 @@ public class SaudiMartaActivity extends PinBaseActivity implements View.OnClickL
                 // getInt without a default returns 0 when "timeout" is absent, which replaces the
                 // 60 set above.
                 this.timeOut = b.getInt("timeout");
-                this.dispMsg = b.getString("promptString");
+                this.dispMsg = b.getString("promptString", "");
             }
         }
         // Runs on every layout pass. It rewrites the window width only when the nav state changes,
@@ -357,8 +357,8 @@ public class SaudiMartaActivity extends PinBaseActivity implements View.OnClickL
             numBtnOnClick(view);
         }
 
-        // Called after every click with the last value of key. A backspace on empty input or a
-        // digit beyond keyLen leaves key unchanged, so the earlier label is reported again.
+        // Called after every click with the last value of key. A digit beyond keyLen leaves key
+        // unchanged, so the earlier label is reported again.
         keyBoardClickListener.onKeyBoardClick(view, key);
     }
 
@@ -379,8 +379,8 @@ public class SaudiMartaActivity extends PinBaseActivity implements View.OnClickL
     private void backBtnOnClick() {
         // On empty input, the count stays 0, but the masks are still refreshed and onKeyClick(0)
         // is still sent.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
 
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
