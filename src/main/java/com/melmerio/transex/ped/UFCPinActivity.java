@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -260,15 +261,15 @@ public class UFCPinActivity extends PinBaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_delete) {
+        if (v.getId() == R.id.delete) {
             backBtnOnClick();
-        } else if (v.getId() == R.id.btn_ok) {
+        } else if (v.getId() == R.id.accept) {
             confirmOnClick();
         } else {
             numBtnOnClick(v);
         }
-        // keyBoardClickListener must be set before the first click. key is not reset, so a press
-        // that changed nothing passes on the previous key.
+        // keyBoardClickListener must be set before the first click. key is not reset, so a digit
+        // past keyLen passes on the previous key.
         keyBoardClickListener.onKeyBoardClick(v, key);
     }
 
@@ -284,8 +285,8 @@ public class UFCPinActivity extends PinBaseActivity implements View.OnClickListe
     private void backBtnOnClick() {
         // KEYVALUE and pin grow and shrink together, so once KEYVALUE is non-empty, pin can be
         // trimmed by one as well.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
             pin = pin.substring(0, pin.length() - 1);
@@ -307,6 +308,8 @@ public class UFCPinActivity extends PinBaseActivity implements View.OnClickListe
                 // since nothing here hides it again.
                 keyBoardClickListener.onEnter(KEYVALUE);
                 KEYVALUE = "";
+                pin = "";
+                pinBox.setText(pin);
                 break;
             }
         }
@@ -314,7 +317,7 @@ public class UFCPinActivity extends PinBaseActivity implements View.OnClickListe
     }
 
     private void numBtnOnClick(View view) {
-        TextView btnNum = (TextView) view;
+        TextView btnNum = findNumText(view);
         // Input stops at keyLen digits. pin holds one '*' per digit, so the box never shows the
         // digits themselves.
         if (inputCount < keyLen) {
@@ -325,6 +328,17 @@ public class UFCPinActivity extends PinBaseActivity implements View.OnClickListe
             pinBox.setText(pin);
         }
         keyBoardClickListener.onKeyClick(inputCount);
+    }
+
+    private TextView findNumText(View card) {
+        for (TextView tv : tvBox) {
+            for (ViewParent p = tv.getParent(); p != null; p = p.getParent()) {
+                if (p == card) {
+                    return tv;
+                }
+            }
+        }
+        return null;
     }
 
     public int keyLen = 6;
