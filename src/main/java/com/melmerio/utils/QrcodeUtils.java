@@ -102,6 +102,7 @@ public class QrcodeUtils
 			catch (WriterException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			codeBitmap = toBitmap(matrix);
 			if (!isShowText){
@@ -180,6 +181,7 @@ public class QrcodeUtils
 					desiredHeight, null);
 		} catch (WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		int width = result.getWidth();
