@@ -48,8 +48,15 @@ public class RSAUtils {
         keySize = iKeybit;
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-            kpg.initialize(iKeybit, new SecureRandom());
-            KeyPair keyPair = kpg.generateKeyPair();
+            KeyPair keyPair;
+            try {
+                kpg.initialize(iKeybit, new SecureRandom());
+                keyPair = kpg.generateKeyPair();
+            } catch (RuntimeException e) {
+                // a size the generator cannot make, e.g. below 512
+                e.printStackTrace();
+                return -1;
+            }
             RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
             RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
             String publicKeyStr,privateKeyStr;
@@ -210,7 +217,14 @@ public class RSAUtils {
             return -5;
         }
         if (iopration == 1) {
-            if (idata.length > keySize / 8 - 11) {
+            int iModBytes;
+            try {
+                iModBytes = (((RSAPublicKey) getPublicKey(CommonConvert.bytesToString(oripublickey, "UTF-8"))).getModulus().bitLength() + 7) / 8;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return -3;
+            }
+            if (idata.length > iModBytes - 11) {
                 return -5;
             }
         }
