@@ -82,6 +82,9 @@ public class SnKeyTools {
 
         int iRet = spdev.PedDes(keyindex,bcdData.length,bcdData,AfterBytes, 1);
         Log.writeLog("加密返回值为 " + iRet);
+        if (iRet != 0) {
+            return null;
+        }
         return BCDHelper.bcdToString(AfterBytes, 0, AfterBytes.length);
     }
 
@@ -137,12 +140,18 @@ public class SnKeyTools {
         String t_11 = PSAM.bytes2HexString(PSAM.subByte( bt,0,16));
         System.out.println("TM3:" + t_11);
         String t_22 = encryptDataBySnKey(t_11,keyindex);	//加密方法
+        if (t_22 == null) {
+            throw new Exception("加密失败");
+        }
         System.out.println("TM4--das:" + t_22);
         // again
         byte t_00[] = PSAM.hexString2Bytes(t_22);
         System.out.println("TM4:" + PSAM.bytes2HexString(t_00));
         t_22 = PSAM.bytes2HexString(PSAM.XOR(t_00,PSAM.subByte( bt,16,32)));
         t_22 = encryptDataBySnKey(t_22,keyindex); //加密方法
+        if (t_22 == null) {
+            throw new Exception("加密失败");
+        }
         System.out.println("TM5:" + t_22);
         return PSAM.subByte(t_22.getBytes(), 0, 8);
     }
@@ -168,7 +177,7 @@ public class SnKeyTools {
         byte[] aucCV = new byte[5];
 
         Log.writeLog("LoadKey:");
-        Log.writeLog("srcKeyType:"+srcKeyType+" srcKeyIdx:"+srcKeyIdx+" dstKeyType:"+dstKeyType+" dstKeyIdx:"+dstKeyIdx+" dstKeyLen:"+dstKeyLen+" bufIn:" + BCDHelper.hex2DebugHexString(bufIn,bufIn.length));
+        Log.writeLog("srcKeyType:"+srcKeyType+" srcKeyIdx:"+srcKeyIdx+" dstKeyType:"+dstKeyType+" dstKeyIdx:"+dstKeyIdx+" dstKeyLen:"+dstKeyLen+" bufInLen:" + bufIn.length);
         Log.writeLog("mode:"+mode);
         if(aucCheckBufIn !=null){
             Log.writeLog("aucCheckBufIn:" + BCDHelper.hex2DebugHexString(aucCheckBufIn,aucCheckBufIn.length));
