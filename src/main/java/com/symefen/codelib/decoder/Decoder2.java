@@ -321,7 +321,7 @@ public class Decoder2 {
     }
 
     public void setCode46Enabled(boolean flag) {
-        if (flag == false)
+        if (flag)
             this.formatStore.enableCode(46);
         else
             this.formatStore.disableCode(46);
