@@ -18,7 +18,8 @@ import java.io.IOException;
 public class BeepPlayer {
 	
 	private static BeepPlayer instance;
-	private static boolean quit;
+	private static volatile boolean quit;
+	private volatile boolean stopped = false;
 
 	private Context context;
 
@@ -26,10 +27,10 @@ public class BeepPlayer {
 	private AssetFileDescriptor sound;
 	static int soundId;
 	static boolean soundLoaded;
-	boolean pending = false;
+	volatile boolean pending = false;
 
-	boolean useTone = false;
-	private boolean vibrate = false;
+	volatile boolean useTone = false;
+	private volatile boolean vibrate = false;
 
 	int streamId = 0;
 	private ThreadLocal toneGenerators = new ToneThreadLocal(this);
@@ -94,7 +95,7 @@ public class BeepPlayer {
 				while (true) {
 
 					// Checks every 1 ms until a beep is requested or quit is set.
-					if (!BeepPlayer.this.pending && !BeepPlayer.quit) {
+					if (!BeepPlayer.this.pending && !BeepPlayer.quit && !BeepPlayer.this.stopped) {
 						Thread.sleep(1);
 						continue;
 					}
@@ -124,6 +125,7 @@ public class BeepPlayer {
 								BeepPlayer.this.streamId = BeepPlayer.this.soundPool.play(BeepPlayer.soundId,
 										BeepPlayer.this.getVolume(), BeepPlayer.this.getVolume(), 1, 0, 2.0F);
 								BeepPlayer.soundLoaded = false;
+								BeepPlayer.this.pending = false;
 
 								// recreate the sound pool every 100 beeps
 								if (++beepCount % 100 == 0) {
@@ -147,7 +149,7 @@ public class BeepPlayer {
 
 					// stop clears useTone before setting quit, so the closing pass plays no sound
 					// before resources are released.
-					if (BeepPlayer.quit) {
+					if (BeepPlayer.quit || BeepPlayer.this.stopped) {
 						if (BeepPlayer.this.soundPool != null) {
 							Logger.error("quit and release");
 
@@ -190,6 +192,7 @@ public class BeepPlayer {
 
 	public void stop() {
 		useTone = false;
+		stopped = true;
 		setQuit(true);
 		clearInstance();
 	}
