@@ -20,7 +20,7 @@ import org.opencv.core.Mat;
 public class DecodeUtils {
 	
 	private DecoderManager decoderManager;   //解码器
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread workerThread;
 	private int errorCount = 0;
 	
@@ -35,7 +35,7 @@ public class DecodeUtils {
 	static {
 		try {
 			System.loadLibrary("java_camera");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		} 
 	}
