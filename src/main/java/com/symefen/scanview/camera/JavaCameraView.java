@@ -170,7 +170,12 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
             } else {
                 if (s == 98) { // front camera
                     Camera.CameraInfo info = new Camera.CameraInfo();
-                    Camera.getCameraInfo(1, info);
+                    for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
+                        Camera.getCameraInfo(camIdx, info);
+                        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                            break;
+                        }
+                    }
                     if (info.orientation == 90) {
                         // The display orientation is turned 180 degrees unless the front sensor
                         // reports 270; for example, 90 becomes 270.
@@ -338,6 +343,7 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    releaseCamera();
                 }
             }
         }
@@ -354,6 +360,10 @@ public class JavaCameraView extends CameraBridgeViewBase implements Camera.Previ
                 x = false;
                 camera.setPreviewCallback(null);
                 camera.release();
+            }
+            if (previewTexture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                previewTexture.release();
+                previewTexture = null;
             }
             // camera is always left null, so onPreviewFrame stops returning buffers after release.
             camera = null;
