@@ -79,7 +79,7 @@ public class Preview extends JavaCameraView implements
         super(context, attrs);
         try {
             System.loadLibrary("java_camera");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             Log.e("Preview", "libjava_camera.so not found");
         }
 
@@ -92,6 +92,26 @@ public class Preview extends JavaCameraView implements
                     Process.THREAD_PRIORITY_BACKGROUND);
             autoFocusThread.start();
             autoFocusHandler = new Handler(autoFocusThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoFocusThread == null) {
+            autoFocusThread = new HandlerThread("AutoFocusBackground",
+                    Process.THREAD_PRIORITY_BACKGROUND);
+            autoFocusThread.start();
+            autoFocusHandler = new Handler(autoFocusThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (autoFocusThread != null) {
+            autoFocusThread.quit();
+            autoFocusThread = null;
         }
     }
 
@@ -510,9 +530,9 @@ public class Preview extends JavaCameraView implements
     }
 
     public boolean isCurrentFrontCamera() {
-        if (cameraId == 1)
+        if (cameraId == 1 || cameraId == 98)
             return true;
-        if (cameraId == 2)
+        if (cameraId == 2 || cameraId == 99)
             return false;
         if (camera == null)
             return false;
