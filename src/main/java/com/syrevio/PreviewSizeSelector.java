@@ -11,8 +11,8 @@ class PreviewSizeSelector {
     final static String TAG = SuperGarreTra.class.getSimpleName();
 
     /**
-     * Returns null for a null camera or an empty size list. Otherwise the loop only finds a
-     * closest size, and the returned value is always the requested width and height.
+     * Returns null for a null camera or an empty size list. Otherwise the loop finds the
+     * closest supported size, and the returned value is that size's width and height.
      */
     public static SuperGarreTra.PreviewSize getClosestPreviewSize2(Camera camera, int width, int height) {
         Logger.logError(TAG, "getClosestPreviewSize(" + width + ", " + height + ")");
@@ -41,8 +41,8 @@ class PreviewSizeSelector {
             double tmpDiffs = Math.abs(s.height - height) + Math.abs(s.width - width);
             if (tmpDiffs < minDiffs) {
                 minDiffs = tmpDiffs;
-                // 返回的是请求的尺寸
-                previewSize = new SuperGarreTra.PreviewSize(width, height);
+                // 返回的是最接近的支持尺寸
+                previewSize = new SuperGarreTra.PreviewSize(s.width, s.height);
             }
         }
 
