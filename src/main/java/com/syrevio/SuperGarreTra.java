@@ -278,6 +278,21 @@ public class SuperGarreTra {
             mTimeOutBackgroundHandler = null;
         }
 
+        if (mDecodeBackgroundThread != null) {
+            mDecodeBackgroundThread.quit();
+            mDecodeBackgroundThread = null;
+        }
+
+        if (mImageBackgroundThread != null) {
+            mImageBackgroundThread.quit();
+            mImageBackgroundThread = null;
+        }
+
+        if (mBrightBackgroundThread != null) {
+            mBrightBackgroundThread.quit();
+            mBrightBackgroundThread = null;
+        }
+
     }
 
     /**
@@ -339,6 +354,7 @@ public class SuperGarreTra {
         private boolean autoFocusing = false;
         private boolean decodingEnabled = false;
         private volatile boolean isDecoding = false;
+        private boolean decodeFinished = true;
 
         private Camera1() {
         }
@@ -1012,6 +1028,9 @@ public class SuperGarreTra {
             // blocking this one. The handler is null after closeInstance, and then no watchdog is
             // posted.
             if (mTimeOutBackgroundHandler != null) {
+                synchronized (previewLock) {
+                    decodeFinished = false;
+                }
                 mTimeOutBackgroundHandler.post(new TimeoutRunnable(previewLock));
             }
 
@@ -1021,6 +1040,7 @@ public class SuperGarreTra {
             // notify() must be called while holding previewLock's monitor. It wakes the watchdog
             // early so that it sees a short wait and skips Decoder.destroy().
             synchronized (previewLock) {
+                decodeFinished = true;
                 previewLock.notify();
             }
 
@@ -1036,9 +1056,8 @@ public class SuperGarreTra {
 
                 }
                 // Decoding is disabled before the callback runs, so frames that arrive during or
-                // after a successful read are not queued. After closeInstance this call throws
-                // IllegalStateException on the decode thread.
-                stopDecoding();
+                // after a successful read are not queued.
+                stopDecoding2();
                 previewFrameCallBack.receivedDecodedData(symbologyData);
                 mDecodeBackgroundHandler.removeCallbacksAndMessages(null);
 
@@ -1215,7 +1234,9 @@ public class SuperGarreTra {
                 long startWaitTime = System.currentTimeMillis();
                 try {
                     synchronized (o) {
-                        o.wait(timeOutForkill);
+                        if (!decodeFinished) {
+                            o.wait(timeOutForkill);
+                        }
                     }
 
                 } catch (InterruptedException ignored) {
