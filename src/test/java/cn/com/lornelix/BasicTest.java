@@ -44,6 +44,8 @@ public class BasicTest {
         assertEquals(-101, basic.writeFileToSE("ABCDEFGHIJKLMNOPQ", data, 8, 8));
         assertEquals(1, basic.writeFileToSE("KEY", data, 8, 9));
         assertEquals(1, basic.readFileFromSE("KEY", data, 1, 9));
+        assertEquals(-101, basic.writeFileToSE("KEY", data, 9, 8));
+        assertEquals(-101, basic.readFileFromSE("KEY", data, 9, 0));
         assertEquals(-101, basic.deleteFileInSe("ABCDEFGHIJKLMNOPQ"));
     }
 
