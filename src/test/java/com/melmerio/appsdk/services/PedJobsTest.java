@@ -818,6 +818,7 @@ public class PedJobsTest {
                 "pedGetPinAESDukptEx 2 0 4 31323334/4 " + pan + "/16 /2048"), calls);
         assertEquals(-1, ped.getPinDukptEx_Api((byte) 0, (byte) 0, "1234", PAN, block, ksn));
         assertEquals(-1, ped.getPinDukptEx_Api((byte) 1, (byte) 5, "1234", PAN, block, ksn));
+        assertEquals(-101, ped.getPinDukptEx_Api((byte) 1, (byte) 0, "1234", PAN + "123456789", block, ksn));
         assertEquals(2, ped.getPinAESDukptEx((byte) 2, (byte) 0, (byte) 5, "12345".getBytes(), PAN.getBytes(), aesKsn,
                 aesBlock));
         assertEquals(5, ped.getPinAESDukptEx((byte) 2, (byte) 0, (byte) 4, "1234".getBytes(),
