@@ -190,6 +190,7 @@ public class MemoryCardJobsTest {
         assertEquals(0, at88.EarseEzData_Api(1, 0x3F, 3)); // erased bytes read FF
         assertEquals(0, at88.icc102ReadAppArea_Api(1, 0x3E, 5, read));
         assertEquals("01FFFFFF05", bytes2HexString(read));
+        assertEquals(-242, at88.icc102WriteAppArea_Api((byte) 2, (byte) 0x43, hexStringToByte("0102"))); // past erase key 2
 
         assertEquals(0, at88.icc102WriteTestBlock_Api(hexStringToByte("A55A")));
         assertEquals("A55A", bytes2HexString(at88.icc102ReadTestBlock_Api()));
