@@ -47,11 +47,14 @@ public class ContactlessTest {
         assertEquals(1, contactless.searchTargetBegin(0, Contactless.SEARCH_CARD_MODE_EMV, 0, 1000));
         search(Contactless.CONTACTLESS_COLLISION, 0);
         assertEquals(1, contactless.searchTargetBegin(0, Contactless.SEARCH_CARD_MODE_EMV, 0, 1000));
+        search(1, 'C');
+        assertEquals(1, contactless.searchTargetBegin(0, Contactless.SEARCH_CARD_MODE_EMV, 0, 1000));
         search(Contactless.CONTACTLESS_PERMISSION_ERROR, 0);
         assertEquals(Contactless.CONTACTLESS_PERMISSION_ERROR,
                 contactless.searchTargetBegin(0, Contactless.SEARCH_CARD_MODE_EMV, 0, 1000));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("insert " + Contactless.CONTACTLESS_CARD_TYPE_B, "collision"), events);
+        assertEquals(Arrays.asList("insert " + Contactless.CONTACTLESS_CARD_TYPE_B, "collision",
+                "insert " + Contactless.CONTACTLESS_CARD_TYPE_C), events);
     }
 
     /** With no card at first, the search goes on in the background until a card or the timeout. */
