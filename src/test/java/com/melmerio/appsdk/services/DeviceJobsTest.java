@@ -125,6 +125,13 @@ public class DeviceJobsTest {
         assertEquals(Arrays.asList("\2setled2=on\3", "\2setled1=blink,500,200\3", "\2setled1,led3=on\3",
                 "\2setled3=off\3", "\2setusbsw=on\3", "\2setsystem=reset,10\3", "\2setled2=off\3"), commands);
         assertEquals(Collections.nCopies(7, "/dev/ttyUSB1"), opened);
+        // the reply may come in two reads
+        int[] reads = {0};
+        CloudposHook.ANSWERS.put("usbSerialRead1", a -> {
+            System.arraycopy(new byte[] {2, 'o', 'k', 3}, 2 * reads[0]++, a[1], 0, 2);
+            return 2;
+        });
+        assertEquals(1, leds.DockledOn_Api(2));
     }
 
     @Test
