@@ -43,6 +43,16 @@ public class BackgroundLogTest {
         assertEquals(Arrays.asList(true), connected);
     }
 
+    @Test
+    public void aSecondBindReplacesTheFirstAndUnbindsOnce() {
+        log.bindBackgroundLogService(app, connected::add);
+        log.bindBackgroundLogService(app, connected::add);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        log.unBindSystemAppService();
+        log.unBindSystemAppService();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
     @Test(expected = NullPointerException.class)
     public void aBindingWithoutInterfaceReportsFalseAndCaptureThrows() throws Exception {
         TerminalApps.register(app, TerminalApps.BACKGROUND_LOG, null);
