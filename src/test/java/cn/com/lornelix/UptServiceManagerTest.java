@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Binder;
 import android.os.Build;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.melmerio.trans.api.UptApi;
+import com.vt.uptservice.IUptManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * UptServiceManager holds the UPT service's binder from onServiceConnected to
@@ -100,6 +104,37 @@ public class UptServiceManagerTest {
         upt.bindService(app);
         upt.unBindService(app);
         assertEquals("fail", callWorks());
+    }
+
+    @Test
+    public void aSensorListenerRegisteredBeforeTheConnectionHearsOnceConnected() throws Exception {
+        upt.bindService(app);
+        TerminalApps.serviceDied(app); // no binder when the polling thread starts
+        Binder binder = new Binder();
+        IUptManager sensors = (IUptManager) Proxy.newProxyInstance(IUptManager.class.getClassLoader(),
+                new Class<?>[] {IUptManager.class}, (p, m, args) -> m.getName().equals("asBinder") ? binder
+                        : m.getName().equals("receiveLightSensorValue") ? 77 : 1);
+        binder.attachInterface(sensors, IUptManager.class.getName());
+        TerminalApps.register(app, TerminalApps.UPT, binder);
+        List<Integer> light = new CopyOnWriteArrayList<>();
+        upt.registerUptSensorOnChangListener(new UptServiceManager.OnUptSensorOnChangListener() {
+            @Override
+            public void onProximitySensorOperateChanged(int operate, int value) {
+            }
+
+            @Override
+            public void onLightSensorChanged(int value) {
+                light.add(value);
+            }
+        });
+        Thread.sleep(300);
+        upt.bindService(app);
+        long end = System.currentTimeMillis() + 3000;
+        while (light.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        upt.unregisterUptSensorOnChangListener();
+        assertEquals(Arrays.asList(77), light);
     }
 
     @Test(expected = DeadObjectException.class)
