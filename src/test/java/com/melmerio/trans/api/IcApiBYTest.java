@@ -80,4 +80,17 @@ public class IcApiBYTest {
         assertEquals(0x10, resp.sWB);
         assertEquals(6, sent.size());
     }
+
+    /** On a reader other than hardware version 3, a SAM rate of 38400 or more is sent as 38400. */
+    @Test
+    public void samRatesFrom38400UpAreSentAs38400() {
+        List<String> sent = new ArrayList<>();
+        CloudposHook.ANSWERS.put("samSetBaudrate", args -> {
+            sent.add(args[0] + " " + args[1]);
+            return 0;
+        });
+        IcApi.IcSetSpeed_Api(1, 38400);
+        IcApi.IcSetSpeed_Api(2, 57600);
+        assertEquals(Arrays.asList("1 38400", "2 38400"), sent);
+    }
 }
