@@ -156,6 +156,19 @@ public class ScanApiTest {
         assertTrue(System.currentTimeMillis() - last >= 900);
     }
 
+    @Test
+    public void aScanOpenedAgainTimesOutFromItsOwnStart() throws Exception {
+        Bundle param = new Bundle();
+        param.putString(ScanApi.BDL_SCAN_TIMEOUTS, "1");
+        open(param, ScannerActivity.class);
+        Thread.sleep(600);
+        long opened = System.currentTimeMillis();
+        open(param, ScannerActivity.class);
+        assertEquals("4 scan time outs", reports.poll(3, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - opened >= 900);
+        assertNull(reports.poll(300, TimeUnit.MILLISECONDS));
+    }
+
     /** Opens a scan and returns the bundle handed to the screen that it starts, which must be screenClass. */
     private Bundle open(Bundle param, Class<? extends Activity> screenClass) {
         return started(param, screenClass).getBundleExtra("param");
