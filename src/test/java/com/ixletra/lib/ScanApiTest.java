@@ -22,6 +22,7 @@ import com.ixletra.lib.by.UMScannerActivity;
 import com.ixletra.lib.tools.VsScanTools;
 import com.melmerio.appsdk.api.interfaces.IScanResult;
 import com.melmerio.trans.api.SystemApi;
+import com.symefen.codelib.decoder.DecoderManager;
 import com.symefen.codelib.decoder.FormatStore;
 import com.syrevio.SuperGarreTra;
 import com.zbar.lib.CaptureActivity;
@@ -167,6 +168,15 @@ public class ScanApiTest {
         assertEquals("4 scan time outs", reports.poll(3, TimeUnit.SECONDS));
         assertTrue(System.currentTimeMillis() - opened >= 900);
         assertNull(reports.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void theScreensComeUpWithoutAParamBundle() {
+        // Without a bundle the screens take the ShengYuan engine, which ScanApi sets up first.
+        DecoderManager.getInstance(app);
+        screen = Robolectric.buildActivity(RussiaScannerActivity.class, new Intent(app, RussiaScannerActivity.class)).setup();
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(UMScannerActivity.class, new Intent(app, UMScannerActivity.class)).setup();
     }
 
     /** Opens a scan and returns the bundle handed to the screen that it starts, which must be screenClass. */
