@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.IInterface;
 import android.os.Looper;
 
@@ -172,6 +173,19 @@ public class SdkApiServicesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(PKG, PKG + ".Main"), started.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
+    }
+
+    @Test
+    public void anInstalledAppWithoutAScreenStillReachesItsClient() {
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.demo.service";
+        shadowOf(app.getPackageManager()).installPackage(service);
+        SdkApiServices.installPackName = service.packageName;
+        SdkApiServices.resultMap.put(service.packageName, installListener());
+        broadcast(new Intent(InstallBroadCardReceiver.INSTALL_ACTION)
+                .putExtra("code", 1).putExtra("msg", "ok").putExtra("pkg", service.packageName));
+        assertEquals(Arrays.asList(service.packageName + " 1 success"), heard);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
