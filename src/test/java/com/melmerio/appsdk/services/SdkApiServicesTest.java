@@ -92,6 +92,18 @@ public class SdkApiServicesTest {
     }
 
     @Test
+    public void aDestroyedServiceLeavesNoVosOrInstallReceiverBehind() {
+        controller.destroy();
+        List<String> actions = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            w.getIntentFilter().actionsIterator().forEachRemaining(actions::add);
+        }
+        controller = ServiceHost.start();
+        assertFalse(actions.contains("android.intent.action.VOS_UPDATE_STATUS"));
+        assertFalse(actions.contains(InstallBroadCardReceiver.INSTALL_ACTION));
+    }
+
+    @Test
     public void everyGetterHandsOutItsHandlerButTheSixWithoutOne() throws Exception {
         List<String> none = Arrays.asList("getAuthFaceHandler", "getCashBoxHandler", "getIDCardHandler",
                 "getIRThermometerHandler", "getMemCardHandler", "getNumKeyBoardHandler");
