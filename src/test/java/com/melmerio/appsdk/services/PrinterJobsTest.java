@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -218,6 +219,16 @@ public class PrinterJobsTest {
         printer.PrnReleaseModule_Api();
         assertFalse(socket.isConnected());
         assertNull(service.get().mPrinter);
+    }
+
+    @Test
+    public void theA99LitesBluetoothPrinterAnswersBeforeItsLinkIsOpened() throws Exception {
+        // The A99 LITE's printer is the Bluetooth module, made without opening its link.
+        service = ServiceHost.start();
+        ShadowBuild.setModel("A99 LITE");
+        PrinterHandler printer = ServiceHost.bind(service.get()).getPrinterHandler();
+        printer.PrnClrBuff_Api();
+        assertEquals(162, printer.PrnStatus_Api());
     }
 
     @Test
