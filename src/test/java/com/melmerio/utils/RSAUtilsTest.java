@@ -28,6 +28,11 @@ public class RSAUtilsTest {
     }
 
     @Test
+    public void aKeySizeTheGeneratorCannotMakeIsRefused() {
+        assertEquals(-1, RSAUtils.getKeyPair(256, new byte[2048], new byte[1024]));
+    }
+
+    @Test
     public void encryptionTakesAtMostOnePaddedBlock() {
         // 1024-bit key: 128 bytes less 11 of PKCS#1 padding
         assertEquals(128, RSAUtils.RSAEnAndDe_Api(1, publicKey, new byte[117], new byte[256]));
