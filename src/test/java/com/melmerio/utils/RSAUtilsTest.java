@@ -33,6 +33,17 @@ public class RSAUtilsTest {
     }
 
     @Test
+    public void theBlockLimitIsThatOfTheKeyGiven() {
+        byte[] pub = new byte[1024];
+        assertEquals(0, RSAUtils.getKeyPair(2048, new byte[4096], pub));
+        byte[] wide = Arrays.copyOf(pub, ByteUtils.strlen(pub));
+        // a later pair of another size changes nothing for this key: 256 bytes less 11
+        assertEquals(0, RSAUtils.getKeyPair(1024, new byte[2048], new byte[1024]));
+        assertEquals(256, RSAUtils.RSAEnAndDe_Api(1, wide, new byte[245], new byte[512]));
+        assertEquals(-5, RSAUtils.RSAEnAndDe_Api(1, wide, new byte[246], new byte[512]));
+    }
+
+    @Test
     public void encryptionTakesAtMostOnePaddedBlock() {
         // 1024-bit key: 128 bytes less 11 of PKCS#1 padding
         assertEquals(128, RSAUtils.RSAEnAndDe_Api(1, publicKey, new byte[117], new byte[256]));
