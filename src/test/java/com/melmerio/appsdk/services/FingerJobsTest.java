@@ -116,6 +116,7 @@ public class FingerJobsTest {
             assertEquals(z ? 8 : -1, finger.FingerUpImage_Api(image));
             assertArrayEquals(z ? new byte[] {0, 32, 64, 96, (byte) 128, (byte) 160, (byte) 192, (byte) 224} : new byte[8], image);
             assertEquals(z ? 8 : -1, finger.FingerUpImage_Api(new byte[9]));
+            assertEquals(z ? -255 : -1, finger.FingerUpImage_Api(new byte[7]));
         }
     }
 
