@@ -326,6 +326,14 @@ public class MagIcJobsTest {
         assertArrayEquals(data, Arrays.copyOf(out, 5));
         assertEquals(0, ic.MemIccPowerOff_Api(slot, sle4428));
         assertEquals(Arrays.asList("power on", "power on", "power down"), sent);
+        // Type 10 falls back to the SLE4428 when no SLE4442 opens: reads and power-off go to it.
+        byte either = 10;
+        CloudposHook.ANSWERS.put("iccSle4442Open", args -> -1);
+        assertEquals(0, ic.MemIccPowerOn_Api(slot, either));
+        assertEquals(5, ic.MemIccReadData_Api(slot, either, 0x1F0, 5, out, 0));
+        assertArrayEquals(data, Arrays.copyOf(out, 5));
+        assertEquals(0, ic.MemIccPowerOff_Api(slot, either));
+        assertEquals(Arrays.asList("power on", "power on", "power down", "power on", "power down"), sent);
     }
 
     /** The A90Z contact reader: a card in the slots or none; power on gives ATR, APDUs answer FCI. */
