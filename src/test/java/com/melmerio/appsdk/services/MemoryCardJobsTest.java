@@ -100,6 +100,10 @@ public class MemoryCardJobsTest {
         byte[] conf = new byte[4];
         assertEquals(4, at88.Get1608ConfigZoneData(0x19, 4, conf));
         assertEquals("999A9B9C", bytes2HexString(conf));
+        // A zone the card does not select is neither written nor read, so zone 3 is left alone.
+        CloudposHook.ANSWERS.put("iccAt88sc1608SelectUserArea", args -> -1);
+        assertEquals(-1, at88.icc1608Write((byte) 4, (byte) 0x10, data));
+        assertEquals(-1, at88.icc1608Read_Api((byte) 4, (byte) 0x10, read));
         assertEquals(0, at88.powerDown_Api());
 
         PosType.model = "A90S";
