@@ -78,4 +78,12 @@ public class FileApiTest {
         assertEquals("8080", text(buf));
         assertEquals(2, FileApi.GetPrivateProfileString_Api("POSPARAM", "PORT", null, buf, ini));
     }
+
+    @Test
+    public void aRenamedSectionIsWrittenToTheFile() throws Exception {
+        String ini = tmp.getRoot() + "/pos.ini";
+        assertEquals(0, FileApi.WritePrivateProfileString_Api("POSPARAM", "TID", "12345678", ini));
+        assertEquals(0, FileApi.ChangePrivateProfileSectionName_Api("POSPARAM", "TERMINAL", ini));
+        assertEquals("[TERMINAL]\r\nTID=12345678\r\n", new String(Files.readAllBytes(new File(ini).toPath())));
+    }
 }
