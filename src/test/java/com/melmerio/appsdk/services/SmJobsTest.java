@@ -127,6 +127,9 @@ public class SmJobsTest {
         for (int k = 1; k <= 3; k++) {
             assertArrayEquals(publicKey(D.add(BigInteger.valueOf(k))), all[k - 1]);
         }
+        // One key pair failing fails the whole export.
+        script("gmSm2ExportPK", a -> (Integer) a[0] == 2 ? -3 : 1);
+        assertEquals(-3, sm.Sm2ExportPKAll_Api(all[0], all[1], all[2]));
     }
 
     @Test
