@@ -10,18 +10,22 @@ import android.os.Build;
 
 import cn.com.lornelix.CloudposHook;
 
+import com.melmerio.trans.api.constants.GlobalConstants;
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.trans.api.struct.DateUser;
 import com.melmerio.trans.api.struct.TimeUser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 /** SystemApi's time rules (calendar checks, the millisecond timer) and version answers. */
@@ -30,6 +34,9 @@ public class SystemApiTest {
 
     private final String model = PosType.model;
     private final String display = Build.DISPLAY;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -93,6 +100,23 @@ public class SystemApiTest {
         assertEquals(core.length(), version[20]);
         assertEquals(core, new String(version, 21, core.length()));
         assertEquals(1, times[0]);
+    }
+
+    /** A value shorter than the cut length is stored whole. */
+    @Test
+    public void aShortEnvValueIsStoredWhole() throws Exception {
+        String dir = GlobalConstants.CurAppDir;
+        try {
+            GlobalConstants.CurAppDir = tmp.getRoot().getPath();
+            assertEquals(0, SystemApi.PutEnv_Api("TERMID", "123", 120));
+            byte[] value = new byte[32];
+            FileApi.GetPrivateProfileString_Api("POSPARAMCONTENT", "TERMID", "", value,
+                    new File(tmp.getRoot(), "paramBk.env").getPath());
+            assertEquals("123", new String(value, 0, 3));
+            assertEquals(0, value[3]);
+        } finally {
+            GlobalConstants.CurAppDir = dir;
+        }
     }
 
     private static int set(int year, int mon, int day, int hour, int min, int sec) {
