@@ -185,6 +185,7 @@ public class PrinterJobsTest {
         ImageIO.write(fourBlack, "png", png);
         assertEquals(0, printer.PrnLogoBuf_Api(png.getPath().getBytes(), 1));
         assertEquals(0, printer.PrnLogoBuf_Api(hex("0301F00FAA"), 0));
+        assertEquals(1, printer.PrnLogoBuf_Api(new byte[0], 0));
         assertEquals(0, printer.PrnStart_Api());
 
         byte[] dots = prints.get(0);
