@@ -26,6 +26,7 @@ import com.melmerio.transex.ped.IGetA60PinResultListenner;
 import com.melmerio.transex.ped.IGetDukptPinListener;
 import com.melmerio.transex.ped.IGetPinResultListenner;
 import com.melmerio.transex.ped.PinActivity;
+import com.melmerio.transex.ped.PinGetPwd;
 import com.melmerio.transex.ped.PinTools;
 import com.pos.sdk.security.PosSecurityManager;
 
@@ -140,6 +141,19 @@ public class PinEntryJobsTest {
         tap(pad, 12);
         assertEquals("enter " + des(WK, chained), next());
         assertEquals(List.of("8 0 " + chained + "0000000000000000 1"), device);
+    }
+
+    /** The IV PIN call of PinGetPwd: its limits bound the entry and its IV chains the block. */
+    @Test
+    public void pwdIvPinChainsTheBlockToTheIv() throws Exception {
+        encryptingDevice();
+        String iv = "1122334455667788";
+        assertEquals(0, PinGetPwd.getPwdIVPin(RuntimeEnvironment.getApplication(), "PIN", PAN.getBytes(), 7,
+                new byte[] {4}, hex(iv), 1, 30, dukptListener()));
+        KeyBoard pad = keyBoard(open(PinActivity.class));
+        type(pad, "1234");
+        tap(pad, 12);
+        assertEquals("enter " + des(WK, xor(CLEAR, iv)) + " ", next());
     }
 
     /**
