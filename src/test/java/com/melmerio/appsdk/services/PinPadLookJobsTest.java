@@ -236,6 +236,15 @@ public class PinPadLookJobsTest {
         leave();
     }
 
+    /** A call without a prompt opens the Saudi Marta board (style 11) as well. */
+    @Test
+    public void aCallWithoutAPromptOpensItsBoard() throws Exception {
+        ped.setPinBoardStyle(11);
+        assertEquals(0, ped.PEDGetExpress_Api(null, new byte[] {4}, 30, listener()));
+        open(SaudiMartaActivity.class);
+        leave();
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Text, size (px at the test screen's density 1), colour and asset font of a text view. */
