@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmerio.appsdk.api.R;
@@ -233,6 +234,19 @@ public class PinPadLookJobsTest {
         };
         a.findViewById(a.getResources().getIdentifier("PinBlock", "id", a.getPackageName())).draw(canvas);
         assertTrue(drawn.toString(), drawn.contains("OK"));
+        leave();
+    }
+
+    /** A cell the full-screen board (style 2) gets back for another position fits that position. */
+    @Test
+    public void aRecycledCellOfTheFullScreenBoardFitsItsNewPosition() throws Exception {
+        ped.setPinBoardFixed(true);
+        ped.setPinBoardStyle(2);
+        assertEquals(0, ped.PEDGetExpress_Api("PIN", new byte[] {4}, 30, listener()));
+        GridView keys = open(PinAllSreenActivity.class).findViewById(R.id.keyboard);
+        View digit = keys.getAdapter().getView(0, null, keys);
+        assertTrue(keys.getAdapter().getView(12, digit, keys) instanceof ImageView);
+        assertEquals("2", ((TextView) keys.getAdapter().getView(1, digit, keys)).getText().toString());
         leave();
     }
 
