@@ -327,7 +327,11 @@ class SystemApiBY {
         Intent intent = new Intent("cn.tormerix.base.facilities.request");
         intent.putExtra("operate", "stop_watch_usb0");
         if (mContext != null) mContext.sendBroadcast(intent);
-        if (mContext != null) mContext.unregisterReceiver(mBase);
+        try {
+            if (mContext != null) mContext.unregisterReceiver(mBase);
+        } catch (IllegalArgumentException e) {
+            Log.writeLog(e);
+        }
         if (systemApp != null) systemApp.unBindSystemAppService();
     }
 
