@@ -5,6 +5,7 @@ import com.melmerio.utils.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -18,7 +19,7 @@ public class DecompressFile {
     }
 
     private static void decompress(File srcFile, File outFile) {
-        FileInputStream in = null;
+        InputStream in = null;
         FileOutputStream out = null;
         try {
             in = new FileInputStream(srcFile);
@@ -26,6 +27,7 @@ public class DecompressFile {
             // creates or truncates the output file, which stays empty.
             out = new FileOutputStream(outFile);
             GZIPInputStream gZIPInputStream = new GZIPInputStream(in);
+            in = gZIPInputStream;
             byte[] buff = new byte[4096];
             int length;
             while (true) {
