@@ -117,7 +117,7 @@ public class BJRCPinActivity extends PinBaseActivity implements View.OnClickList
                     Log.i("PinKeyBoard","setShowNav(true)");
                     PinTools.setShowNav(true);
                 }
-                else if(PinTools.isShowNav())
+                else if(!isShowNav&&PinTools.isShowNav())
                 {
                     Log.i("PinKeyBoard","setShowNav(false)");
                     PinTools.setShowNav(false);
@@ -341,8 +341,8 @@ public class BJRCPinActivity extends PinBaseActivity implements View.OnClickList
     private void backBtnOnClick() {
 
         // On empty input nothing is removed, and the listener still gets the count, which stays 0.
+        key="clear";
         if(KEYVALUE.length()>0){
-            key="clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0,KEYVALUE.length()-1);
         }
