@@ -71,7 +71,7 @@ public class DigitalPayActivity extends PinBaseActivity implements IKeyBoard {
                 Log.i("PinKeyBoard", "setShowNav(true)");
                 PinTools.setShowNav(true);
                 pinKeyBoard.requestLayout();
-            } else if (PinTools.isShowNav()) {
+            } else if (!isShowNav && PinTools.isShowNav()) {
                 Log.i("PinKeyBoard", "setShowNav(false)");
                 PinTools.setShowNav(false);
                 pinKeyBoard.requestLayout();
@@ -273,8 +273,8 @@ public class DigitalPayActivity extends PinBaseActivity implements IKeyBoard {
     private void backBtnOnClick() {
         // On empty input the count stays at zero, but the display and the listener are still
         // refreshed.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
         }
