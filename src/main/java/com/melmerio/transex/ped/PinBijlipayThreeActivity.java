@@ -39,9 +39,10 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
 
     /**
      * These statics are shared by all instances, so a newer one replaces the views and timer an
-     * older one uses.
+     * older one set. Each instance keeps its own timer in ownTimer.
      */
     private static Timer timer;
+    private Timer ownTimer;
     private static int timeOut = 60;
 
     private int wkindex;
@@ -57,7 +58,7 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
-            if (timeOut >= 0) {
+            if (timeOut >= 0 && textViewTimeCounter != null) {
                 textViewTimeCounter.setText(timeOut + "s");
             }
         }
@@ -205,6 +206,7 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
 
         // The first tick has no delay, so a timeout of 60 shows as 59s almost at once.
         initCountDownTimer();
+        ownTimer = timer;
     }
 
 
@@ -274,7 +276,7 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
         }
 
         // This runs after every press, so the listener must be set first. key keeps its old value
-        // when a press changed nothing.
+        // when a digit past keyLen is dropped.
         keyBoardClickListener.onKeyBoardClick(v, key);
     }
     private void  cancelBtnOnClick() {
@@ -285,8 +287,8 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
     }
     private void  backBtnOnClick() {
         // On empty input nothing changes, but the dots and listener are still refreshed.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount = inputCount - 1;
             KEYVALUE = KEYVALUE.substring(0,KEYVALUE.length()-1);
         }
@@ -399,7 +401,14 @@ public class PinBijlipayThreeActivity extends PinBaseActivity implements View.On
     @Override
     protected void onDestroy() {
             // Without this the timer thread keeps posting ticks after the screen is gone.
-            timer.cancel();
+            ownTimer.cancel();
+            if (timer == ownTimer) {
+                timer = null;
+                textViewEnterPin = null;
+                textViewEnteredAmount = null;
+                textViewMerchantName = null;
+                textViewTimeCounter = null;
+            }
             finish();
             super.onDestroy();
 
