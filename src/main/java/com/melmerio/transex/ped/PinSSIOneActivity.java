@@ -329,8 +329,8 @@ public class PinSSIOneActivity extends PinBaseActivity implements IKeyBoard,View
     private void backBtnOnClick() {
         // Delete on an empty entry changes nothing, but the listener is still told the current
         // count.
+        key = "clear";
         if (KEYVALUE.length() > 0) {
-            key = "clear";
             inputCount--;
             KEYVALUE = KEYVALUE.substring(0, KEYVALUE.length() - 1);
         }
@@ -413,6 +413,12 @@ public class PinSSIOneActivity extends PinBaseActivity implements IKeyBoard,View
 
     @Override
     protected void onDestroy() {
+        if (tv != null && tv.getContext() == this) {
+            tv = null;
+        }
+        if (input_key != null && input_key.getContext() == this) {
+            input_key = null;
+        }
         // Makes sure the activity is marked finishing before it is torn down.
         if (!this.isFinishing()) {
             this.finish();
