@@ -449,9 +449,8 @@ public class PinRussiaActivity  extends PinBaseActivity implements IKeyBoard {
 
             if (position < 12) {
                 TextView keyText = null;
-                // The text is set only when a cell is first built. A recycled view keeps its old
-                // digit, which is correct only while randomNum stays fixed for the life of the
-                // activity.
+                // A recycled view has its text set again for this position. randomNum stays fixed
+                // for the life of the activity.
                 if (convertView == null) {
                     keyText = new TextView(context);
                     keyText.setWidth((int) (windowWidth / 3));
@@ -472,6 +471,7 @@ public class PinRussiaActivity  extends PinBaseActivity implements IKeyBoard {
 
                 } else {
                     keyText = (TextView) convertView;
+                    keyText.setText(position < 9 ? randomNum[position] + "" : (position == 10 ? randomNum[9] + "" : ""));
                 }
                 return keyText;
             } else if (12 <= position && position < 15) {
