@@ -161,16 +161,13 @@ public final class Contactless {
                 case 'B':
                     return CONTACTLESS_CARD_TYPE_B;
                 case 'M':
-                    // These cases return the CONTACTLESS_CARD_TYPE_* values as literals. Changing
-                    // one of those constants does not change what is returned here, in
-                    // searchTargetBegin or in SearchCardThread.
-                    return 3;
+                    return CONTACTLESS_CARD_TYPE_MF1_S50;
                 case 'C':
-                    return 5;
+                    return CONTACTLESS_CARD_TYPE_C;
                 case 'D':
-                    return 6;
+                    return CONTACTLESS_CARD_TYPE_IDCARD;
                 case 'U':
-                    return 7;
+                    return CONTACTLESS_CARD_TYPE_UID_CARD;
             }
             // A positive result with an unlisted letter gives -1. Non-positive results are passed
             // through unchanged.
@@ -217,16 +214,16 @@ public final class Contactless {
                     type = CONTACTLESS_CARD_TYPE_B;
                     break;
                 case 'M':
-                    type = 3;
+                    type = CONTACTLESS_CARD_TYPE_MF1_S50;
                     break;
                 case 'C':
-                    type = 5;
+                    type = CONTACTLESS_CARD_TYPE_C;
                     break;
                 case 'D':
-                    type = 6;
+                    type = CONTACTLESS_CARD_TYPE_IDCARD;
                     break;
                 case 'U':
-                    type = 7;
+                    type = CONTACTLESS_CARD_TYPE_UID_CARD;
                     break;
             }
             // Letters not listed leave type at -1, and the insert event is still posted with -1.
@@ -1118,16 +1115,16 @@ public final class Contactless {
                             type = CONTACTLESS_CARD_TYPE_B;
                             break;
                         case 'M':
-                            type = 3;
+                            type = CONTACTLESS_CARD_TYPE_MF1_S50;
                             break;
                         case 'C':
-                            type = 5;
+                            type = CONTACTLESS_CARD_TYPE_C;
                             break;
                         case 'D':
-                            type = 6;
+                            type = CONTACTLESS_CARD_TYPE_IDCARD;
                             break;
                         case 'U':
-                            type = 7;
+                            type = CONTACTLESS_CARD_TYPE_UID_CARD;
                             break;
                     }
 
