@@ -283,7 +283,7 @@ public class DockLed {
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
                     byte[] chunk = new byte[recByte.length - total];
-                    rev = (int) device.read(chunk);
+                    rev = device.read(chunk);
                     if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
                         System.arraycopy(chunk, 0, recByte, total, rev);
                         total += rev;
@@ -360,7 +360,7 @@ public class DockLed {
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
                     byte[] chunk = new byte[recByte.length - total];
-                    rev = (int) device.read(chunk);
+                    rev = device.read(chunk);
                     if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
                         System.arraycopy(chunk, 0, recByte, total, rev);
                         total += rev;
@@ -441,7 +441,7 @@ public class DockLed {
             for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
                 try {
                     byte[] chunk = new byte[recByte.length - total];
-                    rev = (int) device.read(chunk);
+                    rev = device.read(chunk);
                     if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
                         System.arraycopy(chunk, 0, recByte, total, rev);
                         total += rev;
