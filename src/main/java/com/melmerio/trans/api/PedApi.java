@@ -525,9 +525,9 @@ public class PedApi {
         return -1;
     }
 
-    public static int KMS_TR31_MwriteKey_Api(int mkIndex, int keyType, byte[] keyBlock, byte[] kbpk, byte[] info) {
+    public static int KMS_TR31_MwriteKey_Api(int mkIndex, int keyType, byte[] kbpk, byte[] keyBlock, byte[] info) {
         if (a90z())
-            return PedApiBY.KMS_TR31_MwriteKey_Api(mkIndex, keyType, keyBlock, kbpk, info);
+            return PedApiBY.KMS_TR31_MwriteKey_Api(mkIndex, keyType, kbpk, keyBlock, info);
         return 1;
     }
 

@@ -92,7 +92,7 @@ interface PedHandler {
     int calcRSAPri_Api(int keyid, int blockLockFlag, int mode, in byte[] data, out byte[] lenAndData);
     int writeDerivedKey(int keyid, int usage, in byte[] key, int kcvLen);
     int PEDBigDataMac_Api(int keyid, int macType, in byte[] data, int dataLen, inout byte[] ivBuf, int mode);  // ivBuf sits on PedApiBY MacBlock slot (MAC out)
-    int KMS_TR31_MwriteKey_Api(int keKeyIndex, int cmpID, in byte[] pIpKey, inout byte[] pOutTR31Blk, inout byte[] iLen);  // PedApiBY (MKeyIndex, keyType, keydatas, bkpk, keyInfo)
+    int KMS_TR31_MwriteKey_Api(int keKeyIndex, int cmpID, in byte[] pIpKey, inout byte[] pOutTR31Blk, inout byte[] iLen);  // PedApiBY (MKeyIndex, keyType, bkpk, keydatas, keyInfo)
     int KMS_TR31_DukptWriteTIK_Api(int keKeyIndex, int cmpID, int mkIndex, in byte[] pIpKey, in byte[] pInTR31Blk, in byte[] pInKsn, in byte[] pInblkLen, int ksnLen);
     int writeAesKey(byte localmkIndex, int type, byte ninputKeyType, int mode, byte kcvflag, in byte[] stream, byte keylen, byte packetflag, inout byte[] kcv);  // kcv: check value
     int writeAesTik(byte localmkIndex, byte type, byte ninputKeyType, in byte[] stream, in byte[] ksn, byte keylen, byte packetflag, inout byte[] kcv);  // kcv: check value
