@@ -307,7 +307,7 @@ public class PinTranstracPinActivity extends PinBaseActivity implements View.OnC
         boolean contains = false;
         // With no matching length, confirm does nothing: the digits stay and onEnter is not
         // called.
-        for (int i = 0; i < (int) pinLimit.length; i++) {
+        for (int i = 0; i < pinLimit.length; i++) {
             if (PinTools.KEYLEN == (int) pinLimit[i]) {
                 contains = true;
                 break;
