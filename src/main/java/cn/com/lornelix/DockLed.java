@@ -45,32 +45,7 @@ public class DockLed {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Eight bytes is room for the four-byte reply. A buffer shorter than four bytes would
-        // always fail compareBuffer.
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            // There are at most 100 polls with a 5 ms sleep between them, so about 500 ms plus
-            // read time before giving up. Reads are collected until four bytes have arrived.
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    // A read exception leaves the method as an unchecked exception instead of a
-                    // negative code.
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         // If nothing arrived, recByte still starts with 0 rather than STX, so the result is -3.
         if (compareBuffer(recByte)==true) {
@@ -103,26 +78,7 @@ public class DockLed {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if (compareBuffer(recByte)==true) {
             device.close();
@@ -170,26 +126,7 @@ public class DockLed {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if (compareBuffer(recByte)) {
             device.close();
@@ -198,6 +135,36 @@ public class DockLed {
             device.close();
             return -3;
         }
+    }
+
+    /**
+     * Reads the controller's reply. Eight bytes is room for the four-byte reply; reads are
+     * collected until four bytes have arrived. There are at most 100 polls with a 5 ms sleep
+     * between them, so about 500 ms plus read time before giving up. A read exception closes the
+     * device and leaves as an unchecked exception instead of a negative code.
+     */
+    private byte[] readReply() {
+        byte[] recByte = new byte[8];
+        int rev = 0;
+        int total = 0;
+        for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
+            try {
+                byte[] chunk = new byte[recByte.length - total];
+                rev = device.read(chunk);
+                if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
+                    System.arraycopy(chunk, 0, recByte, total, rev);
+                    total += rev;
+                    if (total >= 4) {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                device.close();
+                throw new RuntimeException(e);
+            }
+            SystemClock.sleep(5);
+        }
+        return recByte;
     }
 
     /**
@@ -277,26 +244,7 @@ public class DockLed {
             e.printStackTrace();
         }
 
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if(compareBuffer(recByte)==true) {
             device.close();
@@ -354,26 +302,7 @@ public class DockLed {
             e.printStackTrace();
         }
 
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if(compareBuffer(recByte)==true) {
             device.close();
@@ -435,26 +364,7 @@ public class DockLed {
             e.printStackTrace();
         }
 
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if(compareBuffer(recByte)==true) {
             device.close();
@@ -533,26 +443,7 @@ public class DockLed {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] recByte = new byte[8];
-        int rev = 0;
-        int total = 0;
-            for (int i = 0; i < 100; i++) { //该循环用来模仿超时，因为timeout个ms之后没读到返回值就认为超时
-                try {
-                    byte[] chunk = new byte[recByte.length - total];
-                    rev = device.read(chunk);
-                    if(rev>0){ //返回值大于0说明read返回了数据，累计到4字节后跳出循环，去解读返回值
-                        System.arraycopy(chunk, 0, recByte, total, rev);
-                        total += rev;
-                        if (total >= 4) {
-                            break;
-                        }
-                    }
-                } catch (Exception e) {
-                    device.close();
-                    throw new RuntimeException(e);
-                }
-                SystemClock.sleep(5);
-            }
+        byte[] recByte = readReply();
 
         if (compareBuffer(recByte)) {
             device.close();
