@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.RemoteException;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
@@ -2823,6 +2824,10 @@ public class SdkApiServices extends Service{
 
                 @Override
                 public void validatePermission(boolean flag) throws RemoteException {
+                    int uid = Binder.getCallingUid();
+                    if (!flag && uid != Process.myUid() && uid != Process.SYSTEM_UID) {
+                        throw new SecurityException("Permission denied, only the system switches the permission check off.");
+                    }
                     PermissionsUtils.checkFlag = flag;
                     Log.d("PermissionsUtils", "validatePermission checkFlag = " + flag);
                 }

@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.Process;
 
 import com.melmerio.appsdk.api.R;
 import com.melmerio.appsdk.api.engine.SdkApiEngine;
 import com.melmerio.appsdk.api.interfaces.IApkInstallResultAIDL;
 import com.melmerio.appsdk.api.interfaces.IApkUnInstallResultAIDL;
 import com.melmerio.appsdk.api.interfaces.IVosInstallResultAIDL;
+import com.melmerio.appsdk.api.system.SystemHandler;
 import com.melmerio.trans.api.SystemApi;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -163,6 +166,22 @@ public class SdkApiServicesTest {
             fail();
         } catch (SecurityException expected) {
         }
+    }
+
+    @Test
+    public void onlyTheSystemOrThisAppSwitchesTheCheckOff() throws Exception {
+        SystemHandler system = engine.getSystemHandler();
+        PermissionsUtils.checkFlag = true;
+        ShadowBinder.setCallingUid(Process.myUid() + 1);
+        try {
+            system.validatePermission(false);
+            fail();
+        } catch (SecurityException expected) {
+        }
+        assertTrue(PermissionsUtils.checkFlag);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        system.validatePermission(false);
+        assertFalse(PermissionsUtils.checkFlag);
     }
 
     // --- the install-result receiver ---
