@@ -148,14 +148,34 @@ class FileSer {
 		}
 		if(path.startsWith("/"))
 		{
-			return path;
+			return inside(path);
 		}
-		return parent+File.separator+path;
+		return inside(parent+File.separator+path);
+	}
+
+	/** The path if it lies in the app's folder or in the log folder, else null. */
+	private static String inside(String path)
+	{
+		try {
+			String canonical = new File(path).getCanonicalPath() + File.separator;
+			for (String root : new String[] {mContext.getFilesDir().getParent(), PATH_LOG}) {
+				if (canonical.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+					return path;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	static void getFileList(String path ,String id) {
 		path = changePath(path);
 		Log.d(TAG,"log file");
+		if(path == null)
+		{
+			return;
+		}
 		File file = new File(path);
 		if(!file.exists())
 		{
@@ -201,6 +221,9 @@ class FileSer {
 			public void run() {
 				String sourcePath = changePath(source);
 				ArrayList<File> fileList = new ArrayList<File>();
+				if (sourcePath == null) {
+					return;
+				}
 				File file = new File(sourcePath);
 				if (!file.exists()) {
 					Log.e(TAG, "source = " + source + " ,文件不存在");

@@ -55,7 +55,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -655,6 +657,34 @@ public class SystemJobsTest {
         assertNotNull(engine.getPiccHandler());
         system.validatePermission(false);
         assertNotNull(engine.getPrinterHandler());
+    }
+
+    @Test
+    public void otaLogRequestsListOnlyTheAppsFolders() throws Exception {
+        List<Intent> answers = otaListing("files");
+        assertEquals(1, answers.size());
+        assertEquals("F", answers.get(0).getStringExtra("type"));
+        assertTrue(otaListing("/").isEmpty());
+        assertTrue(otaListing("../..").isEmpty());
+    }
+
+    /** The OTA app's file-list request for path, as it sends it; gives the answers broadcast back. */
+    private List<Intent> otaListing(String path) throws Exception {
+        // the log folder as FileSer took it when first loaded
+        String log = ReflectionHelpers.getStaticField(Class.forName("com.melmerio.trans.api.FileSer"), "PATH_LOG");
+        File req = new File(log, app.getPackageName() + ".req.bin");
+        req.getParentFile().mkdirs();
+        Files.write(req.toPath(), ("{\"type\":\"F\",\"id\":\"7\",\"body\":\"" + path + "\"}").getBytes());
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent("com.melmerio.ota.app.log").putExtra("pkg", app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> answers = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.melmerio.ota.app.done".equals(i.getAction())) {
+                answers.add(i);
+            }
+        }
+        return answers;
     }
 
     /**
