@@ -13,6 +13,7 @@ import android.os.Bundle;
 import cn.com.lornelix.CloudposHook;
 
 import com.melmerio.appsdk.api.ped.PedHandler;
+import com.melmerio.trans.api.PedApiBY;
 import com.melmerio.trans.api.constants.PosType;
 import com.pos.sdk.security.PosSecurityManager;
 import com.tormerix.utils.KeyTools;
@@ -115,6 +116,9 @@ public class PedJobsTest {
     private static final String AES_PLAIN = "6BC1BEE22E409F96E93D7E117393172AAE2D8A571E03AC9C9EB76FAC45AF8E51";
     private static final String AES_CBC = "7649ABAC8119B246CEE98E9B12E9197D5086CB9B507219EE95DB113A917678B2";
     private static final String AES_CMAC = "070A16B46B4D4144F79BDD9DD04A287C";
+    /** NIST SP 800-38A F.2.5 (AES-256 CBC): the key and the first block of AES_PLAIN under it. */
+    private static final String AES256_KEY = "603DEB1015CA71BE2B73AEF0857D77811F352C073B6108D72D9810A30914DFF4";
+    private static final String AES256_CBC = "F58C4C04D6E5F1BA779EABFB5F7BFBD6";
     private static final String PAN = "4000001234567899";
 
     private static final Map<Integer, KeyPair> RSA_KEYS = new HashMap<>();
@@ -687,6 +691,12 @@ public class PedJobsTest {
         assertEquals(-4, ped.pedGetAesPinBlockEx(5, 4, "1234", PAN.getBytes(), 2, block));
         answer("pedAesKeyEncryption", a -> -101);
         assertEquals(2, ped.calAes_Api(3, 1, hex(AES_IV), 16, hex(AES_PLAIN), 32, out));
+        // The software AES runs under the key the pad keeps for the id given.
+        answer("pedAesKeyGet", a -> i(a[0]) == 3 ? put(a[1], hex(AES256_KEY)) : -1);
+        out = new byte[16];
+        assertEquals(0, PedApiBY.calSoftAes_Api(3, 1, 1, hex(AES_IV), hex(AES_PLAIN.substring(0, 32)), out));
+        assertEquals(AES256_CBC, hex(out));
+        assertEquals(-1, PedApiBY.calSoftAes_Api(4, 1, 1, hex(AES_IV), hex(AES_PLAIN.substring(0, 32)), out));
     }
 
     // ------------------------------------------------------------------ DUKPT
