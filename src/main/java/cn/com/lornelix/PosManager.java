@@ -1606,10 +1606,11 @@ public class PosManager {
     private LCD2 mLCD2;
 
     /**
-     * Binds to the system app service by explicit action and package. Each call replaces
-     * serviceConnection, so only the latest connection can later be unbound.
+     * Binds to the system app service by explicit action and package. A connection made earlier
+     * is unbound first, with the context given here.
      */
     public void bindSystemAppService(Context context){
+        unBindSystemAppService(context);
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, final IBinder iBinder) {
@@ -1647,15 +1648,16 @@ public class PosManager {
     }
 
     /**
-     * Unbinds only when a proxy has been stored. If the connection never completed, this returns
-     * without calling unbindService.
+     * Unbinds the connection of bindSystemAppService, with the context it was bound with. Does
+     * nothing when nothing is bound.
      */
-    private void unBindSystemAppService(Context context){
-        if(systemAppAidlInterface == null){
+    public void unBindSystemAppService(Context context){
+        if(serviceConnection == null){
             return;
         }
 
         context.unbindService(serviceConnection);
+        serviceConnection = null;
     }
 
 }

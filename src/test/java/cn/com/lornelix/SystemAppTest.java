@@ -75,6 +75,17 @@ public class SystemAppTest {
     }
 
     @Test
+    public void posManagerRebindingKeepsOneConnectionAndUnbindingReleasesIt() {
+        PosManager pos = PosManager.create();
+        pos.bindSystemAppService(app);
+        pos.bindSystemAppService(app);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        pos.unBindSystemAppService(app);
+        pos.unBindSystemAppService(app);
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void aBindingWithoutInterfaceReportsFalse() {
         TerminalApps.register(app, TerminalApps.SYSTEM_APP, null);
         bind();
