@@ -89,7 +89,9 @@ class IcApiBY {
             mAutoFlag = 1;
         }
         // The port packs the slot in bits 0-3 and a baud code in bits 4-6, and powerOn gets bit 7
-        // as well. For example, port 0x21 gives cardNo 1, baudrate 2 and cardsel 0x01.
+        // as well. For example, port 0x21 gives cardNo 1, baudrate 2 and cardsel 0x01. Code n is
+        // 9600 baud doubled n - 1 times (1 = 9600, 2 = 19200, 3 = 38400, 4 = 76800), as in the
+        // A90S side's BAUDRATE_* codes; 0 keeps the slot's rate.
         int baudrate = (port >> 4) & 7;
         int cardsel = 143 & port;
         int cardNo = ChangeCardNo(port);
@@ -122,7 +124,7 @@ class IcApiBY {
                 Log.WriteApiLog.e(TAG, "ICAPI samSetPpsSupport" + mIcM.samSetPpsSupport(cardNo, pps[cardNo]));
             }
             if (baudrate > 0) {
-                mIcM.samSetBaudrate(cardNo, baudrate);
+                mIcM.samSetBaudrate(cardNo, 9600 << (baudrate - 1));
             }
             int openRet = mIcM.powerOn(cardsel, ATR, null);
             if (openRet <= 0) {

@@ -190,7 +190,7 @@ public class MagIcJobsTest {
         assertEquals(0, ic.IccDetectOut_Api(0));
     }
 
-    /** Port 0x21: SAM slot 1 at baud code 2, with PPS switched on beforehand. */
+    /** Port 0x21: SAM slot 1 at baud code 2 (19200 baud), with PPS switched on beforehand. */
     @Test
     public void samSlotsPowerOnExchangeAndAutoReply() throws Exception {
         PosType.model = "A90Z";
@@ -210,7 +210,7 @@ public class MagIcJobsTest {
         assertReply(apdu, "6F028400");
         assertEquals(0, ic.IcCardSetAutoResp(1, 1));
         ic.IccPowerOff_Api(0x21);
-        assertEquals(Arrays.asList("open 1", "pps 1 1", "baud 1 2", "power on 1", "auto reply 1 0",
+        assertEquals(Arrays.asList("open 1", "pps 1 1", "baud 1 19200", "power on 1", "auto reply 1 0",
                 "tx 1 00840000" + "0000" + "0800", "auto reply 1 1", "power off 1", "close 1"), sent);
         assertEquals(0, ic.samSetPpsSupport_Api(1, false));
     }
