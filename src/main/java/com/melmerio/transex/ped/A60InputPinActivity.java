@@ -124,9 +124,8 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
                 CardNo = mBundle.getString("pan");
                 pinAlgMode = mBundle.getInt("pinAlgMode", 0);
                 amount = mBundle.getString("amount");
-                // getInt without a default returns 0 when "timeout" is missing, so the timer below
-                // ends at once. The field's 60 applies only when no "PIN" bundle is passed.
-                timeOut = mBundle.getInt("timeout");
+                // A bundle without "timeout" keeps the default timeOut.
+                timeOut = mBundle.getInt("timeout", timeOut);
             }
         }
         Bundle bundle = PinTools.getPinBoardMsg();
@@ -228,6 +227,10 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
         keyboard_title.setBackgroundColor(Color.parseColor(mTitleBackGroundColor));
 
 
+        if(pinLimit==null) {
+            // Default allowed lengths when the caller gives none: 0, 4, 5 or 6 digits.
+            pinLimit = new byte[]{0, 4, 5, 6};
+        }
         // keyLen is derived from pinLimit. It sizes both enter and the row of boxes, so every
         // index used later must stay below it.
         keyLen = ByteUtils.getMax(pinLimit);
@@ -271,10 +274,6 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
     }
 
     private void initData() {
-        if(pinLimit==null) {
-            // Default allowed lengths when the caller gives none: 0, 4, 5 or 6 digits.
-            pinLimit = new byte[]{0, 4, 5, 6};
-        }
         PedApi.PEDDisp_Api(amount);
         keyBox = new ImageView[keyLen];
         for (int i = 0; i < keyLen; i++) {

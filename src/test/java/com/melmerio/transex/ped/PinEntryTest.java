@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.melmerio.appsdk.api.R;
@@ -21,10 +22,13 @@ import com.melmerio.appsdk.services.SdkApiServices;
 import com.melmerio.appsdk.services.ServiceHost;
 import com.melmerio.page.widget.body.custom.KeyBoard;
 
+import cn.com.lornelix.CloudposHook;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +64,8 @@ public class PinEntryTest {
     @After
     public void tearDown() {
         PinTools.setPinBoardFixed(false);
+        PinTools.setAlgorithmType(0);
+        CloudposHook.ANSWERS.clear();
         service.destroy();
     }
 
@@ -257,5 +263,41 @@ public class PinEntryTest {
         PinTools.startA60Pin(app, "PIN", "1.00", new byte[] {4}, 0, 1, listener);
         open(A60PinActivity.class);
         assertEquals("timeout", a60.poll(5, TimeUnit.SECONDS));
+    }
+
+    /**
+     * The A60 input screen with the PIN pad's keys, opened with a PIN bundle that names neither
+     * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply.
+     */
+    @Test
+    public void a60InputScreenTakesDefaultsAndGivesThePinOnce() throws Exception {
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        PinTools.startA60Pin(app, "PIN", "1.00", null, 0, 0, new IGetA60PinResultListenner.Default() {
+            @Override
+            public void onTimerOut() {
+                heard.add("timeout");
+            }
+        });
+        PinTools.setAlgorithmType(1);
+        CloudposHook.ANSWERS.put("pedGetPinDukptEx", a -> {
+            heard.add("pin " + new String((byte[]) a[3]));
+            return 1;
+        });
+        Bundle pin = new Bundle();
+        pin.putString("pan", "4000001234567899");
+        pin.putInt("WKINDEX", 2);
+        Intent intent = new Intent(app, A60InputPinActivity.class).putExtra("PIN", pin);
+        ActivityController<A60InputPinActivity> screen =
+                Robolectric.buildActivity(A60InputPinActivity.class, intent).setup();
+        A60InputPinActivity pad = screen.get();
+        for (int key : new int[] {'1', '2', '3', '4'}) {
+            pad.onKeydown(new byte[] {0, (byte) key});
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(pad.isFinishing());
+        pad.onKeydown(new byte[] {0, 17});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pin 1234", heard.poll());
+        assertTrue(pad.isFinishing());
     }
 }
