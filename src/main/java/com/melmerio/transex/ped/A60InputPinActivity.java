@@ -139,16 +139,18 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
             title1_color = bundle.getString("titleLine1_color", "");
             title2_color = bundle.getString("titleLine2_color", "");
         }
-        // The timer is never cancelled. After timeOut seconds it reports a timeout and finishes,
-        // whether or not a PIN was already confirmed.
+        // After timeOut seconds the timer reports a timeout and finishes, unless the screen is
+        // already finishing because a PIN was confirmed or the entry was cancelled.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try
                 {
                     Thread.sleep(timeOut *1000);
-                    listenner.onTimerOut();
-                    finish();
+                    if (!isFinishing()) {
+                        listenner.onTimerOut();
+                        finish();
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -267,7 +267,8 @@ public class PinEntryTest {
 
     /**
      * The A60 input screen with the PIN pad's keys, opened with a PIN bundle that names neither
-     * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply.
+     * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply, and no timeout
+     * follows a confirmed PIN.
      */
     @Test
     public void a60InputScreenTakesDefaultsAndGivesThePinOnce() throws Exception {
@@ -299,5 +300,14 @@ public class PinEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pin 1234", heard.poll());
         assertTrue(pad.isFinishing());
+        screen.pause().stop().destroy();
+
+        pin.putInt("timeout", 1);
+        intent.putExtra("PIN", pin);
+        pad = Robolectric.buildActivity(A60InputPinActivity.class, intent).setup().get();
+        pad.onKeydown(new byte[] {0, 17});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pad.isFinishing());
+        assertNull(heard.poll(1500, TimeUnit.MILLISECONDS));
     }
 }
