@@ -204,9 +204,11 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
                 // Further keys are dropped once keyLen keys are entered.
                 if (keyLen > inputedKey) {
                     // Subtracting 48 turns an ASCII digit code into its value, so code 53 appends
-                    // "5".
-                    KEYVALUE = KEYVALUE + (msg.what - 48);
-                    enter[inputedKey] = (byte) msg.what;
+                    // "5". Other keys join neither the PIN nor the count (see setKeyInputDisplay).
+                    if (msg.what >= NUM_0 && msg.what <= NUM_9) {
+                        KEYVALUE = KEYVALUE + (msg.what - 48);
+                        enter[inputedKey] = (byte) msg.what;
+                    }
                     setKeyInputDisplay(inputedKey + 1, msg.what);
                 }
             }
@@ -319,8 +321,9 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // '*' and '#' keys leave the PIN boxes unchanged
-        if( key == A60PinActivity.KEY_STAR || key == A60PinActivity.KEY_WELL ){
+        // Keys other than digits and delete ('*', '#' and the like) leave the boxes and the count
+        // unchanged
+        if( key != KEY_DELETE && (key < NUM_0 || key > NUM_9) ){
             return;
         }
         if(length >= inputedKey){

@@ -267,8 +267,8 @@ public class PinEntryTest {
 
     /**
      * The A60 input screen with the PIN pad's keys, opened with a PIN bundle that names neither
-     * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply, and no timeout
-     * follows a confirmed PIN.
+     * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply, '*' and '#' add
+     * nothing to the PIN the PED gets, and no timeout follows a confirmed PIN.
      */
     @Test
     public void a60InputScreenTakesDefaultsAndGivesThePinOnce() throws Exception {
@@ -291,7 +291,7 @@ public class PinEntryTest {
         ActivityController<A60InputPinActivity> screen =
                 Robolectric.buildActivity(A60InputPinActivity.class, intent).setup();
         A60InputPinActivity pad = screen.get();
-        for (int key : new int[] {'1', '2', '3', '4'}) {
+        for (int key : new int[] {'1', '2', A60PinActivity.KEY_STAR, '3', A60PinActivity.KEY_WELL, '4'}) {
             pad.onKeydown(new byte[] {0, (byte) key});
             shadowOf(Looper.getMainLooper()).idle();
         }
