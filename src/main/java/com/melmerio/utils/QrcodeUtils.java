@@ -190,7 +190,7 @@ public class QrcodeUtils
 		for (int y = 0; y < height; y++) {
 			int offset = y * width;
 			for (int x = 0; x < width; x++) {
-				pixels[offset + x] = result.get(x, y) ? WHITE : BLACK;
+				pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;
 			}
 		}
 

@@ -22,6 +22,9 @@ public class QrcodeUtilsTest {
         Bitmap qr = QrcodeUtils.createQRImage("A90S receipt 0042", 240, 240);
         assertEquals(240, qr.getWidth());
         assertEquals("A90S receipt 0042", QrcodeUtils.decode(qr));
+        // encodeAsBitmap paints the same dark modules on a light ground.
+        qr = QrcodeUtils.encodeAsBitmap("A90S receipt 0042", BarcodeFormat.QR_CODE, 240, 240);
+        assertEquals("A90S receipt 0042", QrcodeUtils.decode(qr));
     }
 
     @Test
