@@ -43,11 +43,11 @@ public class BYPrint implements IPrinter {
 
 	int commOpen(Bundle bd) {
 		userCancle = false;
-		statue_is_connected = 0;
 		statue_is_busy = 0;
 		if (mComm.isConnect()) {
 			return 0;
 		}
+		statue_is_connected = 0;
 		logE("正在打开通信接口");
 		int ret = mComm.commOpen(bd);
 		if (ret != 0) {

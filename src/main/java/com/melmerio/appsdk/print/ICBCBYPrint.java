@@ -50,12 +50,12 @@ public class ICBCBYPrint implements IPrinter {
     {
         int nRet = 0;
         userCancle = false;
-        statue_is_connected = 0;
         statue_is_busy = 0;
         if (mComm.isConnect())
         {
             return 0;
         }
+        statue_is_connected = 0;
         logE("正在打开通信接口");
 
         nRet = mComm.commOpen(bundle);

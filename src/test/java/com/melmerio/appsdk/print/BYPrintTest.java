@@ -203,4 +203,21 @@ public class BYPrintTest {
         assertEquals(162, printer.PrnStart_Api());
         assertTrue(printer.mMemLinked.isEmpty());
     }
+
+    // the link
+
+    @Test
+    public void openingAgainWhileConnectedLeavesThePrinterReady() {
+        ICBCBYPrint icbc = new ICBCBYPrint(new RecordingComm());
+        try {
+            printer.PrnOpen_Api("", null);
+            printer.PrnOpen_Api("", null);
+            assertEquals(136, printer.PrnStatus_Api());
+            icbc.PrnOpen_Api("", null);
+            icbc.PrnOpen_Api("", null);
+            assertEquals(136, icbc.PrnStatus_Api());
+        } finally {
+            icbc.PrnClose_Api();
+        }
+    }
 }
