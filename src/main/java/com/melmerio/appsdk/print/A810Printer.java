@@ -740,6 +740,9 @@ public class A810Printer implements IPrinter {
 		if(mUsbComm.isOpen()){
 			return 0;
 		}
+		if(mSingleThreadExecutor.isShutdown()){
+			mSingleThreadExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>() );
+		}
 		mSingleThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +24,13 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.melmerio.appsdk.api.printer.PrinterHandler;
+import com.melmerio.appsdk.print.A810Printer;
 import com.melmerio.trans.api.PrinterApi;
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.wirelessprintservice.IWirelessPrintManager;
 import com.melmerio.wirelessprintservice.WirelessPrintService;
 import com.pos.sdk.printer.PosPrinter;
+import com.szsicod.print.io.USBAPI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +54,7 @@ import javax.imageio.ImageIO;
 /**
  * Printer jobs through the service: the built-in printer on both terminals, the VP10-BT module
  * over Bluetooth and the ASD18 dock's printer. On the A90Z the print reaches the device as the
- * dot rows sent with printerBitmap. Robolectric's legacy graphics draws no glyphs, so a text line
+ * dot rows sent with printerBitmap. The A810's USB printer is driven without the service. Robolectric's legacy graphics draws no glyphs, so a text line
  * arrives as blank rows of the line's height (its dots are checked where inverted).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,9 @@ public class PrinterJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service == null) {
+            return; // a module driven without the service
+        }
         try {
             service.destroy();
         } finally {
@@ -271,6 +277,83 @@ public class PrinterJobsTest {
                 "bar CODE_128 60 12345678"), got);
         assertEquals(Collections.singletonList("feedLine[2]"), dock.calls("feedLine"));
         assertEquals(Collections.singletonList("startPrint[]"), dock.calls("startPrint"));
+    }
+
+    @Test
+    public void theA810PrinterOpensAgainAfterItsModuleIsReleased() throws Exception {
+        A810Printer a810 = A810Printer.newInstance(RuntimeEnvironment.getApplication());
+        AttachedUsb usb = new AttachedUsb();
+        ReflectionHelpers.setField(a810, "mUsbComm", usb);
+        awaitReady(a810);
+        a810.PrnReleaseModule_Api();
+        assertEquals(0xa2, a810.PrnStatus_Api());
+
+        assertSame(a810, A810Printer.newInstance(RuntimeEnvironment.getApplication()));
+        assertEquals(0, a810.PrnOpen_Api("", RuntimeEnvironment.getApplication()));
+        awaitReady(a810);
+        a810.PrnReleaseModule_Api();
+    }
+
+    /** Waits until the A810 has read the printer's status after opening its link. */
+    private static void awaitReady(A810Printer a810) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (a810.PrnStatus_Api() != 0x88 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0x88, a810.PrnStatus_Api());
+    }
+
+    /**
+     * The A810's USB link with its printer attached: it opens, takes every write, and answers the
+     * first read after opening with the four status bytes, all clear.
+     */
+    static class AttachedUsb extends USBAPI {
+        final List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
+        volatile boolean open;
+        volatile boolean answered;
+
+        AttachedUsb() {
+            super(null);
+        }
+
+        @Override
+        public int openDevice() {
+            answered = false;
+            open = true;
+            return 0;
+        }
+
+        @Override
+        public Boolean isOpen() {
+            return open;
+        }
+
+        @Override
+        public int closeDevice() {
+            open = false;
+            return 0;
+        }
+
+        @Override
+        public int writeBuffer(byte[] buf, int offset, int len, int timeout) {
+            writes.add(Arrays.copyOfRange(buf, offset, Math.min(offset + len, buf.length)));
+            return len;
+        }
+
+        @Override
+        public int readBuffer(byte[] buf, int offset, int len, int timeout) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+            if (answered) {
+                return 0;
+            }
+            answered = true;
+            Arrays.fill(buf, offset, offset + 4, (byte) 0);
+            return 4;
+        }
     }
 
     /**
