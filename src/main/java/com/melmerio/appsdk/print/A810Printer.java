@@ -445,7 +445,7 @@ public class A810Printer implements IPrinter {
 
 			PrnStr_Api(content);
 		}else{
-			mPrinter.setCharSize(fontSize,fontSize);
+			printSetTextSize_Api(fontSize);
 			mPrinter.setAlignMode(align);
 			if (content != null) {
 				try {

@@ -280,11 +280,14 @@ public class PrinterJobsTest {
     }
 
     @Test
-    public void theA810PrinterOpensAgainAfterItsModuleIsReleased() throws Exception {
+    public void theA810PrinterTakesTextSizesInDotsAndOpensAgainAfterARelease() throws Exception {
         A810Printer a810 = A810Printer.newInstance(RuntimeEnvironment.getApplication());
         AttachedUsb usb = new AttachedUsb();
         ReflectionHelpers.setField(a810, "mUsbComm", usb);
         awaitReady(a810);
+        // 24 dots is the double size (GS ! 0x11), as printSetTextSize_Api takes it.
+        a810.printAddText_Api(24, 0, "A");
+        assertTrue(usb.writes.stream().anyMatch(w -> Arrays.equals(new byte[] {0x1d, 0x21, 0x11}, w)));
         a810.PrnReleaseModule_Api();
         assertEquals(0xa2, a810.PrnStatus_Api());
 
