@@ -191,8 +191,8 @@ public class ZA680Printer implements IPrinter {
     }
 
     /**
-     * Only drops the static references. The next printSendData or PrnOpen builds a new driver and
-     * registers another receiver.
+     * Unregisters the receiver, closes the printer's USB device and drops the static references.
+     * The next printSendData or PrnOpen builds a new driver and registers the receiver again.
      */
     @Override
     public void PrnClose_Api()
@@ -200,10 +200,16 @@ public class ZA680Printer implements IPrinter {
         Log.i(TAG,"关闭打印机");
         if(mUsbReceiver!=null)
         {
+            mContext.unregisterReceiver(mUsbReceiver);
             mUsbReceiver = null;
         }
         if(mUsbDriver!=null)
         {
+            for (UsbDevice device : mUsbManager.getDeviceList().values()) {
+                if (device.getProductId() == PID11 && device.getVendorId() == VENDORID || device.getProductId() == PID13 && device.getVendorId() == VENDORID || device.getProductId() == PID15 && device.getVendorId() == VENDORID) {
+                    mUsbDriver.closeUsbDevice(device);
+                }
+            }
             mUsbDriver = null;
         }
     }

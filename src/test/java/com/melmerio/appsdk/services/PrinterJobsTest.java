@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static com.melmerio.appsdk.services.JobTests.hex;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.melmerio.appsdk.api.printer.PrinterHandler;
 import com.melmerio.appsdk.print.A810Printer;
+import com.melmerio.appsdk.print.ZA680Printer;
 import com.melmerio.trans.api.PrinterApi;
 import com.melmerio.trans.api.constants.PosType;
 import com.melmerio.wirelessprintservice.IWirelessPrintManager;
@@ -54,7 +57,7 @@ import javax.imageio.ImageIO;
 /**
  * Printer jobs through the service: the built-in printer on both terminals, the VP10-BT module
  * over Bluetooth and the ASD18 dock's printer. On the A90Z the print reaches the device as the
- * dot rows sent with printerBitmap. The A810's USB printer is driven without the service. Robolectric's legacy graphics draws no glyphs, so a text line
+ * dot rows sent with printerBitmap. The A810's and ZA680's USB printers are driven without the service. Robolectric's legacy graphics draws no glyphs, so a text line
  * arrives as blank rows of the line's height (its dots are checked where inverted).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -295,6 +298,20 @@ public class PrinterJobsTest {
         assertEquals(0, a810.PrnOpen_Api("", RuntimeEnvironment.getApplication()));
         awaitReady(a810);
         a810.PrnReleaseModule_Api();
+    }
+
+    @Test
+    public void theZa680PrinterKeepsOneUsbReceiverAndDropsItOnClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        ZA680Printer za680 = ZA680Printer.newInstance(app);
+        Intent detached = new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(detached).size());
+        // No printer is attached: each write fails, closes the link and opens it again.
+        assertEquals(-1, za680.PrnStep_Api(1));
+        assertEquals(-1, za680.PrnStep_Api(1));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(detached).size());
+        za680.PrnClose_Api();
+        assertTrue(shadowOf(app).getReceiversForIntent(detached).isEmpty());
     }
 
     /** Waits until the A810 has read the printer's status after opening its link. */
