@@ -456,6 +456,10 @@ public class ZA680Printer implements IPrinter {
     private int getPrinterStatus()
     {
         int Ret;
+        if(null == mUsbDriver)
+        {
+            PrnOpen(mContext);
+        }
         byte [] readData2 = new byte[1];
         byte [] status2Cmd = PrintCmd.GetStatus2();
         if(mUsbDriver.read(readData2, status2Cmd) > 0){

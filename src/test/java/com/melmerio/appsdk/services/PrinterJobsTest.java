@@ -301,7 +301,7 @@ public class PrinterJobsTest {
     }
 
     @Test
-    public void theZa680PrinterKeepsOneUsbReceiverAndDropsItOnClose() {
+    public void theZa680PrinterKeepsOneUsbReceiverAndDropsItOnCloseTillItIsUsedAgain() {
         Application app = RuntimeEnvironment.getApplication();
         ZA680Printer za680 = ZA680Printer.newInstance(app);
         Intent detached = new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -312,6 +312,10 @@ public class PrinterJobsTest {
         assertEquals(1, shadowOf(app).getReceiversForIntent(detached).size());
         za680.PrnClose_Api();
         assertTrue(shadowOf(app).getReceiversForIntent(detached).isEmpty());
+        // A status query opens the link again, as a write does; no printer answers.
+        assertEquals(0xff, za680.PrnStatus_Api());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(detached).size());
+        za680.PrnClose_Api();
     }
 
     /** Waits until the A810 has read the printer's status after opening its link. */
