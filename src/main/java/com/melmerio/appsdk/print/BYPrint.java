@@ -673,6 +673,9 @@ public class BYPrint implements IPrinter {
 	public int PrnStr_Api(String str) {
 		int ret = 2;
 		try {
+			if (str.length() == 0) {
+				return ret;
+			}
 			if (str.charAt(str.length() - 1) != 0x0a) {
 				str += "\n";
 			}

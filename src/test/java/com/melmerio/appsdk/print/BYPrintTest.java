@@ -169,6 +169,13 @@ public class BYPrintTest {
         assertTrue(queued().isEmpty());
     }
 
+    @Test
+    public void anEmptyStringIsAnsweredAsEmptyData() {
+        assertEquals(2, printer.PrnStr_Api(""));
+        assertEquals(2, printer.PrnStr_Api(new byte[0]));
+        assertTrue(queued().isEmpty());
+    }
+
     // the queue
 
     @Test
