@@ -209,7 +209,7 @@ public class BYPrint implements IPrinter {
 		} else {
 			data[2] = 0;
 		}
-		asbOn = true;
+		asbOn = open;
 		sendRealData(data, data.length);
 	}
 

@@ -18,13 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BYPrintTest {
 
-    /** A printer link that takes every write and never answers. */
+    /** A printer link that takes every write and answers reads with the bytes put in replies. */
     static class RecordingComm implements IComm {
         final List<byte[]> writes = new ArrayList<>();
+        final LinkedBlockingQueue<Byte> replies = new LinkedBlockingQueue<>();
         boolean connected;
 
         @Override
@@ -52,7 +54,12 @@ public class BYPrintTest {
 
         @Override
         public int commRead(byte[] data, int len, int timeout) {
-            return 0;
+            int n = 0;
+            Byte b;
+            while (n < len && (b = replies.poll()) != null) {
+                data[n++] = b;
+            }
+            return n;
         }
 
         synchronized boolean wrote(byte[] expected) {
@@ -226,5 +233,14 @@ public class BYPrintTest {
         } finally {
             icbc.PrnClose_Api();
         }
+    }
+
+    @Test
+    public void statusReportsSwitchedOffLeaveTheRepliesToTheCaller() throws Exception {
+        printer.PrnOpen_Api("", null);
+        printer.asbOper(false); // as PrnGetModuleInfo_Api does before it reads
+        comm.replies.add((byte) 'V');
+        Thread.sleep(300);
+        assertEquals(1, comm.replies.size());
     }
 }
