@@ -237,7 +237,7 @@ public class ICBCBYPrint implements IPrinter {
             data[2] = 0x01;
         else
             data[2] = 0x00;
-        asbOn = true;
+        asbOn = enable;
         sendRealData(data, 3);
     }
 

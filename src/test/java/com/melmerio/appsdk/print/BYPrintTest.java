@@ -237,10 +237,20 @@ public class BYPrintTest {
 
     @Test
     public void statusReportsSwitchedOffLeaveTheRepliesToTheCaller() throws Exception {
-        printer.PrnOpen_Api("", null);
-        printer.asbOper(false); // as PrnGetModuleInfo_Api does before it reads
-        comm.replies.add((byte) 'V');
-        Thread.sleep(300);
-        assertEquals(1, comm.replies.size());
+        RecordingComm icbcComm = new RecordingComm();
+        ICBCBYPrint icbc = new ICBCBYPrint(icbcComm);
+        try {
+            printer.PrnOpen_Api("", null);
+            icbc.PrnOpen_Api("", null);
+            printer.asbOper(false); // as PrnGetModuleInfo_Api does before it reads
+            icbc.asbOper(false);
+            comm.replies.add((byte) 'V');
+            icbcComm.replies.add((byte) 'V');
+            Thread.sleep(300);
+            assertEquals(1, comm.replies.size());
+            assertEquals(1, icbcComm.replies.size());
+        } finally {
+            icbc.PrnClose_Api();
+        }
     }
 }
