@@ -57,8 +57,9 @@ import javax.imageio.ImageIO;
 /**
  * Printer jobs through the service: the built-in printer on both terminals, the VP10-BT module
  * over Bluetooth and the ASD18 dock's printer. On the A90Z the print reaches the device as the
- * dot rows sent with printerBitmap. The A810's and ZA680's USB printers are driven without the service. Robolectric's legacy graphics draws no glyphs, so a text line
- * arrives as blank rows of the line's height (its dots are checked where inverted).
+ * dot rows sent with printerBitmap. The A810's and ZA680's USB printers are driven without the
+ * service. Robolectric's legacy graphics draws no glyphs, so a text line arrives as blank rows of
+ * the line's height (its dots are checked where inverted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterJobsTest {
