@@ -670,6 +670,7 @@ public class ICBCBYPrint implements IPrinter {
         leftInd = 0;
         alain = 0;
         isInvert = false;
+        fontSize = -1;
         PrnFontSet_Api(24,24,0);
         PrnSetGray_Api(7);
     }

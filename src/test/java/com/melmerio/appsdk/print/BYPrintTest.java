@@ -162,11 +162,22 @@ public class BYPrintTest {
 
     @Test
     public void clearingTheBufferMakesTheNextTextSendItsSizeAgain() {
+        ICBCBYPrint icbc = new ICBCBYPrint(new RecordingComm());
         printer.printAddText_Api(0, 0, "A");
+        icbc.printAddText_Api(0, 0, "A");
         printer.PrnClrBuff_Api(); // back to the 24-dot fonts
+        icbc.PrnClrBuff_Api();
         printer.printAddText_Api(0, 0, "B");
+        icbc.printAddText_Api(0, 0, "B");
         List<byte[]> ascii = queued(0x1b, 0x21);
         assertArrayEquals(bytes(0x1b, 0x21, 0x01), ascii.get(ascii.size() - 1));
+        byte[] icbcAscii = null;
+        for (byte[] cmd : icbc.mMemLinked) {
+            if (cmd[0] == 0x1b && cmd[1] == 0x21) {
+                icbcAscii = cmd;
+            }
+        }
+        assertArrayEquals(bytes(0x1b, 0x21, 0x01), icbcAscii);
     }
 
     @Test
