@@ -53,8 +53,8 @@ class Rs232ApiBY
 	}
 	
 	/**
-	 * Port 0 counts -112 from mPort.open() as success. Ports 2 and 3 create their PortInform
-	 * lazily, retry the open, then apply 115200 8N1 through PortSetBaud_Api.
+	 * Port 0 counts -112 from mPort.open() as success, as ports 2 and 3 do. Ports 2 and 3 create
+	 * their PortInform lazily, retry the open, then apply 115200 8N1 through PortSetBaud_Api.
 	 */
 	public static int PortOpen_Api(int comport)
 	{
@@ -93,9 +93,8 @@ class Rs232ApiBY
 				ret = mPortInformArry[comport].device.open();
 				Log.WriteApiLog.i(TAG, (i+1)+"th times : comport="+comport+"  open="+ret);
 			}
-			// -112 ends the retry loop but is not accepted here, so result stays -1 and the port
-			// is closed below.
-			if(ret >= 0 || ret == -3)
+			// -112 (already open) ends the retry loop and is accepted, as for port 0.
+			if(ret >= 0 || ret == -112 || ret == -3)
 			{
 				mPortInformArry[comport].openFlag = 1;
 				result = PortSetBaud_Api(comport, 115200, 8, 0, 1);

@@ -96,5 +96,10 @@ public class Rs232ApiTest {
         assertEquals(2, Rs232Api.PortRecv_Api(0, buf, 16, 500));
         assertEquals("!!", new String(Arrays.copyOf(buf, 2)));
         assertEquals(0, Rs232Api.PortRecv_Api(0, buf, 16, 50));
+
+        // a USB port that the device reports as already open is taken as open
+        CloudposHook.ANSWERS.put("usbSerialOpen", args -> -112);
+        assertEquals(0, Rs232Api.PortOpen_Api(2));
+        assertEquals(0, Rs232Api.PortClose_Api(2));
     }
 }
