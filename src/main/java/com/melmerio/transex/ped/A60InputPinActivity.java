@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -257,17 +258,17 @@ public class A60InputPinActivity extends PinBaseActivity implements IKeyBoard, P
         if(isLegalColor(title2_color)){
             title2_tv.setTextColor(Color.parseColor(title2_color));
         }
-        // Empty text lines are hidden rather than shown blank.
-        if(text1.equals("")){
+        // Empty or missing text lines are hidden rather than shown blank.
+        if(TextUtils.isEmpty(text1)){
             text1_tv.setVisibility(View.GONE);
         }
-        if(text2.equals("")){
+        if(TextUtils.isEmpty(text2)){
             text2_tv.setVisibility(View.GONE);
         }
-        if(text3.equals("")){
+        if(TextUtils.isEmpty(text3)){
             text3_tv.setVisibility(View.GONE);
         }
-        if(text4.equals("")){
+        if(TextUtils.isEmpty(text4)){
             text4_tv.setVisibility(View.GONE);
         }
 

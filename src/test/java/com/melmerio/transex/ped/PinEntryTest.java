@@ -65,6 +65,7 @@ public class PinEntryTest {
     public void tearDown() {
         PinTools.setPinBoardFixed(false);
         PinTools.setAlgorithmType(0);
+        PinTools.setPinBoardMsg(new Bundle());
         CloudposHook.ANSWERS.clear();
         service.destroy();
     }
@@ -268,7 +269,8 @@ public class PinEntryTest {
     /**
      * The A60 input screen with the PIN pad's keys, opened with a PIN bundle that names neither
      * lengths nor timeout: the default lengths 0, 4, 5 and 6 and the 60 s apply, '*' and '#' add
-     * nothing to the PIN the PED gets, and no timeout follows a confirmed PIN.
+     * nothing to the PIN the PED gets, and no timeout follows a confirmed PIN, with or without a
+     * board message.
      */
     @Test
     public void a60InputScreenTakesDefaultsAndGivesThePinOnce() throws Exception {
@@ -304,6 +306,7 @@ public class PinEntryTest {
 
         pin.putInt("timeout", 1);
         intent.putExtra("PIN", pin);
+        PinTools.setPinBoardMsg(null); // as BlindPinTwoActivity leaves it
         pad = Robolectric.buildActivity(A60InputPinActivity.class, intent).setup().get();
         pad.onKeydown(new byte[] {0, 17});
         shadowOf(Looper.getMainLooper()).idle();
