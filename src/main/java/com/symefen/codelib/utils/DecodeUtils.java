@@ -169,6 +169,7 @@ public class DecodeUtils {
 		}
 		
 		yuv.b(0, 0, tmpbytes);
+		yuv.g();
 
 		return decode(tmpbytes, w, h,  dumpdir);
 	}
