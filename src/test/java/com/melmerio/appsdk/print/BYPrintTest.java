@@ -94,8 +94,13 @@ public class BYPrintTest {
 
     /** The queued commands that start with the given two bytes. */
     private List<byte[]> queued(int c0, int c1) {
+        return queued(printer.mMemLinked, c0, c1);
+    }
+
+    /** The commands in queue that start with the given two bytes. */
+    private static List<byte[]> queued(Iterable<byte[]> queue, int c0, int c1) {
         List<byte[]> found = new ArrayList<>();
-        for (byte[] cmd : printer.mMemLinked) {
+        for (byte[] cmd : queue) {
             if (cmd[0] == (byte) c0 && cmd[1] == (byte) c1) {
                 found.add(cmd);
             }
@@ -171,13 +176,8 @@ public class BYPrintTest {
         icbc.printAddText_Api(0, 0, "B");
         List<byte[]> ascii = queued(0x1b, 0x21);
         assertArrayEquals(bytes(0x1b, 0x21, 0x01), ascii.get(ascii.size() - 1));
-        byte[] icbcAscii = null;
-        for (byte[] cmd : icbc.mMemLinked) {
-            if (cmd[0] == 0x1b && cmd[1] == 0x21) {
-                icbcAscii = cmd;
-            }
-        }
-        assertArrayEquals(bytes(0x1b, 0x21, 0x01), icbcAscii);
+        ascii = queued(icbc.mMemLinked, 0x1b, 0x21);
+        assertArrayEquals(bytes(0x1b, 0x21, 0x01), ascii.get(ascii.size() - 1));
     }
 
     @Test
